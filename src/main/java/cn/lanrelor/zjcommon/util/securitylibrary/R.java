@@ -1,0 +1,6 @@
+package cn.lanrelor.zjcommon.util.securitylibrary;
+
+public final class R {
+    private R() {
+    }
+}

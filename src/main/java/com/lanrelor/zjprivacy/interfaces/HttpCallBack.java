@@ -1,0 +1,6 @@
+package com.lanrelor.zjprivacy.interfaces;
+
+public interface HttpCallBack {
+    void onHttpSuccess(String result);
+    void onHttpFail();
+}

@@ -1,0 +1,10 @@
+package com.obmerex.collect.download.inter;
+
+import java.io.File;
+
+public interface DownloadView
+{
+	void setCurrentDown(float prog);
+	void downSuccess(File file);
+	void downFail();
+}

@@ -1,0 +1,27 @@
+package welvilio.netcollect;
+
+import java.util.Comparator;
+
+import welvilio.netrecord.NetRecord;
+
+/**
+ * Orders NetRecord objects by their NetResult start time, earliest first; equal start times
+ * compare as 0.
+ */
+final class StartTimeComparator implements Comparator {
+	
+	StartTimeComparator(NetResultCollector collector) {}
+	@Override
+	public final int compare(Object obj1, Object obj2) {
+		NetRecord record1 = (NetRecord)obj1;
+		NetRecord record2 = (NetRecord)obj2;
+
+		if (record1.getNetResult().getStartTimeUs() > record2.getNetResult().getStartTimeUs()) {
+			return 1;
+		} else if (record1.getNetResult().getStartTimeUs() == record2.getNetResult().getStartTimeUs()){
+			return 0;
+		} else {
+			return -1;
+		}
+	}
+}
