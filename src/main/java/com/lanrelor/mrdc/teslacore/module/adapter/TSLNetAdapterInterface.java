@@ -15,7 +15,7 @@ public interface TSLNetAdapterInterface {
     String postForm(NetParams params, RequestCallbackInterface callback);
     String download(NetParams params, DownloadCallbackInterface callback);
     String upload(NetParams params, DownloadCallbackInterface callback);
-    String networkType(Context context);
+    int networkType(Context context);
     /**
      * abort takes only the url, so requests are identified by address here.
      */
