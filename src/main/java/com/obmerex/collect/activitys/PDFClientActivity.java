@@ -91,7 +91,7 @@ public class PDFClientActivity extends Activity implements OnDrawListener,OnLoad
         }
         pdfView
                 .fromFile(file)
-                .defaultPage(1)
+                .defaultPage(0)
                 .enableSwipe(true)
                 .swipeHorizontal(true)
                 .enableSwipe(true)
@@ -125,14 +125,14 @@ public class PDFClientActivity extends Activity implements OnDrawListener,OnLoad
 
     @Override
     public void onPageChanged(int page, int pageCount) {
-        pageNum.setText(page+"/"+pageCount);
+        pageNum.setText((page + 1)+"/"+pageCount);
         if(!isFromUser){
             // Maps the page to 0–100, e.g. page 5 of 20 gives 25.
             pageSeekBar.setProgress((int) ((1.0f * page /pageCount)*100));
         }
         // Cleared on every page change, so only the one change caused by the seek bar is skipped.
         isFromUser =false;
-        if(page == pageCount){
+        if(page == pageCount - 1){
             isReadComplete = 1;
         }
     }

@@ -103,6 +103,10 @@ public class CSUploadHelper implements CSUploadContract.Presenter {
                         ArrayList<UploadAccessory1> datas = (ArrayList<UploadAccessory1>) msg.obj;
                         mView.onUploadResult(datas);
                         break;
+                    case THREAD_GETSIG_UPLOAD_ONEFILE:
+                    case THREAD_GETSIG_UPLOAD_FILES:
+                        mView.onUploadFailed("no sign");
+                        break;
                 }
                 return false;
             }
@@ -225,7 +229,7 @@ public class CSUploadHelper implements CSUploadContract.Presenter {
                 PutObjectResult putObjectResult = (PutObjectResult) result;
                 uploadAccessory.setAccessory_url(putObjectResult.access_url);
                 Message msg = new Message();
-                msg.what = MAIN_CALL_BACK_FILES;
+                msg.what = mlist == null ? MAIN_CALL_BACK_ONEFILE : MAIN_CALL_BACK_FILES;
                 msg.arg1 = 0;
                 if (mlist == null) {
                     msg.obj = uploadAccessory;

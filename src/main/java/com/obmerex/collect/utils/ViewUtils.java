@@ -1,0 +1,18 @@
+package com.obmerex.collect.utils;
+
+import android.view.View;
+
+public class ViewUtils {
+
+    public static void setGone(View view, boolean gone) {
+        if (view != null) {
+            view.setVisibility(gone ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    public static void setInvisible(View view, boolean invisible) {
+        if (view != null) {
+            view.setVisibility(invisible ? View.INVISIBLE : View.VISIBLE);
+        }
+    }
+}
