@@ -1,0 +1,5 @@
+package com.lanrelor.mrdc.teslacore.util.wifi;
+
+public interface ConnectionSuccessListener {
+    void isSuccessful(boolean isSuccess);
+}
