@@ -115,6 +115,7 @@ public class IMCloud {
         boolean group = !TextUtils.isEmpty(groupID);
         int code = 0;
         String desc = null;
+        m.setConversation(group ? TIMConversationType.Group : TIMConversationType.C2C, group ? groupID : receiver);
         synchronized (this) {
             if (group == !TextUtils.isEmpty(receiver)) {
                 code = ERR_INVALID_PARAMETERS;
@@ -139,7 +140,6 @@ public class IMCloud {
         m.setSender(from, profile.getNickName(), profile.getFaceUrl(), System.currentTimeMillis() / 1000);
         m.setStatus(TIMMessageStatus.SendSucc);
         if (group) {
-            m.setConversation(TIMConversationType.Group, groupID);
             List<String> members;
             synchronized (this) {
                 members = new ArrayList<>(groupMembers.get(groupID));
@@ -148,7 +148,6 @@ public class IMCloud {
                 store(member, GROUP + groupID, member.equals(from) ? m : m.copyForReceiver(groupID));
             }
         } else {
-            m.setConversation(TIMConversationType.C2C, receiver);
             store(from, C2C + receiver, m);
             if (!receiver.equals(from)) store(receiver, C2C + from, m.copyForReceiver(from));
         }
