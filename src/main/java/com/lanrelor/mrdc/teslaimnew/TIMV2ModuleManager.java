@@ -111,7 +111,7 @@ public class TIMV2ModuleManager {
         V2TIMManager.getConversationManager().getConversationList(0, 100, new V2TIMValueCallback<V2TIMConversationResult>() {
             @Override
             public void onError(int code, String desc) {
-
+                if (callBack != null) callBack.onError(code + " " + desc);
             }
 
             @Override
@@ -140,7 +140,7 @@ public class TIMV2ModuleManager {
                             TeslaImConveration con = new TeslaImConveration();
                             con.selfIdentify = V2TIMManager.getInstance().getLoginUser();
                             con.otherSideIdentify = conversationId;
-                            con.type = data.getType() + "";
+                            con.type = data.getType() == TIMConversationType.Group.value() ? TIMConversationType.Group.name() : TIMConversationType.C2C.name();
                             con.unreadNum = data.getUnreadCount();
                             con.avatar = data.getFaceUrl();
                             con.name = data.getShowName();
@@ -419,9 +419,9 @@ public class TIMV2ModuleManager {
         final TeslaImConveration teslaImConveration = new TeslaImConveration();
         teslaImConveration.selfIdentify = V2TIMManager.getInstance().getLoginUser();
         teslaImConveration.otherSideIdentify = id;
-        // The type is always set to the C2C name here, so the user profile lookup below is the one
-        // that runs.
-        teslaImConveration.type = TIMConversationType.C2C.name();
+        // The type follows the conversation: the user profile lookup below runs for C2C, the group
+        // info lookup for Group.
+        teslaImConveration.type = timConversationV2.getType() == TIMConversationType.Group.value() ? TIMConversationType.Group.name() : TIMConversationType.C2C.name();
         teslaImConveration.unreadNum = timConversationV2.getUnreadCount();
         getLastMessage(timConversationV2, teslaImConveration);
         final HashMap<String, TeslaImConveration> map = new HashMap<>();

@@ -82,7 +82,7 @@ public class TSLIMV2Module extends WXModule {
                 // A message with no user ID is handled as a group message everywhere below.
                 boolean isGroup = msg.getUserID()==null;
                 //把最新收到的消息添加到历史数据中去
-                if(messages.size()>0 && (isGroup ? messages.get(0).getGroupID().equals(msg.getGroupID()) : messages.get(0).getUserID().equals(msg.getUserID()))) {
+                if(messages.size()>0 && (isGroup ? TextUtils.equals(messages.get(0).getGroupID(), msg.getGroupID()) : TextUtils.equals(messages.get(0).getUserID(), msg.getUserID()))) {
                     messages.add(msg);
                 }
                 V2TIMConversation conversation = TIMV2ModuleManager.getInstance().getConversitionByIdentify(isGroup?msg.getGroupID():msg.getUserID());
@@ -169,10 +169,10 @@ public class TSLIMV2Module extends WXModule {
         String str_accountType = TSLModuleUtil.initParam(json, "initIM", "type", callBack);
         if (str_accountType == null) return;
         int int_accountType = getIntValue(str_accountType, 0);
-        String str_timeOut = TSLModuleUtil.initParam(json, "initIM", "timeOut", callBack);
+        String str_timeOut = json.getString("timeOut");
         // A missing or non-numeric timeout falls back to 300.
         int int_timeOut = getIntValue(str_timeOut, 300);//未设置时使用默认值300
-        String str_autoBusy = TSLModuleUtil.initParam(json, "initIM", "autoBusy", callBack);
+        String str_autoBusy = json.getString("autoBusy");
         boolean bool_autoBusy = Boolean.parseBoolean(str_autoBusy);
 
         //监听新的会话
@@ -393,6 +393,7 @@ public class TSLIMV2Module extends WXModule {
                 @Override
                 public void onError(int i, String s) {
                     WXLogUtils.e(TAG, "===getGroupHistoryMessageList onError====" + i+"///"+s);
+                    callBack.error("getMessageList:fail " + i + " " + s);
                 }
 
                 @Override
@@ -416,7 +417,7 @@ public class TSLIMV2Module extends WXModule {
                         }
                     }
                     HashMap result = new HashMap();
-                    result.put("errMsg", "getMessageList;ok");
+                    result.put("errMsg", "getMessageList:ok");
                     result.put("messages", imMessages);
                     callBack.success(result);
                 }
@@ -441,14 +442,14 @@ public class TSLIMV2Module extends WXModule {
                         }
                     }
                     HashMap result = new HashMap();
-                    result.put("errMsg", "getMessageList;ok");
+                    result.put("errMsg", "getMessageList:ok");
                     result.put("messages", imMessages);
                     callBack.success(result);
                 }
 
                 @Override
                 public void onError(int i, String s) {
-
+                    callBack.error("getMessageList:fail " + i + " " + s);
                 }
             });
         }
@@ -474,7 +475,6 @@ public class TSLIMV2Module extends WXModule {
         immediate.invoke(sending);
         //消息构建失败
         if (finalMsg == null) {
-            if(!messages.contains(finalMsg)) messages.add(finalMsg);
             teslaIMMessage.messageStatus = "SendFail";
             HashMap result1 = new HashMap();
             result1.put("errMsg","sendMessage:fail");
@@ -671,7 +671,8 @@ public class TSLIMV2Module extends WXModule {
 
             @Override
             public void onSuccess() {
-                WXLogUtils.e(TAG, "====getUnreadCount===" + TIMV2ModuleManager.getInstance().getConversitionByIdentify(identify).getUnreadCount());
+                V2TIMConversation conversation = TIMV2ModuleManager.getInstance().getConversitionByIdentify(identify);
+                WXLogUtils.e(TAG, "====getUnreadCount===" + (conversation == null ? null : conversation.getUnreadCount()));
                 callBack.success("setReadMesage:ok");
             }
         });
@@ -761,7 +762,7 @@ public class TSLIMV2Module extends WXModule {
         if (localFile.exists() && localFile.length() > 0) {
             HashMap result = new HashMap();
             result.put("errMsg", "getImSoundData:ok");
-            result.put("localPath", localSoundPath);
+            result.put("localPath", Uri.fromFile(localFile).toString());
             callBack.success(result);
         } else {
             for (V2TIMMessage message : messages) {
@@ -892,23 +893,22 @@ public class TSLIMV2Module extends WXModule {
             @Override
             public void onError(int code, String desc) {
                 HashMap result = new HashMap();
-                result.put("errMsg","getSelfProfile:failed: "+code+" desc:"+desc);
+                result.put("errMsg","getUsersProfile:failed: "+code+" desc:"+desc);
                 callBack.error(result);
             }
 
             @Override
             public void onSuccess(List<TIMUserProfile> timUserProfiles) {
-                // An empty profile list is reported as an error. The errMsg text reuses the
-                // getSelfProfile prefix.
+                // An empty profile list is reported as an error.
                 if(timUserProfiles.size()>0) {
                     HashMap result = new HashMap();
-                    result.put("errMsg", "getSelfProfile:ok");
+                    result.put("errMsg", "getUsersProfile:ok");
                     result.put("nickName", timUserProfiles.get(0).getNickName());
                     result.put("faceUrl", timUserProfiles.get(0).getFaceUrl());
                     callBack.success(result);
                 }else{
                     HashMap result = new HashMap();
-                    result.put("errMsg", "getSelfProfile:failed");
+                    result.put("errMsg", "getUsersProfile:failed");
                     callBack.error(result);
                 }
             }
