@@ -1,5 +1,7 @@
 package cn.lanrelor.zjcommon.util.push.net;
 
+import android.net.Uri;
+
 import cn.lanrelor.zjcommon.util.push.entity.PushDto;
 import cn.lanrelor.zjcommon.util.push.entity.UIDDto;
 import cn.lanrelor.zjcommon.util.push.tools.AESConfig;
@@ -31,7 +33,7 @@ public class NetManager {
     public static void bindUid(final String uid, final String cid, final String thirdPartyName, final ResponseCallBack callBack) {
 
         final StringBuilder api = new StringBuilder(PushConfig.pushUrl.concat(PushConfig.apiBindUid)).append("?").append("app_id=").append(PushConfig.appid)
-                .append("&sign=").append(AESConfig.getAES())
+                .append("&sign=").append(Uri.encode(AESConfig.getAES()))
                 .append("&nonce=").append(AESConfig.nonce)
                 .append("&timestamp=").append(AESConfig.timestamp)
                 .append("");
