@@ -3,8 +3,6 @@ package cn.lanrelor.zjcommon.util.push.entity;
 import android.app.Notification;
 import android.util.Log;
 
-import cn.lanrelor.zjcommon.util.push.tools.NotificationTool;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -94,9 +92,9 @@ public class PushMessageDto {
             this.json = json;
         }
 
-        /** 没有时沿用当前渠道 */
+        /** 没有时为默认渠道 */
         public String getChannelId() {
-            return json.optString("channelId", NotificationTool.channelId);
+            return json.optString("channelId", "lanrelor_push");
         }
 
         /** 0 显示通知 */
