@@ -27,6 +27,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.ConsoleMessage;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -52,7 +53,6 @@ import com.obmerex.collect.utils.SharedCacheUtil;
 import com.obmerex.collect.utils.Toaster;
 import com.obmerex.collect.utils.ViewUtils;
 import com.obmerex.collect.widget.AdvancedWebView;
-import com.tencent.smtt.export.external.interfaces.ConsoleMessage;
 import com.tencent.smtt.sdk.CookieManager;
 import com.tencent.smtt.sdk.CookieSyncManager;
 import com.lanrelor.mrdc.teslacore.component.webview.TSLJSApiImpl;
@@ -443,7 +443,7 @@ public class WebClientActivity extends Activity implements DownloadListener, CSU
                 mWebView.evaluateJavascript("javascript:testBlock(1)", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String value) {
-                        boolean isTrue = null != value && value.equals("YES");
+                        boolean isTrue = null != value && value.equals("\"YES\"");
                         if (isTrue){
                             goBack();
                         }
@@ -706,7 +706,7 @@ public class WebClientActivity extends Activity implements DownloadListener, CSU
                 mWebView.evaluateJavascript("javascript:testBlock(1)", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String value) {
-                        boolean isTrue = null != value && value.equals("YES");
+                        boolean isTrue = null != value && value.equals("\"YES\"");
                         if (isTrue){
                             goBack();
                         }
@@ -721,7 +721,7 @@ public class WebClientActivity extends Activity implements DownloadListener, CSU
                 mWebView.evaluateJavascript("javascript:testBlock(2)", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String value) {
-                        boolean isTrue = null != value && value.equals("YES");
+                        boolean isTrue = null != value && value.equals("\"YES\"");
                         if (isTrue){
                            finish();
                         }

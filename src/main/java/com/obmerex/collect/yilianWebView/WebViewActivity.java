@@ -139,7 +139,7 @@ public class WebViewActivity extends MCBaseActivity implements CSUploadContract.
             isMessage = true;
         }
         title = getIntent().getStringExtra(WEBVIEW_TITLE);
-        js_type = getIntent().getIntExtra(WEBVIEW_JS_TYPE, 0);
+        js_type = getIntent().getIntExtra(WEBVIEW_JS_TYPE, js_type);
         title_type = getIntent().getIntExtra(WEBVIEW_TITLE_TYPE, 0);
         shareStr = getIntent().getStringExtra(WEBVIEW_SHARE_OBJECT);
         isload = getIntent().getBooleanExtra("BOOLEAN", false);
@@ -180,7 +180,7 @@ public class WebViewActivity extends MCBaseActivity implements CSUploadContract.
                         @Override
                         public void onReceiveValue(String value) {
                             if (value != null) {
-                                if (value.equals("YES")) {
+                                if (value.equals("\"YES\"")) {
                                     customerFinish();
                                 }
                             }
@@ -199,7 +199,7 @@ public class WebViewActivity extends MCBaseActivity implements CSUploadContract.
                         @Override
                         public void onReceiveValue(String value) {
                             if (value != null) {
-                                if (value.equals("YES")) {
+                                if (value.equals("\"YES\"")) {
                                     finish();
                                 }
                             }
@@ -365,7 +365,7 @@ public class WebViewActivity extends MCBaseActivity implements CSUploadContract.
                     @Override
                     public void onReceiveValue(String value) {
                         if (value != null) {
-                            if (value.equals("YES")) {
+                            if (value.equals("\"YES\"")) {
                                 customerFinish();
                             }
                         }
@@ -617,6 +617,7 @@ public class WebViewActivity extends MCBaseActivity implements CSUploadContract.
             public void onReceivedError(WebView webView, int i, String s, String s1) {
                 super.onReceivedError(webView, i, s, s1);
                 LogUtil.info("接收到错误:" + s.toString());
+                isReceivedError = true;
             }
         });
     }
@@ -683,12 +684,19 @@ public class WebViewActivity extends MCBaseActivity implements CSUploadContract.
                 }
                 myProgressBar.setProgress(newProgress);//设置进度值
             }
+            if (newProgress <= 25) {
+                mIsInjectedJS = false;
+            } else if (!mIsInjectedJS) {
+                view.loadUrl(mJsCallJava.getPreloadInterfaceJS());
+                mIsInjectedJS = true;
+            }
             super.onProgressChanged(view, newProgress);
         }
 
         @Override
         public boolean onJsPrompt(WebView webView, String s, String s1, String s2, JsPromptResult jsPromptResult) {
-            return super.onJsPrompt(webView, s, s1, s2, jsPromptResult);
+            jsPromptResult.confirm(mJsCallJava.call(webView, s1));
+            return true;
         }
 
         @Override
