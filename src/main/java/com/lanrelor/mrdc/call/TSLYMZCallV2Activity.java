@@ -52,6 +52,7 @@ import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 public class TSLYMZCallV2Activity extends TSLCoreAbsWeexActivity implements View.OnClickListener, Observer {
@@ -181,6 +182,7 @@ public class TSLYMZCallV2Activity extends TSLCoreAbsWeexActivity implements View
             }, 500);
         }
         isInVideoRoom = true;
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -284,7 +286,7 @@ public class TSLYMZCallV2Activity extends TSLCoreAbsWeexActivity implements View
 
         //美颜调节
         TXBeautyManager beautyManager = mTRTCCloud.getBeautyManager();
-        beautyManager.setBeautyStyle(TXBeautyManager.BEAUTY_STYLE_NATURE);
+        beautyManager.setBeautyStyle(TXBeautyManager.TXBeautyStyleNature);
         beautyManager.setBeautyLevel(5);
         beautyManager.setWhitenessLevel(1);
 
@@ -335,6 +337,7 @@ public class TSLYMZCallV2Activity extends TSLCoreAbsWeexActivity implements View
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         // Runs after super.onDestroy; exitRoom is a no-op if the room was already left after an
         // error.
         exitRoom();
