@@ -97,6 +97,10 @@ public class TSLImageAdapterIml implements TSLImageAdapterInterface {
             public void run() {
                 try {
                     String path = url.startsWith("http") ? fetch(context, url) : localPath(url);
+                    if (!new File(path).isFile()) {
+                        function.error("getImageInfo:fail file not found " + url);
+                        return;
+                    }
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
                     BitmapFactory.decodeFile(path, options);
@@ -104,9 +108,7 @@ public class TSLImageAdapterIml implements TSLImageAdapterInterface {
                         function.error("getImageInfo:fail not an image " + url);
                         return;
                     }
-                    String type = options.outMimeType != null
-                            ? options.outMimeType.substring(options.outMimeType.indexOf('/') + 1)
-                            : path.substring(path.lastIndexOf('.') + 1);
+                    String type = type(options, path);
                     Map<String, Object> result = new HashMap<>();
                     result.put("width", options.outWidth);
                     result.put("height", options.outHeight);
@@ -136,7 +138,7 @@ public class TSLImageAdapterIml implements TSLImageAdapterInterface {
         BitmapFactory.decodeFile(file.getPath(), options);
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
-        values.put(MediaStore.Images.Media.MIME_TYPE, options.outMimeType != null ? options.outMimeType : "image/jpeg");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/" + type(options, file.getPath()));
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
@@ -162,6 +164,17 @@ public class TSLImageAdapterIml implements TSLImageAdapterInterface {
         } catch (IOException e) {
             function.error("saveImageToPhotosAlbum:fail " + e.getMessage());
         }
+    }
+
+    /**
+     * 图片类型（png、jpeg、gif…），解码器未给出时取扩展名
+     */
+    private static String type(BitmapFactory.Options options, String path) {
+        if (options.outMimeType != null) {
+            return options.outMimeType.substring(options.outMimeType.indexOf('/') + 1);
+        }
+        String ext = path.substring(path.lastIndexOf('.') + 1).toLowerCase();
+        return "jpg".equals(ext) ? "jpeg" : ext;
     }
 
     private static String localPath(String url) {
