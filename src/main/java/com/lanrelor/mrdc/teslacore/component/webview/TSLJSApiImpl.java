@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.support.annotation.Keep;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.webkit.JavascriptInterface;
@@ -56,7 +57,7 @@ public class TSLJSApiImpl implements TSLJSApi {
         this.context = context;
         EventBus.getDefault().register(this);
         eventReceiver = new TSLEventReceiver();
-        context.registerReceiver(eventReceiver, new IntentFilter("wx_global_action"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(eventReceiver, new IntentFilter("wx_global_action"));
         this.startAssistantLocation(webView);
     }
 
@@ -64,7 +65,7 @@ public class TSLJSApiImpl implements TSLJSApi {
         EventBus.getDefault().unregister(this);
         this.stopAssistantLocation(webView);
         if (eventReceiver != null) {
-            context.unregisterReceiver(eventReceiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(eventReceiver);
         }
     }
 
@@ -225,7 +226,7 @@ public class TSLJSApiImpl implements TSLJSApi {
     @Keep
     @Override
     public void getNetworkType(JSONObject params, TSLH5NativeBrigeCallBackAdapter callBack) {
-        int type;
+        String type;
         JSONObject res = new JSONObject();
 
         try {
@@ -330,7 +331,7 @@ public class TSLJSApiImpl implements TSLJSApi {
         if (deviceInfo == null) {
             callBack.error("getDeviceInfo:fail ");
         } else {
-            result = new JSONObject(deviceInfo);
+            result = new JSONObject((Map) deviceInfo);
             result.put("errMsg", "getDeviceInfo:ok");
             callBack.success(result);
         }
@@ -360,7 +361,7 @@ public class TSLJSApiImpl implements TSLJSApi {
         Map<String, String> clipBoard;
         clipBoard = ClipboardUtil.getString(context);
         JSONObject result;
-        result = new JSONObject(clipBoard);
+        result = new JSONObject((Map) clipBoard);
         result.put("errMsg", "getClipBoard:ok");
         callBack.success(result);
     }
