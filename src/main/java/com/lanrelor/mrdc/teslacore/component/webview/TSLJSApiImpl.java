@@ -226,7 +226,7 @@ public class TSLJSApiImpl implements TSLJSApi {
     @Keep
     @Override
     public void getNetworkType(JSONObject params, TSLH5NativeBrigeCallBackAdapter callBack) {
-        String type;
+        int type;
         JSONObject res = new JSONObject();
 
         try {
