@@ -161,6 +161,18 @@ public class WXSDKInstance {
         }
     }
 
+    /** The component of this instance with the given ref (the render manager's lookup), or null. */
+    public WXComponent getComponent(String ref) {
+        synchronized (mComponents) {
+            for (WXComponent c : mComponents) {
+                if (ref != null && ref.equals(c.getRef())) {
+                    return c;
+                }
+            }
+        }
+        return null;
+    }
+
     public void addComponent(WXComponent component) {
         synchronized (mComponents) {
             mComponents.add(component);

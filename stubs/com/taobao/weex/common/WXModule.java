@@ -5,9 +5,15 @@ package com.taobao.weex.common;
 import android.content.Intent;
 
 import com.taobao.weex.WXSDKInstance;
+import com.taobao.weex.ui.component.WXComponent;
 
 public abstract class WXModule {
     public WXSDKInstance mWXSDKInstance;
+
+    /** The component with this ref in the module's instance. */
+    protected final WXComponent findComponent(String ref) {
+        return mWXSDKInstance == null ? null : mWXSDKInstance.getComponent(ref);
+    }
 
     public void onActivityCreate() {
     }

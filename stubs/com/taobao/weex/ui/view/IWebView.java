@@ -24,6 +24,14 @@ public interface IWebView {
 
     void setOnPageListener(OnPageListener listener);
 
+    void postMessage(Object msg);
+
+    void setOnMessageListener(OnMessageListener listener);
+
+    interface OnMessageListener {
+        void onMessage(java.util.Map<String, Object> data);
+    }
+
     interface OnErrorListener {
         void onError(String type, Object message);
     }
