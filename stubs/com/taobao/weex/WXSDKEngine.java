@@ -29,6 +29,12 @@ public class WXSDKEngine {
             WXSDKManager.getInstance().setInitConfig(config);
             sInit = true;
         }
+        synchronized (sComponents) {
+            // the engine's built-in <image>, whose src goes to the app's image adapter
+            if (!sComponents.containsKey("image")) {
+                sComponents.put("image", new SimpleComponentHolder(com.taobao.weex.ui.component.WXImage.class));
+            }
+        }
     }
 
     public static boolean isInitialized() {

@@ -1,7 +1,8 @@
 // Stand-in for the Weex SDK's page instance (not served). It holds the context, an instance id,
 // the bundle URL, the modules made for it (the engine's part), the components created in it and
-// the global event listeners. Rendering runs no JavaScript: it reports a plain view to the
-// IWXRenderListener, or an exception when a local bundle file is missing.
+// the global event listeners. Rendering runs no JavaScript: a remote bundle is fetched through the
+// app's IWXHttpAdapter; it reports a plain view to the IWXRenderListener, or an exception (also
+// handed to the IWXJSExceptionAdapter) when a bundle file is missing or its download fails.
 package com.taobao.weex;
 
 import android.content.Context;
@@ -11,11 +12,17 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.taobao.weex.adapter.DefaultWXHttpAdapter;
+import com.taobao.weex.adapter.IWXHttpAdapter;
 import com.taobao.weex.adapter.IWXImgLoaderAdapter;
+import com.taobao.weex.adapter.IWXJSExceptionAdapter;
 import com.taobao.weex.adapter.URIAdapter;
 import com.taobao.weex.bridge.JSCallback;
+import com.taobao.weex.common.WXJSExceptionInfo;
 import com.taobao.weex.common.WXModule;
 import com.taobao.weex.common.WXRenderStrategy;
+import com.taobao.weex.common.WXRequest;
+import com.taobao.weex.common.WXResponse;
 import com.taobao.weex.ui.component.WXComponent;
 
 import java.io.File;
@@ -93,7 +100,45 @@ public class WXSDKInstance {
             reportException("wx_render_err", "bundle not found: " + url);
             return;
         }
+        if (path == null) {
+            fetchBundle(pageName, options, jsonInitData, flag);
+            return;
+        }
         reportView();
+    }
+
+    /** The engine's bundle download: the rewritten bundle URL goes through the app's IWXHttpAdapter. */
+    private void fetchBundle(final String pageName, final Map<String, Object> options, final String jsonInitData, final WXRenderStrategy flag) {
+        IWXHttpAdapter adapter = WXSDKManager.getInstance().getIWXHttpAdapter();
+        WXRequest request = new WXRequest();
+        request.url = rewriteUri(Uri.parse(mBundleUrl), "bundle").toString();
+        request.method = "GET";
+        request.instanceId = mInstanceId;
+        (adapter != null ? adapter : new DefaultWXHttpAdapter()).sendRequest(request, new IWXHttpAdapter.OnHttpListener() {
+            public void onHttpStart() {
+            }
+
+            public void onHeadersReceived(int statusCode, Map<String, List<String>> headers) {
+            }
+
+            public void onHttpUploadProgress(int uploadProgress) {
+            }
+
+            public void onHttpResponseProgress(int loadedLength) {
+            }
+
+            public void onHttpFinish(final WXResponse response) {
+                WXSDKManager.getInstance().postOnUiThread(new Runnable() {
+                    public void run() {
+                        if ("200".equals(response.statusCode) && response.originalData != null) {
+                            render(pageName, new String(response.originalData), options, jsonInitData, flag);
+                        } else {
+                            reportException("wx_network_err", "bundle download failed: " + response.statusCode + " " + response.errorMsg);
+                        }
+                    }
+                }, 0);
+            }
+        });
     }
 
     private void reportView() {
@@ -105,6 +150,10 @@ public class WXSDKInstance {
     }
 
     private void reportException(String code, String msg) {
+        IWXJSExceptionAdapter exceptionAdapter = WXSDKManager.getInstance().getIWXJSExceptionAdapter();
+        if (exceptionAdapter != null) {
+            exceptionAdapter.onJSException(new WXJSExceptionInfo(mInstanceId, mBundleUrl, code, "render", msg));
+        }
         if (mRenderListener != null) {
             mRenderListener.onException(this, code, msg);
         }
