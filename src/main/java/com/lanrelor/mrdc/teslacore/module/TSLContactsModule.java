@@ -215,7 +215,7 @@ public class TSLContactsModule extends WXModule {
                 if (resultCode == Activity.RESULT_OK) {
                     String content = data.getData().getEncodedPath();
                     WXLogUtils.d(content);
-                    tslModuleAdapterCallBack.success("editContact;ok");
+                    tslModuleAdapterCallBack.success("editContact:ok");
                 } else if (resultCode == Activity.RESULT_CANCELED) {
                     tslModuleAdapterCallBack.error("editContact:fail canceled");
                 }

@@ -91,7 +91,7 @@ public class TSLFileModule extends WXModule {
             } else {
                 Uri uri = Uri.parse(filePath);
                 Uri realUri = mWXSDKInstance.rewriteUri(uri, "bundle");
-                file = new File(realUri.toString());
+                file = new File(realUri.getPath());
             }
             TSLModuleAdapterManager.getInstance().getTslFileSystemManagerInterface().readFile(null, file, adapterCallback);
         } else {

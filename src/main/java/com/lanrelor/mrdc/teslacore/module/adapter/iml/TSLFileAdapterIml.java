@@ -122,7 +122,7 @@ public class TSLFileAdapterIml extends TSLAdapterIml implements TSLFileAdapterIn
                 .subscribe(new TSLObserver<Boolean>() {
             @Override
             public void onNext(Boolean aBoolean) {
-                String rootPath = TSLFileUtil.getCacheRootPath();
+                String rootPath = TSLFileUtil.getFileRootPath();
                 String filePath = jsonObject == null ? "" : jsonObject.getString("filePath");
                 File file = new File(rootPath + (filePath == null ? "" : filePath));
                 if (!file.exists()) {
@@ -189,7 +189,7 @@ public class TSLFileAdapterIml extends TSLAdapterIml implements TSLFileAdapterIn
                     map.put("size", len);
                     map.put("createTime", lastModifiedTime);
                     map.put("digest", fileDigestStr);
-                    map.put("errMsg", "getFileInfo:ok");
+                    map.put("errMsg", "getSavedFileInfo:ok");
                     invokeResult(new TSLOperationResult(true, map), adapterInterface);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -41,7 +41,7 @@ public class TSLNavigatorAdapterIml extends TSLAdapterIml implements TSLNavigato
         } else {
             HashMap<String, Object> data = new HashMap<>();
             data.put("errMsg", "push:fail");
-            invokeResult(new TSLOperationResult(true, data), adapterInterface);
+            invokeResult(new TSLOperationResult(false, data), adapterInterface);
         }
     }
 
@@ -79,7 +79,7 @@ public class TSLNavigatorAdapterIml extends TSLAdapterIml implements TSLNavigato
         } else {
             HashMap<String, Object> data = new HashMap<>();
             data.put("errMsg", "redirectTo:fail");
-            invokeResult(new TSLOperationResult(true, data), adapterInterface);
+            invokeResult(new TSLOperationResult(false, data), adapterInterface);
         }
     }
 

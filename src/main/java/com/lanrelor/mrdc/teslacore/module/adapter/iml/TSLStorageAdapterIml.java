@@ -122,9 +122,9 @@ public class TSLStorageAdapterIml extends TSLAdapterIml implements TSLStorageAda
         boolean success = SharedPreferencesUtil.removeAll();
         HashMap renderMap = new HashMap();
         if(success) {
-            renderMap.put("errMsg", "removeStorage:ok");
+            renderMap.put("errMsg", "clearStorage:ok");
         } else {
-            renderMap.put("errMsg", "removeStorage:fail");
+            renderMap.put("errMsg", "clearStorage:fail");
         }
         invokeResult(new TSLOperationResult(success, renderMap), tslcai);
     }
