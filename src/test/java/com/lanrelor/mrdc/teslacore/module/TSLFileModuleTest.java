@@ -1,0 +1,112 @@
+package com.lanrelor.mrdc.teslacore.module;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.lanrelor.mrdc.teslacore.WeexPage;
+import com.lanrelor.mrdc.teslacore.WeexPage.Rec;
+import com.lanrelor.mrdc.teslacore.ui.TSLCoreFileViewActivity;
+import com.lanrelor.mrdc.teslacore.ui.TSLCoreWXPageActivity;
+import com.lanrelor.mrdc.teslacore.util.TSLFileUtil;
+import com.taobao.weex.WXSDKEngine;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.List;
+import java.util.Map;
+
+/** T2: tsl-file. */
+@RunWith(RobolectricTestRunner.class)
+public class TSLFileModuleTest {
+    private TSLCoreWXPageActivity page;
+    private TSLFileModule file;
+
+    @Before
+    public void setUp() throws Exception {
+        WeexPage.start();
+        WXSDKEngine.registerModule("tsl-file", TSLFileModule.class);
+        page = WeexPage.open("index.js");
+        file = WeexPage.module(page, "tsl-file");
+    }
+
+    private static JSONObject json(String key, Object value) {
+        JSONObject o = new JSONObject();
+        o.put(key, value);
+        return o;
+    }
+
+    @Test
+    public void savesDescribesListsReadsAndRemovesAFile() throws Exception {
+        File temp = new File(page.getCacheDir(), "note.txt");
+        WeexPage.write(temp, "hello");
+        Rec ok = new Rec(), fail = new Rec();
+        file.saveFile(json("tempFilePath", temp.getAbsolutePath()), ok, fail, new Rec());
+        WeexPage.idle();
+        assertEquals("saveFile:ok", ok.msg());
+        String saved = (String) ok.last().get("savedFilePath");
+        assertTrue(saved.startsWith(TSLFileUtil.getFileRootPath()));
+        assertTrue(new File(saved).exists());
+        assertFalse(temp.exists());
+
+        file.getFileInfo(json("filePath", saved), ok, fail, new Rec());
+        WeexPage.idle();
+        assertEquals("5d41402abc4b2a76b9719d911017c592", ok.last().get("digest"));
+        assertEquals(5L, ok.last().get("size"));
+
+        file.getSavedFileList(new JSONObject(), ok, fail, new Rec());
+        WeexPage.idle();
+        List<?> list = (List<?>) ok.last().get("fileList");
+        assertEquals(saved, ((Map<?, ?>) list.get(0)).get("filePath"));
+
+        file.getSavedFileInfo(JSON.parseObject("{filePath:'note.txt',digestAlgorithm:'sha1'}"), ok, fail, new Rec());
+        WeexPage.idle();
+        assertEquals("getSavedFileInfo:ok", ok.msg());
+        assertEquals("aaf4c61ddcc5e8a2dabede0f3b482cd9aea9434d", ok.last().get("digest"));
+
+        file.readFile(json("filePath", saved), ok, fail, new Rec());
+        assertEquals("hello\n", ok.msg());
+
+        file.removeSavedFile(json("filePath", "note.txt"), ok, fail, new Rec());
+        WeexPage.idle();
+        assertEquals("removeSavedFile:ok", ok.msg());
+        assertFalse(new File(saved).exists());
+        assertTrue(fail.got.isEmpty());
+    }
+
+    @Test
+    public void readsAFileOfTheBundleByRelativePath() throws Exception {
+        WeexPage.write(new File(TSLFileUtil.getPackageDir("index") + "data/conf.txt"), "x=1");
+        Rec ok = new Rec(), fail = new Rec();
+        file.readFile(json("filePath", "./data/conf.txt"), ok, fail, new Rec());
+        assertEquals("x=1\n", ok.msg());
+
+        file.readFile(json("filePath", "./data/none.txt"), ok, fail, new Rec());
+        assertTrue(fail.msg().startsWith("readFile:fail"));
+    }
+
+    @Test
+    public void savingAMissingFileFailsAndOpenDocumentStartsTheViewer() {
+        Rec ok = new Rec(), fail = new Rec();
+        file.saveFile(json("tempFilePath", "/no/such/file"), ok, fail, new Rec());
+        WeexPage.idle();
+        assertEquals("saveFile:fail file is not exists ", fail.msg());
+
+        file.openDocument(JSON.parseObject("{filePath:'/sdcard/a.pdf',fileType:'pdf'}"), ok, fail, new Rec());
+        WeexPage.idle();
+        assertEquals("openDocument:ok", ok.msg());
+        Intent viewer = shadowOf(page).getNextStartedActivity();
+        assertEquals(TSLCoreFileViewActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals("/sdcard/a.pdf", viewer.getStringExtra("filePath"));
+        assertEquals("pdf", viewer.getStringExtra("fileType"));
+    }
+}

@@ -1,0 +1,41 @@
+package com.lanrelor.mrdc.teslacore.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.lanrelor.mrdc.teslacore.WeexPage;
+import com.lanrelor.mrdc.teslacore.WeexPage.Rec;
+import com.lanrelor.mrdc.teslacore.module.TSLContainerModule;
+import com.lanrelor.mrdc.teslacore.util.TSLFileUtil;
+import com.taobao.weex.WXSDKEngine;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** S5: the page that tsl-navigator opens. */
+@RunWith(RobolectricTestRunner.class)
+public class TSLCoreWXPageActivityTest {
+
+    @Test
+    public void rendersItsBundleAndHandsTheBackButtonToTheRegisteredListener() throws Exception {
+        WeexPage.start();
+        WXSDKEngine.registerModule("tsl-container", TSLContainerModule.class);
+        TSLCoreWXPageActivity page = WeexPage.open("detail.js");
+        assertEquals(TSLFileUtil.getPackageDir("index") + "detail.js", page.mUri.getPath());
+        assertEquals(page.mUri.toString(), page.mInstance.getBundleUrl());
+        assertEquals(1, page.mContainer.getChildCount());
+
+        page.onBackPressed();
+        assertTrue(page.isFinishing());
+
+        TSLCoreWXPageActivity other = WeexPage.open("other.js");
+        TSLContainerModule container = WeexPage.module(other, "tsl-container");
+        Rec back = new Rec();
+        container.registerBack(back);
+        other.onBackPressed();
+        assertEquals(1, back.got.size());
+        assertFalse(other.isFinishing());
+    }
+}
