@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.github.kevinsawicki.http.HttpRequest;
 import com.lanrelor.zjprivacy.PrivacyCheckUtils;
 import com.lanrelor.zjprivacy.interfaces.HttpCallBack;
 
