@@ -52,7 +52,6 @@ import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 public class TSLYMZCallV2Activity extends TSLCoreAbsWeexActivity implements View.OnClickListener, Observer {
@@ -182,7 +181,6 @@ public class TSLYMZCallV2Activity extends TSLCoreAbsWeexActivity implements View
             }, 500);
         }
         isInVideoRoom = true;
-        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -337,7 +335,6 @@ public class TSLYMZCallV2Activity extends TSLCoreAbsWeexActivity implements View
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().unregister(this);
         // Runs after super.onDestroy; exitRoom is a no-op if the room was already left after an
         // error.
         exitRoom();
