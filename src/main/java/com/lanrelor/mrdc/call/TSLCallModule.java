@@ -338,8 +338,7 @@ public class TSLCallModule extends WXModule {
             @Override
             public void onSucceed(int requestCode, @NonNull List<String> grantedPermissions) {
                 // callTips is optional, and a null value becomes an empty string.
-                String initParam = TSLModuleUtil.initParam(jsonObject, "YMZCall",
-                        "callTips", tslModuleAdapterCallBack);
+                String initParam = jsonObject == null ? null : jsonObject.getString("callTips");
                 if (initParam == null) {
                     initParam = "";
                 }
@@ -358,8 +357,7 @@ public class TSLCallModule extends WXModule {
 
                 JSONObject option = jsonObject.getJSONObject("option");
                 // roomId is not checked, so the ROOMID extra may be null.
-                String roomId = TSLModuleUtil.initParam(jsonObject, "YMZCall",
-                        "roomId", tslModuleAdapterCallBack);
+                String roomId = jsonObject.getString("roomId");
                 // The url goes through the instance's URI rewriting as a "bundle" before it
                 // becomes the intent data.
                 Uri uri = mWXSDKInstance.rewriteUri(Uri.parse(url), "bundle");
