@@ -1,0 +1,280 @@
+package com.lanrelor.mrdc.call;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.View;
+
+import com.alibaba.fastjson.JSONObject;
+import com.lanrelor.mrdc.teslacore.util.SharedPreferencesUtil;
+import com.lanrelor.mrdc.teslacore.util.TSLFloatWindowUtil;
+import com.taobao.weex.WXSDKEngine;
+import com.taobao.weex.WXSDKInstance;
+import com.taobao.weex.bridge.JSCallback;
+import com.tencent.imsdk.v2.V2TIMCallback;
+import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.imsdk.v2.V2TIMSDKConfig;
+import com.tencent.rtmp.ui.TXCloudVideoView;
+import com.tencent.trtc.TRTCCloud;
+import com.tencent.trtc.TRTCCloudDef;
+import com.tencent.trtc.TRTCCloudListener;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** C1 starting a call, C2 in-call controls, C3 float window, C4 ring tone: the tsl-call module as JS calls it. */
+@RunWith(RobolectricTestRunner.class)
+public class TSLCallModuleTest {
+
+    static class Rec implements JSCallback {
+        final List<Object> calls = new ArrayList<>();
+
+        @Override
+        public void invoke(Object data) {
+            calls.add(data);
+        }
+
+        @Override
+        public void invokeAndKeepAlive(Object data) {
+            calls.add(data);
+        }
+
+        Object last() {
+            return calls.isEmpty() ? null : calls.get(calls.size() - 1);
+        }
+
+        String lastStatus() {
+            return last() == null ? null : (String) ((Map) last()).get("status");
+        }
+    }
+
+    private Application app;
+    private Activity page;
+    private TSLCallModule module;
+    private final Rec status = new Rec();
+    private final Rec success = new Rec();
+    private final Rec error = new Rec();
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        SharedPreferencesUtil.init(app);
+        // registered the way BaseApplication.registerTeslaModule does
+        WXSDKEngine.registerModule("tsl-call", TSLCallModule.class);
+        page = Robolectric.buildActivity(Activity.class).setup().get();
+        module = (TSLCallModule) new WXSDKInstance(page).getModule("tsl-call");
+        module.onCallStatusListener(status);
+        TSLFloatWindowUtil.setIsShowVideoFloatWindow(false);
+        V2TIMManager.getInstance().unInitSDK();
+    }
+
+    @After
+    public void tearDown() {
+        module.onActivityDestroy();
+        TRTCCloud.destroySharedInstance();
+    }
+
+    private void loginIM() {
+        V2TIMManager.getInstance().initSDK(app, 1400000001, new V2TIMSDKConfig(), null);
+        V2TIMManager.getInstance().login("alice", "sig-alice", new V2TIMCallback() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(int code, String desc) {
+                throw new AssertionError(desc);
+            }
+        });
+    }
+
+    private static JSONObject callOptions() {
+        JSONObject o = new JSONObject();
+        o.put("callType", 2);
+        o.put("url", "file:///android_asset/call.js");
+        o.put("roomId", "8001");
+        o.put("appid", "1400000001");
+        o.put("myId", "alice");
+        o.put("sig", "sig-alice");
+        o.put("remoteId", "bob");
+        return o;
+    }
+
+    private static String errMsg(Object result) {
+        return (String) ((Map) result).get("errMsg");
+    }
+
+    /** JS calls YMZCall with every permission granted; the call screen it starts is brought up. */
+    private ActivityController<TSLYMZCallV2Activity> startCall() {
+        loginIM();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WAKE_LOCK,
+                Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.READ_EXTERNAL_STORAGE);
+        module.YMZCall(callOptions(), success, error, null);
+        assertEquals("YMZCall:ok", errMsg(success.last()));
+        assertTrue(error.calls.isEmpty());
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        assertEquals(TSLYMZCallV2Activity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<TSLYMZCallV2Activity> call = Robolectric.buildActivity(TSLYMZCallV2Activity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return call;
+    }
+
+    @Test
+    public void everyStartMethodChecksFloatWindowAndIMLogin() throws Exception {
+        for (String method : new String[]{"YMZCall", "makeCall", "makeOnlyCall", "newCall"}) {
+            TSLFloatWindowUtil.setIsShowVideoFloatWindow(true);
+            TSLCallModule.class.getMethod(method, JSONObject.class, JSCallback.class, JSCallback.class, JSCallback.class)
+                    .invoke(module, callOptions(), success, error, null);
+            assertEquals(method, "当前通话正在进行中,不能进行此操作", errMsg(error.last()));
+            TSLFloatWindowUtil.setIsShowVideoFloatWindow(false);
+            TSLCallModule.class.getMethod(method, JSONObject.class, JSCallback.class, JSCallback.class, JSCallback.class)
+                    .invoke(module, callOptions(), success, error, null);
+            assertEquals(method, "makeCall:fail im not login", errMsg(error.last()));
+        }
+        assertTrue(success.calls.isEmpty());
+        assertNull(shadowOf(page).getNextStartedActivity());
+    }
+
+    @Test
+    public void deniedPermissionReportsNoPermission() {
+        loginIM();
+        module.makeCall(callOptions(), success, error, null);
+        // AndPermission asks through its own activity; the user denies there
+        Intent ask = shadowOf(page).getNextStartedActivity();
+        Activity asking = Robolectric.buildActivity(activityClass(ask), ask).setup().get();
+        String[] perms = ask.getStringArrayExtra("KEY_INPUT_PERMISSIONS");
+        int[] denied = new int[perms.length];
+        java.util.Arrays.fill(denied, -1);
+        asking.onRequestPermissionsResult(20000, perms, denied);
+        assertEquals("makeCall:fail no permission", errMsg(error.last()));
+        assertTrue(success.calls.isEmpty());
+        for (Intent next; (next = shadowOf(page).getNextStartedActivity()) != null; ) {
+            assertFalse(TSLYMZCallV2Activity.class.getName().equals(next.getComponent().getClassName()));
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void callScreenEntersItsRoomAndReportsStatuses() {
+        ActivityController<TSLYMZCallV2Activity> call = startCall();
+        TRTCCloud trtc = TRTCCloud.sharedInstance(app);
+        assertTrue(trtc.isInRoom());
+        assertEquals(8001, trtc.getRoomParams().roomId);
+        assertEquals(1400000001, trtc.getRoomParams().sdkAppId);
+        assertEquals("alice", trtc.getRoomParams().userId);
+        assertEquals(TRTCCloudDef.TRTCRoleAnchor, trtc.getRoomParams().role);
+        assertTrue(trtc.isLocalAudioStarted());
+        assertSame(call.get().findViewById(R.id.trtc_tc_cloud_view_main), trtc.getLocalPreviewView());
+        assertEquals(TRTCCloudDef.TRTC_VIDEO_RESOLUTION_960_540, trtc.getVideoEncoderParam().videoResolution);
+        assertEquals("CALL_START_SUCCESS", status.lastStatus());
+        assertEquals("8001", ((Map) status.last()).get("callId"));
+
+        TRTCCloudListener room = trtc.getListener();
+        room.onRemoteUserEnterRoom("bob");
+        assertEquals("CALL_ESTABLISH", status.lastStatus());
+        assertEquals("0", ((Map) status.last()).get("timeSec"));
+        room.onUserVideoAvailable("bob", true);
+        TXCloudVideoView first = call.get().findViewById(R.id.trtc_tc_cloud_view_1);
+        assertEquals(View.VISIBLE, first.getVisibility());
+        assertSame(first, trtc.getRemoteView("bob"));
+        assertEquals(TRTCCloudDef.TRTC_VIDEO_RENDER_MODE_FILL, trtc.getRemoteViewFillMode("bob"));
+        room.onRemoteUserEnterRoom("carol");
+        room.onRemoteUserLeaveRoom("carol", 0);
+        assertEquals("CALL_USEREXIT", status.lastStatus());
+        assertEquals("carol", ((Map) status.last()).get("remoteId"));
+        assertEquals("1", ((Map) status.last()).get("remoteSize"));
+        room.onError(-1308, "camera failed", null);
+        assertEquals("CALL_EXCEPTION", status.lastStatus());
+        assertEquals("-1308", ((Map) status.last()).get("errCode"));
+
+        call.pause().stop().destroy();
+        assertFalse(TRTCCloud.sharedInstance(app).isInRoom());
+    }
+
+    @Test
+    public void inCallControlsReachTheCallScreen() {
+        ActivityController<TSLYMZCallV2Activity> call = startCall();
+        TRTCCloud trtc = TRTCCloud.sharedInstance(app);
+
+        module.toggleMic(true);
+        assertFalse(trtc.isLocalAudioStarted());
+        module.toggleMic(false);
+        assertTrue(trtc.isLocalAudioStarted());
+        module.switchCamera(true);
+        assertFalse(trtc.isFrontCamera());
+        module.switchSpeaker(false);
+        assertEquals(TRTCCloudDef.TRTC_AUDIO_ROUTE_EARPIECE, trtc.getAudioRoute());
+        module.switchSpeaker(true);
+        assertEquals(TRTCCloudDef.TRTC_AUDIO_ROUTE_SPEAKER, trtc.getAudioRoute());
+        module.changeVideoToSound();
+        assertNull(trtc.getLocalPreviewView());
+        module.changeSoundToVideo();
+        assertSame(call.get().findViewById(R.id.trtc_tc_cloud_view_main), trtc.getLocalPreviewView());
+        // the rear camera chosen above stays chosen
+        assertFalse(trtc.isFrontCamera());
+        module.wateInRoom();
+        assertEquals("CALL_ESTABLISH", status.lastStatus());
+        module.endCall();
+        assertEquals("CALL_END", status.lastStatus());
+        status.calls.clear();
+        module.cancelCall();
+        assertEquals("CALL_END", status.lastStatus());
+        // ending only reports; the room is left when the screen closes
+        assertTrue(trtc.isInRoom());
+
+        call.pause().stop().destroy();
+        status.calls.clear();
+        module.endCall();
+        assertTrue(status.calls.isEmpty());
+    }
+
+    @Test
+    public void ringToneLoopsUntilStopped() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(400, 0));
+        final List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+
+        module.startPlaySoundEffect();
+        assertEquals(1, players.size());
+        MediaPlayer player = players.get(0);
+        assertTrue(player.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue(player.isPlaying());
+        module.stopPlaySoundEffect();
+        assertFalse(player.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player).getState());
+    }
+}
