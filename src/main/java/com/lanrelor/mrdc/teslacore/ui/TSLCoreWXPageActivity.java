@@ -3,9 +3,11 @@ package com.lanrelor.mrdc.teslacore.ui;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
+import com.lanrelor.mrdc.teslacore.util.TSLConfigUtil;
+
 /**
  * The Weex page that tsl-navigator opens: intent data is the bundle Uri, extras jsonInitData
- * (String) and PACKAGE_NAME.
+ * (String) and PACKAGE_NAME, whose app.json sets up the window for this page.
  */
 public class TSLCoreWXPageActivity extends TSLCoreAbsWeexActivity {
 
@@ -19,6 +21,7 @@ public class TSLCoreWXPageActivity extends TSLCoreAbsWeexActivity {
         mUri = getIntent().getData();
         jsonInitData = getIntent().getStringExtra("jsonInitData");
         if (mUri != null) {
+            TSLConfigUtil.config(this, getIntent().getStringExtra(PACKAGE_NAME), mUri.getLastPathSegment(), mInstance);
             loadUrl(mUri.toString());
         }
     }

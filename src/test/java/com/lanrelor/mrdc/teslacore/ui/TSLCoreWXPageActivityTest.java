@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.pm.ActivityInfo;
+
 import com.lanrelor.mrdc.teslacore.WeexPage;
 import com.lanrelor.mrdc.teslacore.WeexPage.Rec;
 import com.lanrelor.mrdc.teslacore.module.TSLContainerModule;
@@ -14,7 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S5: the page that tsl-navigator opens. */
+import java.io.File;
+
+/** S5: the page that tsl-navigator opens: its bundle, its package's window settings, the back button. */
 @RunWith(RobolectricTestRunner.class)
 public class TSLCoreWXPageActivityTest {
 
@@ -22,7 +26,9 @@ public class TSLCoreWXPageActivityTest {
     public void rendersItsBundleAndHandsTheBackButtonToTheRegisteredListener() throws Exception {
         WeexPage.start();
         WXSDKEngine.registerModule("tsl-container", TSLContainerModule.class);
+        WeexPage.write(new File(TSLFileUtil.getPackageConfigFilePath("index")), "{\"android\":{\"page\":{\"detail\":{\"screenOrientation\":\"landscape\"}}}}");
         TSLCoreWXPageActivity page = WeexPage.open("detail.js");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, page.getRequestedOrientation());
         assertEquals(TSLFileUtil.getPackageDir("index") + "detail.js", page.mUri.getPath());
         assertEquals(page.mUri.toString(), page.mInstance.getBundleUrl());
         assertEquals(1, page.mContainer.getChildCount());
