@@ -284,7 +284,7 @@ public class TSLYMZCallV2Activity extends TSLCoreAbsWeexActivity implements View
 
         //美颜调节
         TXBeautyManager beautyManager = mTRTCCloud.getBeautyManager();
-        beautyManager.setBeautyStyle(TXBeautyManager.BEAUTY_STYLE_NATURE);
+        beautyManager.setBeautyStyle(TXBeautyManager.TXBeautyStyleNature);
         beautyManager.setBeautyLevel(5);
         beautyManager.setWhitenessLevel(1);
 
