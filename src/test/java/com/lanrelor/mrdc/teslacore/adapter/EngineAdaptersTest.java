@@ -14,6 +14,7 @@ import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.lanrelor.mrdc.teslacore.TeslaManager;
 import com.taobao.weex.IWXRenderListener;
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.WXSDKInstance;
@@ -62,8 +63,7 @@ public class EngineAdaptersTest {
     @Before
     public void setUp() throws Exception {
         server.start();
-        com.taobao.weex.WXSDKEngine.initialize(RuntimeEnvironment.getApplication(), new com.taobao.weex.InitConfig.Builder().setImgAdapter(new ImageAdapter()).setWebSocketAdapterFactory(new DefaultWebSocketAdapterFactory()).setJSExceptionAdapter(new JSExceptionAdapter()).setHttpAdapter(new InterceptWXHttpAdapter()).setURIAdapter(new CustomURIAdapter()).build());
-        WXSDKManager.getInstance().setAccessibilityRoleAdapter(new DefaultAccessibilityRoleAdapter());
+        TeslaManager.init(RuntimeEnvironment.getApplication(), false, false);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
