@@ -413,7 +413,7 @@ public class TSLIMV2Module extends WXModule {
                                 e.printStackTrace();
                             }
                             ILVBLog.writeLog("IM消息:" + JSON.toJSONString(v2TIMMessages.get(i))
-                                    , null);
+                                    );
                         }
                     }
                     HashMap result = new HashMap();
@@ -438,7 +438,7 @@ public class TSLIMV2Module extends WXModule {
                                 e.printStackTrace();
                             }
                             ILVBLog.writeLog("IM消息:" + JSON.toJSONString(v2TIMMessages.get(i))
-                                    , null);
+                                    );
                         }
                     }
                     HashMap result = new HashMap();
