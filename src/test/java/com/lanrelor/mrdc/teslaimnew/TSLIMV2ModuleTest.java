@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.pm.ProviderInfo;
 import android.net.Uri;
 
 import com.alibaba.fastjson.JSONObject;
@@ -76,11 +78,13 @@ public class TSLIMV2ModuleTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // what TeslaManager.init, BaseApplication.registerTeslaModule and TSLIMModuleProvider.onCreate
-        // do at app start
+        // what TeslaManager.init and BaseApplication.registerTeslaModule do at app start
         SharedPreferencesUtil.init(app);
         WXSDKEngine.registerModule("tsl-im", TSLIMV2Module.class);
-        TIMV2ModuleManager.initContext(app);
+        // Robolectric installs no providers: install the manifest's one as a device does (its
+        // context is the Application)
+        ProviderInfo info = app.getPackageManager().resolveContentProvider("com.lanrelor.drws_wlmqwjw.tslimmoduleprovider", 0);
+        ((ContentProvider) Class.forName(info.name).newInstance()).attachInfo(app, info);
         module = (TSLIMV2Module) new WXSDKInstance(app).getModule("tsl-im");
     }
 
