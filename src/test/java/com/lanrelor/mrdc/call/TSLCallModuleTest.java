@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -38,8 +39,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -259,6 +263,52 @@ public class TSLCallModuleTest {
         status.calls.clear();
         module.endCall();
         assertTrue(status.calls.isEmpty());
+    }
+
+    @Test
+    public void floatWindowCarriesTheCallAndATapReturnsToIt() {
+        ActivityController<TSLYMZCallV2Activity> call = startCall();
+        TRTCCloud.sharedInstance(app).getListener().onUserVideoAvailable("bob", true);
+        ShadowSettings.setCanDrawOverlays(true);
+        JSONObject time = new JSONObject();
+        time.put("timeStr", "01:05");
+        module.showInFloatWindowMode(time);
+        assertTrue(call.get().isFinishing());
+        Intent start = shadowOf(call.get()).getNextStartedService();
+        assertEquals("bob", start.getStringExtra("remoteUid"));
+        assertEquals(65, start.getIntExtra("timeSec", 0));
+        call.pause().stop().destroy();
+        assertFalse(TRTCCloud.sharedInstance(app).isInRoom());
+
+        ServiceController<TSLCallV2Service> window = Robolectric.buildService(TSLCallV2Service.class, start).create().startCommand(0, 1);
+        ShadowWindowManagerImpl wm = Shadow.extract(window.get().getSystemService(Context.WINDOW_SERVICE));
+        View floatView = wm.getViews().get(wm.getViews().size() - 1);
+        assertEquals(R.id.float_window_view, floatView.getId());
+        assertTrue(TSLFloatWindowUtil.isShowVideoFlowWindow());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        TRTCCloud trtc = TRTCCloud.sharedInstance(app);
+        assertEquals(8001, trtc.getRoomParams().roomId);
+        trtc.getListener().onUserVideoAvailable("bob", true);
+        assertSame(floatView.findViewById(R.id.trtc_tc_cloud_view_main), trtc.getRemoteView("bob"));
+        module.YMZCall(callOptions(), success, error, null);
+        assertEquals("当前通话正在进行中,不能进行此操作", errMsg(error.last()));
+
+        floatView.performClick();
+        Intent back = shadowOf(app).getNextStartedActivity();
+        assertEquals(TSLYMZCallV2Activity.class.getName(), back.getComponent().getClassName());
+        assertTrue(back.getBooleanExtra("FROM_WINDOW", false));
+        assertFalse(wm.getViews().contains(floatView));
+        assertFalse(TSLFloatWindowUtil.isShowVideoFlowWindow());
+        assertTrue(shadowOf(window.get()).isStoppedBySelf());
+        window.destroy();
+
+        status.calls.clear();
+        Robolectric.buildActivity(TSLYMZCallV2Activity.class, back).setup();
+        assertEquals("CALL_ESTABLISH", status.lastStatus());
+        assertTrue(Integer.parseInt((String) ((Map) status.last()).get("timeSec")) >= 65);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(TRTCCloud.sharedInstance(app).isInRoom());
+        assertEquals(status.calls.toString(), 1, status.calls.size());
     }
 
     @Test
