@@ -8,7 +8,7 @@ import android.widget.Toast;
 import cn.lanrelor.zjcommon.util.push.boradcast.NotificationBroadcastReceiver;
 
 import com.igexin.sdk.PushManager;
-import com.lanrelor.getui_push.GetuiModule;
+import com.lanrelor.getui_push.GetuiModuleWLMQ;
 
 public class WLMQBroadcast extends NotificationBroadcastReceiver {
     public String TAG = "GetuiBroadcast";
@@ -33,7 +33,7 @@ public class WLMQBroadcast extends NotificationBroadcastReceiver {
             // Reports the click with the notification's task and message ids before handing the
             // payload to the push module.
             PushManager.getInstance().sendFeedbackMessage(context, taskId, messageId, 90001);
-            GetuiModule.callBack(intent.getStringExtra("MESSAGE"), context);
+            GetuiModuleWLMQ.callBack(intent.getStringExtra("MESSAGE"), context);
         }
 
         if ("notification_cancelled".equals(action)) {

@@ -68,7 +68,7 @@ public class GetuiModule extends WXModule {
             GeTuiManager.getInstance().setAppInfo(appId, secret, "");
             if (app_icon != 0)GeTuiManager.getInstance().setIcon(app_icon);
             GeTuiManager.getInstance().setBaseUrl(baseUrl);
-            GeTuiManager.getInstance().bindUid(phone,mWXSDKInstance.getContext(),new NetManager.ResponseCallBack<UIDDto>(){
+            GeTuiManager.getInstance().bindUid(phone,mWXSDKInstance.getContext(),new NetManager.ResponseCallBack(){
                 @Override
                 public void callBack(UIDDto uidDto) {
                     Log.i(TAG,"bindUid" + uidDto.getMsg());
