@@ -4,8 +4,8 @@ import android.os.SystemClock;
 
 import welvilio.app.AppStateMonitor;
 import welvilio.com.welvilio.agent.android.CommonUtils2;
-import welvilio.log.Logger;
-import welvilio.log.LoggerFactory;
+import welvilio.logging.Logger;
+import welvilio.logging.LoggerFactory;
 import welvilio.parser.ParseState;
 import welvilio.parser.StreamParser;
 import welvilio.record.NetRecord;
@@ -169,7 +169,7 @@ public abstract class NetEventHandler {
     }
 
     private static NetRecord findCompletedRecord(int lp, List l) {
-        for (int i = l.size() - 1; i > 0; i--) {
+        for (int i = l.size() - 1; i >= 0; i--) {
             NetRecord r = (NetRecord) l.get(i);
             // Takes only an open, non-SSL record on this local port whose connect result is
             // already set.

@@ -10,11 +10,11 @@ import com.welvilio.net.format.SocketEventData;
 import com.welvilio.sdk.proto.PBSDKData;
 import com.welvilio.sdk.proto.PBSDKNetBackup;
 
-import welvilio.appstate.AppStateMonitor;
+import welvilio.app.AppStateMonitor;
 import welvilio.com.welvilio.agent.android.harvest.DeviceStateProvider;
 import welvilio.logging.Logger;
 import welvilio.logging.LoggerFactory;
-import welvilio.netrecord.NetRecord;
+import welvilio.record.NetRecord;
 import welvilio.util.Base64Util;
 
 import java.io.File;
@@ -183,7 +183,7 @@ public final class NetResultCollector extends NetEventHandler
 			// Blocks the calling thread until the agent's init thread ends, so the state is read
 			// after initialization; any failure, including interruption, reports background.
 			agentState.getInitThread().join();
-			return AppStateMonitor.getInstance().isBackground();
+			return AppStateMonitor.getInstance().isInBackground();
 		} catch (Exception e) {
 			log.error("BRSDK-DH",e);
 			return true;

@@ -2,7 +2,7 @@ package welvilio.netcollect;
 
 import java.util.Comparator;
 
-import welvilio.netrecord.NetRecord;
+import welvilio.record.NetRecord;
 
 /**
  * Orders NetRecord objects by their NetResult start time, earliest first; equal start times

@@ -4,9 +4,9 @@ import welvilio.com.welvilio.agent.android.CommonUtils2;
 import welvilio.com.welvilio.agent.android.harvest.ConfigResponseHandler;
 import welvilio.com.welvilio.agent.android.harvest.Harvester;
 import welvilio.com.welvilio.agent.android.util.CryptoUtils;
-import welvilio.logging.Log;
-import welvilio.logging.LogFactory;
-import welvilio.proto.ProtoParseException;
+import welvilio.logging.Logger;
+import welvilio.logging.LoggerFactory;
+import com.google.protobuf.InvalidProtocolBufferException;
 
 import com.welvilio.agent.android.Agent;
 import com.welvilio.sdk.proto.PBSDKTransfer;
@@ -25,7 +25,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * over HTTP or through the socket queue, chosen by the scheme of the result address.
  */
 public final class UploadSender {
-	private static Log logger = LogFactory.getLog();
+	private static Logger logger = LoggerFactory.getLogger();
 	/**
 	 * Static, so all instances share it and upload sends never overlap; the config path runs
 	 * without it.
@@ -52,7 +52,7 @@ public final class UploadSender {
 	 * failures return null rather than throwing.
 	 */
 	public final PBSDKTransfer.SDKResponse send(ArrayList dataList, boolean config, boolean headerFlag)
-			throws ProtoParseException, InterruptedException {
+			throws InvalidProtocolBufferException, InterruptedException {
 		String data;
 		ConfigResponseHandler localConfigResponseHandler = this.harvester.getConfigHandler();
 		// appKey_identityId, sent as the key query parameter.
@@ -92,7 +92,7 @@ public final class UploadSender {
 					logger.debug("Config response ok");
 				}
 				return localSDKResponse;
-			} catch (ProtoParseException parseException) {
+			} catch (InvalidProtocolBufferException parseException) {
 				logger.error("Server's configResponse appears InvalidProtocolBufferException!");
 				return null;
 			}
@@ -126,14 +126,14 @@ public final class UploadSender {
 				// keeps the header.
 				localBuilder.setUploadDataRequest(localUploadDataRequest.toBuilder());
 				// Gzip first, then encrypt; the verbose check below undoes them in reverse order.
-				buffer = CommonUtils2.gzipBytes(localBuilder.build().toByteArray());
+				buffer = CommonUtils2.compress(localBuilder.build().toByteArray());
 				logger.debug("After compress, size : " + buffer.length + "B(" + buffer.length / 1024 + "KB)");
 				String RSAkey = this.agent.getEncryptionKey();
 				buffer = CryptoUtils.encrypt(buffer, RSAkey);
 				logger.debug("After encryption, size : " + buffer.length + "B(" + buffer.length / 1024 + "KB)");
 				if (Agent.verboseLogging) {
 					PBSDKTransfer.SDKRequest localSDKRequest = PBSDKTransfer.SDKRequest
-							.parseFrom(CommonUtils2.gunzipBytes(CryptoUtils.decrypt(buffer, RSAkey)));
+							.parseFrom(CommonUtils2.decompress(CryptoUtils.decrypt(buffer, RSAkey)));
 					logger.debug("Data protobuf : \n" + localSDKRequest.toString());
 				}
 
@@ -250,7 +250,7 @@ public final class UploadSender {
 					logger.debug("Upload response ok");
 				}
 				return localSDKResponse;
-			} catch (ProtoParseException e) {
+			} catch (InvalidProtocolBufferException e) {
 				logger.error("Server's uploadResponse appears InvalidProtocolBufferException! data had discard!");
 				return null;
 			}

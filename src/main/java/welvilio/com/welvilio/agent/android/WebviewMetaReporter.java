@@ -112,7 +112,7 @@ public final class WebviewMetaReporter extends Thread
       // Converts the error's wall-clock time to ms since agent start. e.g. 50000 ms of uptime
       // since start and an error 2000 ms ago give 48000.
       long startTime = SystemClock.uptimeMillis() - AgentRuntime.getInstance().getStartUptime() - (now - time);
-      JsErrorBean error = new JsErrorBean(meta.getUserAgent(), meta.getMessage(), meta.getErrorObj(), line, stack, exceptionName, meta.getPageUrl(), startTime, meta.getHref(), meta.getWebviewName());
+      JsErrorBean error = new JsErrorBean(meta.getMessage(), meta.getHref(), meta.getErrorObj(), line, stack, exceptionName, meta.getPageUrl(), startTime, meta.getUserAgent(), meta.getWebviewName());
       try
       {
         // A builder is filled only when none exists, so later errors leave an existing one
@@ -195,7 +195,7 @@ public final class WebviewMetaReporter extends Thread
     // duration. An unparsable first paint (-1) drops it.
     if ((elapsed > 0L) && (firstPaintTime > 0) && (elapsed > firstPaintTime))
     {
-      WebviewReporter.report(new LogViewBean(pageStart, pageEnd, page.getUrl(), firstPaintTime, dnsTime, connectTime, sslTime, requestTime, responseTime, domParseTime, domReadyTime, renderTime, loadTime, page.getTitle(), page.getUserAgent(), 0));
+      WebviewReporter.report(new LogViewBean(pageStart, pageEnd, page.getUrl(), firstPaintTime, dnsTime, connectTime, sslTime, requestTime, responseTime, domParseTime, domReadyTime, renderTime, loadTime, page.getUserAgent(), page.getTitle(), 0));
       return;
     }
     logger.trace("filter loadTime greater than firstPaintTime");

@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 
 import welvilio.app.ContextProvider;
 import welvilio.com.welvilio.agent.android.util.ResponseCodeUtil;
-import welvilio.log.Logger;
-import welvilio.log.LoggerFactory;
+import welvilio.logging.Logger;
+import welvilio.logging.LoggerFactory;
 import welvilio.task.HeartbeatTask;
 
 import com.welvilio.agent.android.util.NativeTcpPing;

@@ -448,7 +448,7 @@ public final class UploadManager {
 
         // Runs for every data, including those whose interact result was cleared.
         this.logUnmatchedActivity(dataInfo);
-        ConfigResponseHandler handler = ConfigResponseHandler.isConfigValid();
+        ConfigResponseHandler handler = HarvestManager.getInstance().getHarvester().getConfigHandler();
         dataInfo.setStatmainid(handler.getStatMainId());
         long monitorTime = handler.getMonitorInterval();
         // Compares decimal digit counts, not values. Example: monitorTime 5 with interval 60000 (1
@@ -722,7 +722,7 @@ public final class UploadManager {
             }
         }
 
-        List datasToSend = new ArrayList();
+        ArrayList datasToSend = new ArrayList();
         PBSDKTransfer.SDKResponse dataReponse;
         try {
             List dataNeedToSendListForWrap = this.getReadyRequests();

@@ -70,8 +70,8 @@ public final class ThreadInfo {
         // stores the app version, but only when the guard is enabled.
         if (status.contains("welvilio") && !instrumented) {
           if (Agent.getInstance().isCrashSafeGuardEnabled()) {
-            CommonUtils2.putBooleanPref(TrafficBaseline.getContext(), "CrashSafeGuard", "safeGuard", true);
-            CommonUtils2.putStringPref(TrafficBaseline.getContext(), "AppVersion", "version", AppInfo.appVersion);
+            CommonUtils2.putBoolean(TrafficBaseline.getContext(), "CrashSafeGuard", "safeGuard", true);
+            CommonUtils2.putString(TrafficBaseline.getContext(), "AppVersion", "version", AppInfo.appVersion);
           }
         }
 
@@ -228,6 +228,10 @@ public final class ThreadInfo {
     String[] if_com = raw.split(";");
     for (int i = 0; i < if_com.length; i++) {
       String[] temlen = if_com[i].split("@");
+      // An empty stream ("" when no activity is recorded) has no "@" part to keep.
+      if (temlen.length < 2) {
+        continue;
+      }
       if (temlen.length == 2) {
         activitiesBuffer.append(temlen[0]).append("@").append(temlen[1]).append(";");
       } else {

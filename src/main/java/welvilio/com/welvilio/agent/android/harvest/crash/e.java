@@ -1,0 +1,9 @@
+package welvilio.com.welvilio.agent.android.harvest.crash;
+
+/**
+ * The kinds of user action in the crash trail.
+ */
+public enum e
+{
+  Clicked, ItemClicked, ItemSelected, MenuItemClick, OptionsItemSelected, PageSelected
+}

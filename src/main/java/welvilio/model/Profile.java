@@ -1,0 +1,5 @@
+package welvilio.model;
+
+public class Profile
+{
+}

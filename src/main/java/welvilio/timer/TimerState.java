@@ -1,0 +1,6 @@
+package welvilio.timer;
+
+public enum TimerState
+{
+  STARTED, STOPPED
+}

@@ -1,0 +1,16 @@
+package welvilio.upload;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLSession;
+
+/**
+ * Accepts every host name.
+ */
+final class LenientHostnameVerifier implements HostnameVerifier
+{
+  @Override
+  public boolean verify(String hostname, SSLSession session)
+  {
+    return true;
+  }
+}
