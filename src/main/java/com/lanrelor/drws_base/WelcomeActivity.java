@@ -29,6 +29,7 @@ import com.lanrelor.zjprivacy.interfaces.PrivacyCallBack;
 import com.lanrelor.zjprivacy.utils.UdidUtil;
 
 import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -181,7 +182,7 @@ public class WelcomeActivity extends TSLCoreAbsWeexActivity {
       TSLRxjavaUtil.requestPermissionByFirstStep(WelcomeActivity.this, true, BaseApplication.getPermissions())
           .flatMap(b -> {
             String[] files = WelcomeActivity.this.getAssets().list("pkg");
-            List<Observable<String>> observables = new ArrayList<>();
+            List<ObservableSource<String>> observables = new ArrayList<>();
             for (String file : files) {
               if (file.endsWith(".zip")) {
                 String packageName = file.substring(0, (file.length() - 4));

@@ -219,7 +219,7 @@ public class WelcomeActivity extends TSLCoreAbsWeexActivity {
                         @Override
                         public ObservableSource<String> apply(Boolean aBoolean) throws Exception {
                             String[] list = getAssets().list("pkg");
-                            ArrayList<Observable<String>> tasks = new ArrayList<>();
+                            ArrayList<ObservableSource<String>> tasks = new ArrayList<>();
                             for (String name : list) {
                                 if (name.endsWith(".zip")) {
                                     // Strips ".zip", so "index.zip" becomes package "index".
