@@ -9,9 +9,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.lanrelor.mrdc.teslacore.ui.TSLCoreWXPageActivity;
-import com.lanrelor.mrdc.teslacore.util.SharedPreferencesUtil;
 import com.lanrelor.mrdc.teslacore.util.TSLFileUtil;
-import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.common.WXModule;
 
@@ -54,14 +52,11 @@ public class WeexPage {
         }
     }
 
-    /** What TeslaManager.init does for teslacore (storage, globals, activity stack, engine with the default adapters). */
+    /** The app's start of teslacore: TeslaManager.init (engine, adapters, every module and component under its name). */
     public static Application start() {
         Application app = RuntimeEnvironment.getApplication();
-        SharedPreferencesUtil.init(app);
-        TSLGlobal.init(app);
         TSLActivityManager.getActivityStack().clear();
-        TSLActivityLifecycleManager.init(app);
-        WXSDKEngine.initialize(app, new TSLInitConfig.Builder().build());
+        TeslaManager.init(app, false, false);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
         return app;

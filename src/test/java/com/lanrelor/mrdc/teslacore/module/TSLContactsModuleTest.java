@@ -12,7 +12,6 @@ import com.alibaba.fastjson.JSON;
 import com.lanrelor.mrdc.teslacore.WeexPage;
 import com.lanrelor.mrdc.teslacore.WeexPage.Rec;
 import com.lanrelor.mrdc.teslacore.ui.TSLCoreWXPageActivity;
-import com.taobao.weex.WXSDKEngine;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +28,6 @@ public class TSLContactsModuleTest {
     @Before
     public void setUp() throws Exception {
         WeexPage.start();
-        WXSDKEngine.registerModule("tsl-contacts", TSLContactsModule.class);
         page = WeexPage.open("index.js");
         contacts = WeexPage.module(page, "tsl-contacts");
     }

@@ -7,7 +7,6 @@ import com.alibaba.fastjson.JSON;
 import com.lanrelor.mrdc.teslacore.WeexPage;
 import com.lanrelor.mrdc.teslacore.WeexPage.Rec;
 import com.lanrelor.mrdc.teslacore.ui.TSLCoreWXPageActivity;
-import com.taobao.weex.WXSDKEngine;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,8 +19,6 @@ public class TSLContainerModuleTest {
     @Test
     public void globalEventsReachListenersOfOtherPages() throws Exception {
         WeexPage.start();
-        WXSDKEngine.registerModule("tsl-container", TSLContainerModule.class);
-        WXSDKEngine.registerModule("tsl-globalevent", TSLGlobalEventModule.class);
         TSLCoreWXPageActivity list = WeexPage.open("list.js");
         TSLCoreWXPageActivity detail = WeexPage.open("detail.js");
 

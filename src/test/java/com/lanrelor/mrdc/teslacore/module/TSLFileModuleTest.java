@@ -14,7 +14,6 @@ import com.lanrelor.mrdc.teslacore.WeexPage.Rec;
 import com.lanrelor.mrdc.teslacore.ui.TSLCoreFileViewActivity;
 import com.lanrelor.mrdc.teslacore.ui.TSLCoreWXPageActivity;
 import com.lanrelor.mrdc.teslacore.util.TSLFileUtil;
-import com.taobao.weex.WXSDKEngine;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +33,6 @@ public class TSLFileModuleTest {
     @Before
     public void setUp() throws Exception {
         WeexPage.start();
-        WXSDKEngine.registerModule("tsl-file", TSLFileModule.class);
         page = WeexPage.open("index.js");
         file = WeexPage.module(page, "tsl-file");
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.util.Log;
 
 import com.lanrelor.mrdc.teslacore.WeexPage;
-import com.taobao.weex.WXSDKEngine;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +20,6 @@ public class TSLLogUtilModuleTest {
     @Test
     public void logsEachLevelUnderJslogAndSkipsEmptyLines() throws Exception {
         WeexPage.start();
-        WXSDKEngine.registerModule("LogUtils", TSLLogUtilModule.class);
         TSLLogUtilModule log = WeexPage.module(WeexPage.open("index.js"), "LogUtils");
         ShadowLog.clear();
         log.i("info");

@@ -11,7 +11,6 @@ import com.lanrelor.mrdc.teslacore.WeexPage;
 import com.lanrelor.mrdc.teslacore.WeexPage.Rec;
 import com.lanrelor.mrdc.teslacore.ui.TSLCoreWXPageActivity;
 import com.lanrelor.mrdc.teslacore.util.TSLFileUtil;
-import com.taobao.weex.WXSDKEngine;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,8 +30,6 @@ public class TSLMediaModulesTest {
     @Before
     public void setUp() throws Exception {
         WeexPage.start();
-        WXSDKEngine.registerModule("tsl-recorder", TSLRecorderModule.class, true);
-        WXSDKEngine.registerModule("tsl-player", TSLPlayerModule.class, true);
         page = WeexPage.open("index.js");
     }
 

@@ -12,7 +12,6 @@ import com.lanrelor.mrdc.teslacore.R;
 import com.lanrelor.mrdc.teslacore.WeexPage;
 import com.lanrelor.mrdc.teslacore.ui.TSLCommonDialogFragment;
 import com.lanrelor.mrdc.teslacore.ui.TSLCoreWXPageActivity;
-import com.taobao.weex.WXSDKEngine;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +28,6 @@ public class TSLModalModuleTest {
     @Test
     public void toastHidesItselfAfterItsDurationAndLoadingUntilHidden() throws Exception {
         WeexPage.start();
-        WXSDKEngine.registerModule("tsl-modal", TSLModalModule.class);
         TSLCoreWXPageActivity page = WeexPage.open("index.js");
         TSLModalModule modal = WeexPage.module(page, "tsl-modal");
 

@@ -13,7 +13,6 @@ import com.lanrelor.mrdc.teslacore.WeexPage;
 import com.lanrelor.mrdc.teslacore.WeexPage.Rec;
 import com.lanrelor.mrdc.teslacore.bean.TSLPageInfo;
 import com.lanrelor.mrdc.teslacore.ui.TSLCoreWXPageActivity;
-import com.taobao.weex.WXSDKEngine;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,8 +28,6 @@ public class TSLNavigatorModuleTest {
     @Before
     public void setUp() throws Exception {
         WeexPage.start();
-        WXSDKEngine.registerModule("tsl-navigator", TSLNavigatorModule.class);
-        WXSDKEngine.registerModule("event", TSLEventModule.class);
     }
 
     @Test

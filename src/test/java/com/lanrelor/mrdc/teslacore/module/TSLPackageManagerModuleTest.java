@@ -11,7 +11,6 @@ import com.lanrelor.mrdc.teslacore.WeexPage.Rec;
 import com.lanrelor.mrdc.teslacore.ui.TSLCoreWXPageActivity;
 import com.lanrelor.mrdc.teslacore.util.TSLConfigUtil;
 import com.lanrelor.mrdc.teslacore.util.TSLFileUtil;
-import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.WXSDKInstance;
 
 import org.apache.commons.compress.compressors.bzip2.BZip2CompressorOutputStream;
@@ -36,7 +35,6 @@ public class TSLPackageManagerModuleTest {
     @Before
     public void setUp() throws Exception {
         WeexPage.start();
-        WXSDKEngine.registerModule("tsl-patch", TSLPackageManagerModule.class);
         page = WeexPage.open("index.js");
         patch = WeexPage.module(page, "tsl-patch");
     }

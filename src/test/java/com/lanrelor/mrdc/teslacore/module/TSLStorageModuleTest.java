@@ -9,7 +9,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.lanrelor.mrdc.teslacore.WeexPage;
 import com.lanrelor.mrdc.teslacore.WeexPage.Rec;
 import com.lanrelor.mrdc.teslacore.ui.TSLCoreWXPageActivity;
-import com.taobao.weex.WXSDKEngine;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +26,6 @@ public class TSLStorageModuleTest {
     @Before
     public void setUp() throws Exception {
         WeexPage.start();
-        WXSDKEngine.registerModule("tsl-storage", TSLStorageModule.class);
         TSLCoreWXPageActivity page = WeexPage.open("index.js");
         storage = WeexPage.module(page, "tsl-storage");
     }

@@ -14,7 +14,6 @@ import com.alibaba.fastjson.JSON;
 import com.lanrelor.mrdc.teslacore.WeexPage;
 import com.lanrelor.mrdc.teslacore.WeexPage.Rec;
 import com.lanrelor.mrdc.teslacore.ui.TSLCoreWXPageActivity;
-import com.taobao.weex.WXSDKEngine;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +30,6 @@ public class TSLWifiModuleTest {
     @Test
     public void switchesScansAndConnects() throws Exception {
         WeexPage.start();
-        WXSDKEngine.registerModule("tsl-wifi", TSLWifiModule.class, true);
-        WXSDKEngine.registerModule("wifimanager", TSLWifiModule.class, true);
         TSLCoreWXPageActivity page = WeexPage.open("index.js");
         WifiManager wifiManager = (WifiManager) page.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         TSLWifiModule wifi = WeexPage.module(page, "wifimanager");

@@ -10,7 +10,6 @@ import com.lanrelor.mrdc.teslacore.WeexPage;
 import com.lanrelor.mrdc.teslacore.WeexPage.Rec;
 import com.lanrelor.mrdc.teslacore.module.TSLContainerModule;
 import com.lanrelor.mrdc.teslacore.util.TSLFileUtil;
-import com.taobao.weex.WXSDKEngine;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +24,6 @@ public class TSLCoreWXPageActivityTest {
     @Test
     public void rendersItsBundleAndHandsTheBackButtonToTheRegisteredListener() throws Exception {
         WeexPage.start();
-        WXSDKEngine.registerModule("tsl-container", TSLContainerModule.class);
         WeexPage.write(new File(TSLFileUtil.getPackageConfigFilePath("index")), "{\"android\":{\"page\":{\"detail\":{\"screenOrientation\":\"landscape\"}}}}");
         TSLCoreWXPageActivity page = WeexPage.open("detail.js");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, page.getRequestedOrientation());
