@@ -11,9 +11,13 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.lanrelor.mrdc.teslacore.WeexPage;
 import com.lanrelor.mrdc.teslacore.WeexPage.Rec;
+import com.lanrelor.mrdc.teslacore.module.adapter.iml.TSLNetAdapterIml;
 import com.lanrelor.mrdc.teslacore.ui.TSLCoreFileViewActivity;
 import com.lanrelor.mrdc.teslacore.ui.TSLCoreWXPageActivity;
 import com.lanrelor.mrdc.teslacore.util.TSLFileUtil;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
@@ -79,6 +85,23 @@ public class TSLFileModuleTest {
         assertEquals("removeSavedFile:ok", ok.msg());
         assertFalse(new File(saved).exists());
         assertTrue(fail.got.isEmpty());
+    }
+
+    @Test
+    public void describesARemoteFileFromItsDownloadAndKeepsThePackageConfig() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("hello"));
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        TSLModuleAdapterManager.getInstance().setTSLNetAdapter(new TSLNetAdapterIml());
+        File config = new File(TSLFileUtil.getPackageConfigFilePath("index"));
+        WeexPage.write(config, "{}");
+        Rec ok = new Rec(), fail = new Rec();
+        file.getFileInfo(json("filePath", server.url("/doc/note.txt").toString()), ok, fail, new Rec());
+        WeexPage.await(() -> !ok.got.isEmpty() || !fail.got.isEmpty());
+        server.shutdown();
+        assertEquals("getFileInfo:ok", ok.msg());
+        assertEquals("5d41402abc4b2a76b9719d911017c592", ok.last().get("digest"));
+        assertEquals("{}", new String(Files.readAllBytes(config.toPath()), "UTF-8"));
     }
 
     @Test

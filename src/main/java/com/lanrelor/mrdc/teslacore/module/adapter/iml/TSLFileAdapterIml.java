@@ -72,7 +72,7 @@ public class TSLFileAdapterIml extends TSLAdapterIml implements TSLFileAdapterIn
                 String packageName = jsonObject.getString("packageName");
                 ObservableSource<String> observable;
                 if (filePath.startsWith("http")) {
-                    observable = TSLRxjavaUtil.downloadFile(filePath, TSLFileUtil.getPackageConfigFilePath(packageName));
+                    observable = TSLRxjavaUtil.downloadFile(filePath, TSLFileUtil.getCacheRootPath() + TSLFileUtil.getFileNameByPath(filePath));
                 } else {
                     observable = Observable.just(filePath);
                 }
