@@ -1,0 +1,98 @@
+package com.lanrelor.mrdc.teslacore.component.webview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.WebView;
+
+import com.lanrelor.mrdc.teslacore.TeslaManager;
+import com.lanrelor.mrdc.teslacore.component.webview.sonic.SonicRuntimeImpl;
+import com.taobao.weex.WXSDKEngine;
+import com.taobao.weex.WXSDKInstance;
+import com.taobao.weex.common.WXRenderStrategy;
+import com.taobao.weex.ui.action.BasicComponentData;
+import com.tencent.sonic.sdk.SonicEngine;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+/** T17: the tsl-web component that TeslaManager registers, on a page, driven by the tsl-webview module. */
+@RunWith(RobolectricTestRunner.class)
+public class TSLWebTest {
+
+    @Test
+    public void tslWebLoadsItsSrcReportsPageEventsAndObeysTslWebview() throws Exception {
+        TeslaManager.init(RuntimeEnvironment.getApplication(), false, false);
+        assertTrue(SonicEngine.getInstance().getRuntime() instanceof SonicRuntimeImpl);
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        File bundle = new File(activity.getFilesDir(), "shop/index.js");
+        bundle.getParentFile().mkdirs();
+        bundle.createNewFile();
+        WXSDKInstance instance = new WXSDKInstance(activity);
+        final List<String> events = new ArrayList<>();
+        final List<Map<String, Object>> params = new ArrayList<>();
+        instance.setOnComponentEventListener(new WXSDKInstance.OnComponentEventListener() {
+            public void onEvent(String ref, String type, Map<String, Object> p) {
+                events.add(ref + " " + type);
+                params.add(p);
+            }
+        });
+        instance.renderByUrl("shop", Uri.fromFile(bundle).toString(), null, null, WXRenderStrategy.APPEND_ASYNC);
+
+        BasicComponentData data = new BasicComponentData("web1", "tsl-web", "_root");
+        data.getEvents().add("pagefinish");
+        data.getEvents().add("urlload");
+        TSLWeb web = (TSLWeb) WXSDKEngine.getComponentHolder("tsl-web").createInstance(instance, null, data);
+        web.addEvent("event");
+        web.createView();
+        WebView webView = web.tslWebView.mWebView;
+
+        // a relative src is rewritten against the bundle, anything else is page content
+        web.updateProperties(Collections.<String, Object>singletonMap("src", "./detail.html"));
+        String page = Uri.fromFile(new File(bundle.getParentFile(), "detail.html")).toString();
+        assertEquals(page, shadowOf(webView).getLastLoadedUrl());
+        web.updateProperties(Collections.<String, Object>singletonMap("src", "<p>hi</p>"));
+        assertEquals("<p>hi</p>", shadowOf(webView).getLastLoadDataWithBaseURL().data);
+
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, page);
+        assertEquals("web1 pagefinish", events.get(events.size() - 1));
+        assertEquals(page, params.get(params.size() - 1).get("url"));
+        assertEquals(false, params.get(params.size() - 1).get("canGoBack"));
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "rubik-x:share");
+        assertEquals("web1 urlload", events.get(events.size() - 1));
+        assertEquals("rubik-x:share", params.get(params.size() - 1).get("url"));
+
+        // kerkee's KCApiTSLModule.notifyF from the page arrives as the "event" event
+        JsPromptResult result = new JsPromptResult(new JsResult.ResultReceiver() {
+            public void onJsResultComplete(JsResult r) {
+            }
+        });
+        assertTrue(shadowOf(webView).getWebChromeClient().onJsPrompt(webView, page,
+                "{\"clz\":\"KCApiTSLModule\",\"method\":\"notifyF\",\"args\":{\"param\":{\"id\":7}}}", "", result));
+        assertEquals("web1 event", events.get(events.size() - 1));
+        assertEquals("{\"id\":7}", params.get(params.size() - 1).get("param"));
+
+        TSLWebViewModule module = (TSLWebViewModule) instance.getModule("tsl-webview");
+        module.reload("web1");
+        module.reload("other");
+        assertEquals(1, shadowOf(webView).getReloadInvocations());
+        shadowOf(webView).setCanGoBack(true);
+        module.goBack("web1");
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
+    }
+}
