@@ -290,6 +290,36 @@ public class TSLIMV2ModuleTest {
     }
 
     @Test
+    public void i3_eachKindIsBuiltFromTheKeysOfTeslaIMMessage() throws Exception {
+        IMCloud.getInstance().addUser("i3f");
+        login("i3e");
+        File image = new File(app.getFilesDir(), "e.png");
+        Files.write(image.toPath(), new byte[]{9});
+        Rec immediate = new Rec();
+        module.sendMessage(json("identify", "i3f", "messageType", "Image",
+                "teslaImImageMessage", json("path", Uri.fromFile(image).toString())), immediate, ok, err, null);
+        TeslaIMMessage sent = (TeslaIMMessage) ok.last().get("message");
+        assertEquals("Image", sent.messageType);
+        assertEquals(3, sent.teslaImImageMessage.teslaIMImages.size());
+
+        module.sendMessage(json("identify", "i3f", "messageType", "Sound",
+                "teslaImSoundMessage", json("path", image.getPath(), "duration", 5)), immediate, ok, err, null);
+        sent = (TeslaIMMessage) ok.last().get("message");
+        assertEquals("Sound", sent.messageType);
+        assertEquals(5, sent.teslaImSoundMessage.duration);
+        assertEquals(image.getPath(), sent.teslaImSoundMessage.path);
+
+        module.sendMessage(json("identify", "i3f", "messageType", "Custom", "messageContent", "{\"a\":1}",
+                "desc", "d", "ext", "e"), immediate, ok, err, null);
+        sent = (TeslaIMMessage) ok.last().get("message");
+        assertEquals("Custom", sent.messageType);
+        assertEquals("{\"a\":1}", sent.messageContent);
+        assertEquals("d", sent.desc);
+        assertEquals("e", sent.ext);
+        assertTrue(err.calls.isEmpty());
+    }
+
+    @Test
     public void i4_imageAndSoundData() throws Exception {
         IMCloud.getInstance().addUser("i4b");
         login("i4a");
