@@ -101,17 +101,22 @@ public class PushService extends Service {
                 Logger.log("no GTIntentService in the manifest");
                 return false;
             }
-            HandlerThread thread = new HandlerThread("GTIntentService");
-            thread.start();
-            worker = new Handler(thread.getLooper());
         }
         final GTIntentService service = intentService;
-        return worker.post(new Runnable() {
+        Runnable run = new Runnable() {
             @Override
             public void run() {
                 event.to(service);
             }
-        });
+        };
+        if (worker != null && worker.post(run)) {
+            return true;
+        }
+        // first event, or the worker's looper was quit: a new worker thread
+        HandlerThread thread = new HandlerThread("GTIntentService");
+        thread.start();
+        worker = new Handler(thread.getLooper());
+        return worker.post(run);
     }
 
     private static GTIntentService findIntentService(Context ctx) {
@@ -120,7 +125,12 @@ public class PushService extends Service {
                     .getPackageInfo(ctx.getPackageName(), PackageManager.GET_SERVICES).services;
             if (services == null) return null;
             for (ServiceInfo info : services) {
-                Class<?> cls = Class.forName(info.name);
+                Class<?> cls;
+                try {
+                    cls = Class.forName(info.name);
+                } catch (ClassNotFoundException e) {
+                    continue;
+                }
                 if (GTIntentService.class.isAssignableFrom(cls) && !Modifier.isAbstract(cls.getModifiers())) {
                     return (GTIntentService) cls.newInstance();
                 }
