@@ -8,12 +8,15 @@ import com.igexin.base.common.log.Logger;
 import com.igexin.push.core.CoreLogic;
 import com.igexin.push.core.CoreRuntime;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.UUID;
 
 /**
  * Stand-in for the GeTui SDK's client (not served): initialize gives this install a client id
  * (kept in its preferences) and reports it to the app's GTIntentService; push can be turned off
- * and on; messages come from PushService.send. Badge numbers are kept in the preferences.
+ * and on; messages come from PushService.send. Badge numbers, the alias and the tags are kept in
+ * the preferences.
  */
 public class PushManager {
     static final String PREFS = "getui_standin";
@@ -78,6 +81,44 @@ public class PushManager {
                 }
             });
         }
+    }
+
+    /** Binds this install to an alias, to which PushService.send also delivers; false before initialize. */
+    public boolean bindAlias(Context context, String alias) {
+        if (getClientid(context) == null || alias == null || alias.isEmpty()) {
+            return false;
+        }
+        prefs(context).edit().putString("alias", alias).apply();
+        Logger.log("bindAlias " + alias);
+        return true;
+    }
+
+    /** Unbinds the alias; false if this install is not bound to it. */
+    public boolean unBindAlias(Context context, String alias, boolean isSelf) {
+        if (alias == null || !alias.equals(alias(context))) {
+            return false;
+        }
+        prefs(context).edit().remove("alias").apply();
+        Logger.log("unBindAlias " + alias);
+        return true;
+    }
+
+    /** Replaces this install's tags (kept in the preferences); 0 when set, 1 before initialize. */
+    public int setTag(Context context, Tag[] tags, String sn) {
+        if (getClientid(context) == null) {
+            return 1;
+        }
+        Set<String> names = new HashSet<>();
+        for (Tag tag : tags) {
+            names.add(tag.getName());
+        }
+        prefs(context).edit().putStringSet("tags", names).apply();
+        Logger.log("setTag " + names + " sn " + sn);
+        return 0;
+    }
+
+    String alias(Context context) {
+        return prefs(context).getString("alias", null);
     }
 
     public String getClientid(Context context) {

@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for the GeTui push service (not served). send() is the push channel: a payload sent
- * to this install's client id while push is on reaches the app's GTIntentService subclass (found
+ * to this install's client id (or bound alias) while push is on reaches the app's GTIntentService subclass (found
  * in the manifest) as a GTTransmitMessage, on the service's worker thread. It is also reachable as
  * a started service: action ACTION_SEND with extras "cid" and "payload" (String).
  */
@@ -55,10 +55,11 @@ public class PushService extends Service {
         return START_NOT_STICKY;
     }
 
-    /** Pushes a pass-through message to client id cid; false if it is not this install or push is off. */
+    /** Pushes a pass-through message to client id (or alias) cid; false if it is not this install or push is off. */
     public static boolean send(Context context, String cid, byte[] payload) {
         Context ctx = context.getApplicationContext();
-        if (cid == null || !cid.equals(PushManager.getInstance().getClientid(ctx)) || !CoreRuntime.connected) {
+        if (cid == null || !cid.equals(PushManager.getInstance().getClientid(ctx)) && !cid.equals(PushManager.getInstance().alias(ctx))
+                || !CoreRuntime.connected) {
             Logger.log("message to " + cid + " not delivered");
             return false;
         }

@@ -96,6 +96,7 @@ public class TeslaManager {
                     .setHttpAdapter(new InterceptWXHttpAdapter())
                     .setURIAdapter(new CustomURIAdapter())
                     .build();
+            com.lanrelor.mrdc.teslacore.module.TSLModuleAdapterManager.getInstance().setTSLNetAdapter(new com.lanrelor.mrdc.teslacore.module.adapter.iml.TSLNetAdapterIml()).setTslImageAdapter(new com.lanrelor.mrdc.teslacore.module.adapter.iml.TSLImageAdapterIml()).setTslqrAdapterInterface(new com.lanrelor.mrdc.teslacore.module.adapter.iml.TSLQRAdapterIml()).setTslPushAdapter(new com.lanrelor.mrdc.teslacore.module.adapter.iml.TSLPushAdapterIml());
         }
         // Engine initialisation comes before the module and component registrations below.
         WXSDKEngine.initialize(application, config);

@@ -2,28 +2,28 @@ package com.lanrelor.mrdc.teslacore.module;
 
 import android.content.Context;
 
-import com.lanrelor.mrdc.teslacore.module.adapter.iml.TSLImageAdapterIml;
-import com.lanrelor.mrdc.teslacore.module.adapter.iml.TSLNetAdapterIml;
-import com.lanrelor.mrdc.teslacore.module.adapter.iml.TSLQRAdapterIml;
+import com.lanrelor.mrdc.teslacore.TeslaManager;
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.bridge.JSCallback;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** Test support: the registrations and adapters of TeslaManager.init, and a recording JSCallback. */
+/** Test support: the app's start of the modules, and a recording JSCallback. */
 class TslAppModules {
 
-    /** What TeslaManager.init does for these modules: register them and set the default adapters. */
+    /**
+     * The app's start: TeslaManager.init registers the teslacore modules and sets the default
+     * adapters; tsl-push is registered by the app as BaseApplication.registerTeslaModule does.
+     */
     static void init() throws Exception {
-        WXSDKEngine.registerModule("tsl-net", TSLNetModule.class);
-        WXSDKEngine.registerModule("tsl-image", TSLCoreImageUtilModule.class);
-        WXSDKEngine.registerModule("tsl-qrcode", TSLQRModule.class);
-        WXSDKEngine.registerModule("tsl-utility", TSLUtilityModule.class);
-        TSLModuleAdapterManager.getInstance().setTSLNetAdapter(new TSLNetAdapterIml()).setTslImageAdapter(new TSLImageAdapterIml()).setTslqrAdapterInterface(new TSLQRAdapterIml());
+        TeslaManager.init(RuntimeEnvironment.getApplication(), false, false);
+        WXSDKEngine.registerModule("tsl-push", TSLPushModule.class);
     }
 
     /** The module registered under jsName, made by the engine for a page in context. */
