@@ -14,6 +14,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lanrelor.mrdc.teslacore.module.adapter.iml.TSLImagePreviewActivity;
@@ -104,6 +106,10 @@ public class TSLCoreImageUtilModuleTest {
         assertEquals(TSLImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(Arrays.asList("/a.png", "/b.png"), preview.getStringArrayListExtra("urls"));
         assertEquals("/b.png", preview.getStringExtra("current"));
+        Activity shown = Robolectric.buildActivity(TSLImagePreviewActivity.class, preview).setup().get();
+        ViewPager pager = (ViewPager) ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
         image.previewImage(JSONObject.parseObject("{urls:[]}"), ok, fail, null);
         assertEquals("previewImage:fail urls is null ", fail.await().get("errMsg"));
 
