@@ -15,6 +15,8 @@ import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.common.WXException;
 import com.taobao.weex.common.WXModule;
+import com.lanrelor.mrdc.teslacore.module.TSLModuleAdapterCallBack;
+import com.lanrelor.mrdc.teslacore.module.TSLModuleAdapterManager;
 import com.lanrelor.pay.model.PGMethodModel;
 import com.lanrelor.teslah5nativebrigelib.TSLCallAdapterInterface;
 
@@ -71,6 +73,8 @@ public class TslPayModule extends WXModule {
         } catch (WXException e) {
             e.printStackTrace();
         }
+        TSLModuleAdapterManager.getInstance().setTslAlipayAdapterInterface(new TSLAliPayAdapterIml())
+                .setTslWxpayAdapterInterface(new TSLWxPayAdapterIml());
     }
 
     /**

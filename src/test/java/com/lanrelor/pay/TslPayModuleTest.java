@@ -1,0 +1,98 @@
+package com.lanrelor.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.lanrelor.mrdc.teslacore.module.TSLModuleAdapterManager;
+import com.lanrelor.teslah5nativebrigelib.TSLCallAdapterInterface;
+import com.taobao.weex.WXSDKEngine;
+import com.taobao.weex.WXSDKInstance;
+import com.taobao.weex.bridge.JSCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** A6: "TSLPay" and the pay adapters over the real Alipay and WeChat SDKs: no wallet app, no network, so unpaid. */
+@RunWith(RobolectricTestRunner.class)
+public class TslPayModuleTest {
+
+    static class Rec implements JSCallback {
+        final List<Object> got = new ArrayList<>();
+
+        public synchronized void invoke(Object data) {
+            got.add(data);
+        }
+
+        public synchronized void invokeAndKeepAlive(Object data) {
+            got.add(data);
+        }
+
+        synchronized int size() {
+            return got.size();
+        }
+    }
+
+    private Activity activity;
+    private TslPayModule module;
+
+    @Before
+    public void setUp() throws Exception {
+        TslPayModule.init();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        module = (TslPayModule) WXSDKEngine.getModuleClass("TSLPay").newInstance();
+        module.mWXSDKInstance = new WXSDKInstance(activity);
+    }
+
+    static void waitFor(Rec rec) throws InterruptedException {
+        for (int i = 0; i < 600 && rec.size() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, rec.size());
+    }
+
+    @Test
+    public void alipayAnswersUnpaid() throws Exception {
+        Rec success = new Rec(), fail = new Rec();
+        module.pay("{\"method\":\"PluginAliPayArrayArgu\",\"params\":{\"sign\":\"app_id=1&biz_content=%7B%7D&sign=x\"}}", success, fail);
+        waitFor(fail);
+        assertEquals(-1, fail.got.get(0));
+        assertEquals(0, success.size());
+    }
+
+    @Test
+    public void wechatPayWithoutWeChatFails() throws Exception {
+        Rec success = new Rec(), fail = new Rec();
+        module.pay("{\"method\":\"PluginWXPayArrayArgu\",\"params\":{\"appid\":\"wx0123456789abcdef\",\"prepayid\":\"p1\"}}", success, fail);
+        assertEquals(-1, fail.got.get(0));
+        assertEquals("请先安装微信客户端", ShadowToast.getTextOfLatestToast());
+
+        final List<String> answers = new ArrayList<>();
+        TSLModuleAdapterManager.getInstance().getTslWxpayAdapterInterface().wxPay(activity,
+                new com.alibaba.fastjson.JSONObject(), new TSLCallAdapterInterface() {
+                    public void success(Map<String, Object> result) { answers.add("ok"); }
+                    public void success(String msg) { answers.add("ok"); }
+                    public void error(Map<String, Object> result) { answers.add("fail"); }
+                    public void error(String msg) { answers.add(msg); }
+                });
+        assertEquals("wxPay:fail 请先安装微信客户端", answers.get(0));
+    }
+
+    @Test
+    public void aliHttpPayWithoutOrderFails() {
+        Rec success = new Rec(), fail = new Rec(), complete = new Rec();
+        module.aliHttpPay(new com.alibaba.fastjson.JSONObject(), success, fail, complete);
+        assertEquals("aliPay:fail param is null", fail.got.get(0));
+    }
+}
