@@ -58,9 +58,9 @@ public class GetuiModuleWLMQ extends WXModule {
     public void bindUid(JSONObject config) {
         NotificationTool.channelId = channelId;
         String phone = config.getString("phone");
-        String appId = config.getString("appid");
-        String secret = config.getString("secret");
-        String baseUrl = config.getString("baseurl");
+        String appId = config.containsKey("appid") ? config.getString("appid") : PushConfig.appid;
+        String secret = config.containsKey("secret") ? config.getString("secret") : PushConfig.secret;
+        String baseUrl = config.containsKey("baseurl") ? config.getString("baseurl") : "";
         try {
 
             Log.i(TAG, "appid:: " + appId + "    phone:: " + phone + "   baseurl : " + baseUrl);

@@ -121,6 +121,13 @@ public class GetuiModuleWLMQTest {
         String cid = PushManager.getInstance().getClientid(app);
         assertEquals(cid, server.cidOf("13800000000"));
         assertTrue(GetuiModuleWLMQ.isOpenPush);
+        // appid, secret and baseurl are optional: the ones set before stay
+        JSONObject phoneOnly = new JSONObject();
+        phoneOnly.put("phone", "13900000000");
+        NotificationTool.customizeReceiveMessageData = null;
+        module.bindUid(phoneOnly);
+        for (int i = 0; i < 200 && NotificationTool.customizeReceiveMessageData == null; i++) Thread.sleep(25);
+        assertEquals(cid, server.cidOf("13900000000"));
 
         Rec pushed = new Rec();
         Rec clicked = new Rec();
