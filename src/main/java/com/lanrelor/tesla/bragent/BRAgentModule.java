@@ -38,7 +38,7 @@ public class BRAgentModule extends WXModule {
         }
         float RateOfLaunch = 1.0f;
         if( param.containsKey("RateOfLaunch") ){
-            RateOfLaunch = (Float) param.get("RateOfLaunch");
+            RateOfLaunch = ((Number) param.get("RateOfLaunch")).floatValue();
         }
         String channelId = "";
         if( param.containsKey("channelId") ){

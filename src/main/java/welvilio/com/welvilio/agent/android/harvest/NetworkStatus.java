@@ -59,6 +59,9 @@ public final class NetworkStatus
   public String getNetworkType()
   {
     NetworkInfo info = activeNetwork();
-    return info == null || !info.isConnected() ? "NONE" : info.getTypeName();
+    if (info == null || !info.isConnected())
+      return "NONE";
+    return info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI"
+        : info.getType() == ConnectivityManager.TYPE_MOBILE ? "MOBILE" : "OTHER";
   }
 }
