@@ -6,7 +6,8 @@ package welvilio.netcollect;
 final class HttpHeaders
 {
   /**
-   * The trimmed value of the first header line with this name (any case), or null.
+   * The trimmed value of the first header line with this name (any case), or "" (the
+   * value is set on NetResult builders, which take no null).
    */
   static String getHeaderValue(String name, String headers)
   {
@@ -16,7 +17,7 @@ final class HttpHeaders
       if (colon > 0 && line.substring(0, colon).trim().equalsIgnoreCase(name))
         return line.substring(colon + 1).trim();
     }
-    return null;
+    return "";
   }
 
   /**

@@ -67,12 +67,11 @@ public final class NetRecord
   }
 
   /**
-   * A record without target address, or to the device itself (127.x.x.x, first octet in the low
-   * byte), is not uploaded.
+   * A connection to the device itself (127.x.x.x, first octet in the low byte) is not uploaded.
    */
   public static boolean isFilteredTarget(PBSDKData.NetResult.Builder result)
   {
-    return result.getTargetIp() == 0 || (result.getTargetIp() & 0xff) == 127;
+    return (result.getTargetIp() & 0xff) == 127;
   }
 
   /**
