@@ -5,13 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.util.Base64;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lanrelor.mrdc.teslacore.TeslaManager;
 import com.lanrelor.mrdc.teslacore.module.TSLGlobalEventModule;
+import com.lanrelor.mrdc.teslacore.module.TSLModuleAdapterManager;
+import com.lanrelor.mrdc.teslacore.module.adapter.iml.TSLNetAdapterIml;
+import com.lanrelor.mrdc.teslacore.util.TSLFileUtil;
+import com.lanrelor.pay.TslPayModule;
 import com.lanrelor.teslah5nativebrigelib.TSLH5NativeBrigeGlobal;
 import com.lanrelor.teslah5nativebrigelib.TSLH5NativeBrigeJsInterface;
 import com.lanrelor.teslah5nativebrigelib.TSLJSApi;
@@ -25,7 +34,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Method;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 /** T20: the page's tesla_h5nativebrige object, as TSLWebView installs it in its WebView. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +101,59 @@ public class TSLJSApiBridgeTest {
 
         assertEquals("-1", bridge.call("noSuchMethod", "{\"fail\":\"onMissing\"}"));
         assertTrue(lastScript(), lastScript().startsWith("onMissing({\"errMsg\":\"noSuchMethod:fail not found method\"})"));
+    }
+
+    /** Runs the main looper until the page got a script starting with prefix (work on other threads). */
+    private String awaitScript(String prefix) throws InterruptedException {
+        for (int i = 0; i < 500 && (lastScript() == null || !lastScript().startsWith(prefix)); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return lastScript();
+    }
+
+    @Test
+    public void apiMethodsWorkThroughTheAppAdapters() throws Exception {
+        // the adapters the app sets: OkHttp net adapter, pay adapters
+        TSLModuleAdapterManager.getInstance().setTSLNetAdapter(new TSLNetAdapterIml());
+        TslPayModule.init();
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("report"));
+        server.start();
+        bridge.call("downloadFile", "{\"url\":\"" + server.url("/files/r.txt") + "\",\"success\":\"onDl\"}");
+        JSONObject dl = JSONObject.parseObject(awaitScript("onDl(").substring(5, lastScript().indexOf(");")));
+        assertEquals(200, dl.getIntValue("statusCode"));
+        assertEquals(new File(TSLFileUtil.getCacheRootPath(), "r.txt").getAbsolutePath(), dl.getString("localId"));
+        server.shutdown();
+
+        bridge.call("fileToBase64", "{\"file\":\"" + dl.getString("localId") + "\",\"success\":\"onB64\"}");
+        assertTrue(awaitScript("onB64(").contains("\"errMsg\":\"" + Base64.encodeToString("report".getBytes(), Base64.NO_WRAP) + "\""));
+
+        bridge.call("getNetworkType", "{\"success\":\"onNet\"}");
+        assertTrue(lastScript(), lastScript().startsWith("onNet({\"networkType\":"));
+
+        bridge.call("wxPay", "{\"appid\":\"wx1\",\"fail\":\"onPayFail\"}");
+        assertTrue(lastScript(), lastScript().startsWith("onPayFail({\"errMsg\":\"wxPay:fail"));
+
+        bridge.call("getLocation", "{\"fail\":\"onNoPermission\"}");
+        assertTrue(lastScript(), lastScript().startsWith("onNoPermission(") && lastScript().contains("\"ErrorCode\":12"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(43.8);
+        here.setLongitude(87.6);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).simulateLocation(here);
+        bridge.call("getLocation", "{\"success\":\"onLocation\"}");
+        JSONObject location = JSONObject.parseObject(lastScript().substring("onLocation(".length(), lastScript().indexOf(");")));
+        assertEquals(43.8, location.getDoubleValue("Latitude"), 1e-6);
+        assertEquals(87.6, location.getDoubleValue("Longitude"), 1e-6);
+
+        bridge.call("distanceSearch", "{\"origin\":{\"latitude\":43.8,\"longitude\":87.6},"
+                + "\"destination\":{\"latitude\":43.9,\"longitude\":87.6},\"success\":\"onDistance\"}");
+        JSONObject distance = JSONObject.parseObject(lastScript().substring("onDistance(".length(), lastScript().indexOf(");")));
+        assertEquals(11120, distance.getDoubleValue("distance"), 30);
     }
 
     @Test
