@@ -303,12 +303,13 @@ public class TSLCallModuleTest {
         window.destroy();
 
         status.calls.clear();
-        Robolectric.buildActivity(TSLYMZCallV2Activity.class, back).setup();
+        ActivityController<TSLYMZCallV2Activity> again = Robolectric.buildActivity(TSLYMZCallV2Activity.class, back).setup();
         assertEquals("CALL_ESTABLISH", status.lastStatus());
         assertTrue(Integer.parseInt((String) ((Map) status.last()).get("timeSec")) >= 65);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(TRTCCloud.sharedInstance(app).isInRoom());
         assertEquals(status.calls.toString(), 1, status.calls.size());
+        again.pause().stop().destroy();
     }
 
     @Test
