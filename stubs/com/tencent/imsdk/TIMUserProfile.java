@@ -3,17 +3,8 @@ package com.tencent.imsdk;
 /* Stand-in for the Tencent IM SDK (com.tencent.imsdk:imsdk, whose native core cannot load on a JVM): a user's profile as the IM cloud
  * keeps it. */
 public class TIMUserProfile {
-    private final String identifier;
     private String nickName = "";
     private String faceUrl = "";
-
-    public TIMUserProfile(String identifier) {
-        this.identifier = identifier;
-    }
-
-    public String getIdentifier() {
-        return identifier;
-    }
 
     public String getNickName() {
         return nickName;

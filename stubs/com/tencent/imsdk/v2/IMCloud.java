@@ -58,14 +58,14 @@ public class IMCloud {
     public synchronized TIMUserProfile addUser(String userID) {
         TIMUserProfile profile = users.get(userID);
         if (profile == null) {
-            profile = new TIMUserProfile(userID);
+            profile = new TIMUserProfile();
             users.put(userID, profile);
         }
         return profile;
     }
 
     public synchronized void createGroup(String groupID, String name, String faceUrl, String... members) {
-        groups.put(groupID, new TIMGroupDetailInfoResult(groupID, name, faceUrl));
+        groups.put(groupID, new TIMGroupDetailInfoResult(name, faceUrl));
         groupMembers.put(groupID, new ArrayList<>(Arrays.asList(members)));
     }
 

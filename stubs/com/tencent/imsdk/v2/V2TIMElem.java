@@ -11,21 +11,6 @@ import java.io.OutputStream;
 public class V2TIMElem {
 
     public static class V2ProgressInfo {
-        private final long currentSize;
-        private final long totalSize;
-
-        public V2ProgressInfo(long currentSize, long totalSize) {
-            this.currentSize = currentSize;
-            this.totalSize = totalSize;
-        }
-
-        public long getCurrentSize() {
-            return currentSize;
-        }
-
-        public long getTotalSize() {
-            return totalSize;
-        }
     }
 
     /** Copies the sender's file to path, as a download from the cloud would. */
@@ -46,7 +31,7 @@ public class V2TIMElem {
             callback.onError(IMCloud.ERR_IO, e.toString());
             return;
         }
-        callback.onProgress(new V2ProgressInfo(source.length(), source.length()));
+        callback.onProgress(new V2ProgressInfo());
         callback.onSuccess();
     }
 }

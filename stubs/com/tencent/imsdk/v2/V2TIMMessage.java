@@ -52,6 +52,6 @@ public class V2TIMMessage {
 
     public V2TIMCustomElem getCustomElem() {
         TIMElem elem = timMessage.getElement(0);
-        return elem instanceof TIMCustomElem ? new V2TIMCustomElem((TIMCustomElem) elem) : null;
+        return elem instanceof TIMCustomElem ? new V2TIMCustomElem() : null;
     }
 }

@@ -2,18 +2,12 @@ package com.tencent.imsdk.ext.group;
 
 /* Stand-in for the Tencent IM SDK (com.tencent.imsdk:imsdk, whose native core cannot load on a JVM): a group's details. */
 public class TIMGroupDetailInfo {
-    private final String groupId;
     private final String groupName;
     private final String faceUrl;
 
-    public TIMGroupDetailInfo(String groupId, String groupName, String faceUrl) {
-        this.groupId = groupId;
+    public TIMGroupDetailInfo(String groupName, String faceUrl) {
         this.groupName = groupName;
         this.faceUrl = faceUrl;
-    }
-
-    public String getGroupId() {
-        return groupId;
     }
 
     public String getGroupName() {

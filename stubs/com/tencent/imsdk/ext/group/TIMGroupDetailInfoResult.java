@@ -2,7 +2,7 @@ package com.tencent.imsdk.ext.group;
 
 /* Stand-in for the Tencent IM SDK (com.tencent.imsdk:imsdk, whose native core cannot load on a JVM): one result of getGroupInfo. */
 public class TIMGroupDetailInfoResult extends TIMGroupDetailInfo {
-    public TIMGroupDetailInfoResult(String groupId, String groupName, String faceUrl) {
-        super(groupId, groupName, faceUrl);
+    public TIMGroupDetailInfoResult(String groupName, String faceUrl) {
+        super(groupName, faceUrl);
     }
 }
