@@ -221,6 +221,19 @@ public class TSLIMV2ModuleTest {
     }
 
     @Test
+    public void i2_i3_listsAnswerWithAnErrorWhenLoggedOut() {
+        login("i2e");
+        module.logoutIM();
+        module.asyncConversationList(ok, err, null);
+        assertEquals("asyncConversationList:fail->6014 not logged in", err.lastErrMsg());
+        module.getMessageList(json("identify", "i2f", "index", 0), ok, err, null);
+        assertEquals("getMessageList:fail 6014 not logged in", err.lastErrMsg());
+        module.getMessageList(json("identify", "i2g", "index", 0, "type", "Group"), ok, err, null);
+        assertEquals("getMessageList:fail 6014 not logged in", err.lastErrMsg());
+        assertTrue(ok.calls.isEmpty());
+    }
+
+    @Test
     public void i3_sendGetDeleteAndReceive() {
         IMCloud.getInstance().addUser("i3b");
         login("i3a");
