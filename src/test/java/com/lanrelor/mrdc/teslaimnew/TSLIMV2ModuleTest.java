@@ -249,6 +249,10 @@ public class TSLIMV2ModuleTest {
         assertEquals("hello", sent.messageContent);
         assertTrue(sent.isSelf);
         assertEquals(true, refresh.lastWithMessage().get("isSend"));
+        // the new conversation went to JS too
+        TeslaImConveration created = (TeslaImConveration) ((Map) refresh.calls.get(0)).get("conversation");
+        assertEquals("i3b", created.otherSideIdentify);
+        assertEquals("hello", created.lastMessageSummary);
 
         sendAs("i3b", "hi back", "i3a", null);
         Map received = refresh.lastWithMessage();
@@ -300,6 +304,13 @@ public class TSLIMV2ModuleTest {
         assertEquals("to all", groupMsg.messageContent);
         assertEquals("Group", groupMsg.type);
         assertEquals("i3g", groupMsg.otherSideIdentify);
+
+        resetCallbacks();
+        module.sendMessage(json("identify", "i3g", "type", "Group", "messageType", "Text", "messageContent", "hey"), immediate, ok, err, null);
+        assertEquals("sendMessage:ok", ok.lastErrMsg());
+        List<TeslaIMMessage> history = messageList("i3g", "Group");
+        assertEquals("hey", history.get(0).messageContent);
+        assertEquals("to all", history.get(1).messageContent);
     }
 
     @Test
