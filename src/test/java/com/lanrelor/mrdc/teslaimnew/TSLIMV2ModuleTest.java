@@ -221,6 +221,19 @@ public class TSLIMV2ModuleTest {
     }
 
     @Test
+    public void i2_i3_listsAnswerWithAnErrorWhenLoggedOut() {
+        login("i2e");
+        module.logoutIM();
+        module.asyncConversationList(ok, err, null);
+        assertEquals("asyncConversationList:fail->6014 not logged in", err.lastErrMsg());
+        module.getMessageList(json("identify", "i2f", "index", 0), ok, err, null);
+        assertEquals("getMessageList:fail 6014 not logged in", err.lastErrMsg());
+        module.getMessageList(json("identify", "i2g", "index", 0, "type", "Group"), ok, err, null);
+        assertEquals("getMessageList:fail 6014 not logged in", err.lastErrMsg());
+        assertTrue(ok.calls.isEmpty());
+    }
+
+    @Test
     public void i3_sendGetDeleteAndReceive() {
         IMCloud.getInstance().addUser("i3b");
         login("i3a");
@@ -236,6 +249,10 @@ public class TSLIMV2ModuleTest {
         assertEquals("hello", sent.messageContent);
         assertTrue(sent.isSelf);
         assertEquals(true, refresh.lastWithMessage().get("isSend"));
+        // the new conversation went to JS too
+        TeslaImConveration created = (TeslaImConveration) ((Map) refresh.calls.get(0)).get("conversation");
+        assertEquals("i3b", created.otherSideIdentify);
+        assertEquals("hello", created.lastMessageSummary);
 
         sendAs("i3b", "hi back", "i3a", null);
         Map received = refresh.lastWithMessage();
@@ -287,6 +304,13 @@ public class TSLIMV2ModuleTest {
         assertEquals("to all", groupMsg.messageContent);
         assertEquals("Group", groupMsg.type);
         assertEquals("i3g", groupMsg.otherSideIdentify);
+
+        resetCallbacks();
+        module.sendMessage(json("identify", "i3g", "type", "Group", "messageType", "Text", "messageContent", "hey"), immediate, ok, err, null);
+        assertEquals("sendMessage:ok", ok.lastErrMsg());
+        List<TeslaIMMessage> history = messageList("i3g", "Group");
+        assertEquals("hey", history.get(0).messageContent);
+        assertEquals("to all", history.get(1).messageContent);
     }
 
     @Test
