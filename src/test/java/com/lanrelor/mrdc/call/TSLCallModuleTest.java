@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
@@ -205,6 +206,15 @@ public class TSLCallModuleTest {
         assertEquals(TRTCCloudDef.TRTC_VIDEO_RESOLUTION_960_540, trtc.getVideoEncoderParam().videoResolution);
         assertEquals("CALL_START_SUCCESS", status.lastStatus());
         assertEquals("8001", ((Map) status.last()).get("callId"));
+
+        // the volume keys set the playout volume
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, max / 3, 0);
+        app.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION")
+                .putExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", AudioManager.STREAM_MUSIC));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals((int) (max / 3 * 1.0f / max * 100), trtc.getAudioPlayoutVolume());
 
         TRTCCloudListener room = trtc.getListener();
         room.onRemoteUserEnterRoom("bob");
