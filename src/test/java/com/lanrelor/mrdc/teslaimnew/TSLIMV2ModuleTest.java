@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.pm.ProviderInfo;
 import android.net.Uri;
 
 import com.alibaba.fastjson.JSONObject;
@@ -76,11 +78,13 @@ public class TSLIMV2ModuleTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // what TeslaManager.init, BaseApplication.registerTeslaModule and TSLIMModuleProvider.onCreate
-        // do at app start
+        // what TeslaManager.init and BaseApplication.registerTeslaModule do at app start
         SharedPreferencesUtil.init(app);
         WXSDKEngine.registerModule("tsl-im", TSLIMV2Module.class);
-        TIMV2ModuleManager.initContext(app);
+        // Robolectric installs no providers: install the manifest's one as a device does (its
+        // context is the Application)
+        ProviderInfo info = app.getPackageManager().resolveContentProvider("com.lanrelor.drws_wlmqwjw.tslimmoduleprovider", 0);
+        ((ContentProvider) Class.forName(info.name).newInstance()).attachInfo(app, info);
         module = (TSLIMV2Module) new WXSDKInstance(app).getModule("tsl-im");
     }
 
@@ -283,6 +287,36 @@ public class TSLIMV2ModuleTest {
         assertEquals("to all", groupMsg.messageContent);
         assertEquals("Group", groupMsg.type);
         assertEquals("i3g", groupMsg.otherSideIdentify);
+    }
+
+    @Test
+    public void i3_eachKindIsBuiltFromTheKeysOfTeslaIMMessage() throws Exception {
+        IMCloud.getInstance().addUser("i3f");
+        login("i3e");
+        File image = new File(app.getFilesDir(), "e.png");
+        Files.write(image.toPath(), new byte[]{9});
+        Rec immediate = new Rec();
+        module.sendMessage(json("identify", "i3f", "messageType", "Image",
+                "teslaImImageMessage", json("path", Uri.fromFile(image).toString())), immediate, ok, err, null);
+        TeslaIMMessage sent = (TeslaIMMessage) ok.last().get("message");
+        assertEquals("Image", sent.messageType);
+        assertEquals(3, sent.teslaImImageMessage.teslaIMImages.size());
+
+        module.sendMessage(json("identify", "i3f", "messageType", "Sound",
+                "teslaImSoundMessage", json("path", image.getPath(), "duration", 5)), immediate, ok, err, null);
+        sent = (TeslaIMMessage) ok.last().get("message");
+        assertEquals("Sound", sent.messageType);
+        assertEquals(5, sent.teslaImSoundMessage.duration);
+        assertEquals(image.getPath(), sent.teslaImSoundMessage.path);
+
+        module.sendMessage(json("identify", "i3f", "messageType", "Custom", "messageContent", "{\"a\":1}",
+                "desc", "d", "ext", "e"), immediate, ok, err, null);
+        sent = (TeslaIMMessage) ok.last().get("message");
+        assertEquals("Custom", sent.messageType);
+        assertEquals("{\"a\":1}", sent.messageContent);
+        assertEquals("d", sent.desc);
+        assertEquals("e", sent.ext);
+        assertTrue(err.calls.isEmpty());
     }
 
     @Test
