@@ -1,6 +1,6 @@
 package welvilio.util;
 
-import java.util.Base64;
+import android.util.Base64;
 
 /**
  * Base64 text of bytes, and a byte sequence read by index.
@@ -16,7 +16,7 @@ public final class Base64Util
 
   public static String encode(byte[] data)
   {
-    return Base64.getEncoder().encodeToString(data);
+    return Base64.encodeToString(data, Base64.NO_WRAP);
   }
 
   public int size()

@@ -1,6 +1,6 @@
 package welvilio.com.welvilio.agent.android.util;
 
-import java.util.Base64;
+import android.util.Base64;
 
 /**
  * Base64 decoder for Base642; line breaks are skipped. process returns false on bad input.
@@ -19,9 +19,7 @@ public final class Base64Decoder
   {
     try
     {
-      byte[] part = new byte[len];
-      System.arraycopy(input, offset, part, 0, len);
-      byte[] decoded = Base64.getMimeDecoder().decode(part);
+      byte[] decoded = Base64.decode(input, offset, len, Base64.DEFAULT);
       System.arraycopy(decoded, 0, output, 0, decoded.length);
       outputLength = decoded.length;
       return true;

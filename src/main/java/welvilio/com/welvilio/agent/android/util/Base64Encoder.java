@@ -1,6 +1,6 @@
 package welvilio.com.welvilio.agent.android.util;
 
-import java.util.Base64;
+import android.util.Base64;
 
 /**
  * Base64 encoder for Base642: padding, a newline after every 76 characters and at the end
@@ -21,13 +21,9 @@ public final class Base64Encoder
 
   public boolean process(byte[] input, int offset, int len, boolean finish)
   {
-    byte[] part = new byte[len];
-    System.arraycopy(input, offset, part, 0, len);
-    byte[] encoded = Base64.getMimeEncoder(76, new byte[] { '\n' }).encode(part);
+    byte[] encoded = Base64.encode(input, offset, len, Base64.DEFAULT);
     outputLength = encoded.length;
     System.arraycopy(encoded, 0, output, 0, encoded.length);
-    if (len > 0)
-      output[outputLength++] = '\n';
     return true;
   }
 }
