@@ -269,10 +269,7 @@ public class TSLWebView implements IWebView{
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-
-                if(urlLoadingListener != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-                    urlLoadingListener.onUrlLoading(request.getUrl().getPath());
-                }
+                // super hands the full url to the String overload, which reports it once
                 return super.shouldOverrideUrlLoading(view,request);
             }
 

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.net.Uri;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import com.lanrelor.mrdc.teslacore.TeslaManager;
@@ -76,6 +77,20 @@ public class TSLWebTest {
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "rubik-x:share");
         assertEquals("web1 urlload", events.get(events.size() - 1));
         assertEquals("rubik-x:share", params.get(params.size() - 1).get("url"));
+        // a navigation is reported once, with its whole url, and loaded
+        int before = events.size();
+        final Uri next = Uri.parse("https://example.com/next?id=3");
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, new WebResourceRequest() {
+            public Uri getUrl() { return next; }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        });
+        assertEquals(before + 1, events.size());
+        assertEquals(next.toString(), params.get(params.size() - 1).get("url"));
+        assertEquals(next.toString(), shadowOf(webView).getLastLoadedUrl());
 
         // kerkee's KCApiTSLModule.notifyF from the page arrives as the "event" event
         JsPromptResult result = new JsPromptResult(new JsResult.ResultReceiver() {
