@@ -3,6 +3,7 @@ package com.lanrelor.drws_wlmqwjw;
 import com.lanrelor.caforwlmq.WlmqCAModule;
 import com.lanrelor.drws_base.BaseApplication;
 import com.lanrelor.getui_push.GetuiModuleWLMQ;
+import com.lanrelor.pay.TslPayModule;
 
 public class WXApplication extends BaseApplication {
 
@@ -15,6 +16,7 @@ public class WXApplication extends BaseApplication {
         // registered.
         moduleMap.put("tsl-wlmqca", WlmqCAModule.class);
         moduleMap.put("getui-module",GetuiModuleWLMQ.class);
+        TslPayModule.init();
 
         registerTeslaModule();
     }

@@ -3,7 +3,6 @@ package com.lanrelor.caforwlmq;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.common.WXModule;
 
@@ -17,7 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 public class WlmqCAModuleTest {
     @Test
     public void registeredModuleIsMadeForThePage() throws Exception {
-        WXSDKEngine.registerModule("tsl-wlmqca", WlmqCAModule.class);
         WXSDKInstance page = new WXSDKInstance(RuntimeEnvironment.getApplication());
         WXModule module = page.getModule("tsl-wlmqca");
         assertTrue(module instanceof WlmqCAModule);

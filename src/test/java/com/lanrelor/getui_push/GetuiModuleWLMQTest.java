@@ -74,7 +74,6 @@ public class GetuiModuleWLMQTest {
         server = new PushBindServer("app-1", SECRET).start(0);
         // as WelcomeActivity.showTeslaPage and WXApplication do
         GeTuiManager.getInstance().initialize(app).setIcon(R.mipmap.ic_launcher).setBroadcast(new WLMQBroadcast());
-        WXSDKEngine.registerModule("getui-module", GetuiModuleWLMQ.class);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         module = (GetuiModuleWLMQ) WXSDKEngine.getModuleClass("getui-module").newInstance();
         module.mWXSDKInstance = new WXSDKInstance(activity);

@@ -2,7 +2,6 @@ package com.lanrelor.mrdc.call;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -19,9 +18,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
-import com.lanrelor.mrdc.teslacore.util.SharedPreferencesUtil;
 import com.lanrelor.mrdc.teslacore.util.TSLFloatWindowUtil;
-import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.bridge.JSCallback;
 import com.tencent.imsdk.v2.V2TIMCallback;
@@ -87,9 +84,6 @@ public class TSLCallModuleTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        SharedPreferencesUtil.init(app);
-        // registered the way BaseApplication.registerTeslaModule does
-        WXSDKEngine.registerModule("tsl-call", TSLCallModule.class);
         page = Robolectric.buildActivity(Activity.class).setup().get();
         module = (TSLCallModule) new WXSDKInstance(page).getModule("tsl-call");
         module.onCallStatusListener(status);

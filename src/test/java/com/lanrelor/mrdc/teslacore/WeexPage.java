@@ -52,11 +52,10 @@ public class WeexPage {
         }
     }
 
-    /** The app's start of teslacore: TeslaManager.init (engine, adapters, every module and component under its name). */
+    /** The app (WXApplication) has run TeslaManager.init; a test starts with no pages of earlier tests. */
     public static Application start() {
         Application app = RuntimeEnvironment.getApplication();
         TSLActivityManager.getActivityStack().clear();
-        TeslaManager.init(app, false, false);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
         return app;

@@ -15,7 +15,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.lanrelor.mrdc.teslacore.util.SharedPreferencesUtil;
 import com.lanrelor.mrdc.teslaimnew.bean.TeslaIMMessage;
 import com.lanrelor.mrdc.teslaimnew.bean.TeslaImConveration;
-import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.bridge.JSCallback;
 import com.tencent.imsdk.v2.IMCloud;
@@ -78,9 +77,6 @@ public class TSLIMV2ModuleTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // what TeslaManager.init and BaseApplication.registerTeslaModule do at app start
-        SharedPreferencesUtil.init(app);
-        WXSDKEngine.registerModule("tsl-im", TSLIMV2Module.class);
         // Robolectric installs no providers: install the manifest's one as a device does (its
         // context is the Application)
         ProviderInfo info = app.getPackageManager().resolveContentProvider("com.lanrelor.drws_wlmqwjw.tslimmoduleprovider", 0);

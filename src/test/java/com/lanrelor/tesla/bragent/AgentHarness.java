@@ -29,7 +29,6 @@ public final class AgentHarness {
 
     /** A tsl-bragent module as the Weex engine makes it; the first call starts the agent. */
     public static synchronized BRAgentModule module() throws Exception {
-        WXSDKEngine.registerModule("tsl-bragent", BRAgentModule.class);
         BRAgentModule module = (BRAgentModule) WXSDKEngine.getModuleClass("tsl-bragent").newInstance();
         module.mWXSDKInstance = new WXSDKInstance(RuntimeEnvironment.getApplication());
         if (collector == null) {

@@ -1,7 +1,6 @@
 package com.lanrelor.mrdc.teslacore.adapter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -63,7 +61,6 @@ public class EngineAdaptersTest {
     @Before
     public void setUp() throws Exception {
         server.start();
-        TeslaManager.init(RuntimeEnvironment.getApplication(), false, false);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

@@ -19,7 +19,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.lanrelor.mrdc.teslacore.TeslaManager;
 import com.lanrelor.mrdc.teslacore.component.coverflow.CoverFlowComponent;
 import com.lanrelor.mrdc.teslacore.component.slider.TSLSlider;
 import com.lanrelor.mrdc.teslacore.module.TSLModuleAdapterManager;
@@ -59,7 +58,6 @@ public class TSLComponentsTest {
 
     @Before
     public void setUp() {
-        TeslaManager.init(RuntimeEnvironment.getApplication(), false, false);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         instance = new WXSDKInstance(activity);
         instance.setOnComponentEventListener(new WXSDKInstance.OnComponentEventListener() {

@@ -2,12 +2,9 @@ package com.lanrelor.mrdc.teslacore.module;
 
 import android.content.Context;
 
-import com.lanrelor.mrdc.teslacore.TeslaManager;
-import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.bridge.JSCallback;
 
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -17,19 +14,9 @@ import java.util.concurrent.TimeUnit;
 /** Test support: the app's start of the modules, and a recording JSCallback. */
 class TslAppModules {
 
-    /**
-     * The app's start: TeslaManager.init registers the teslacore modules and sets the default
-     * adapters; tsl-push is registered by the app as BaseApplication.registerTeslaModule does.
-     */
-    static void init() throws Exception {
-        TeslaManager.init(RuntimeEnvironment.getApplication(), false, false);
-        WXSDKEngine.registerModule("tsl-push", TSLPushModule.class);
-    }
-
     /** The module registered under jsName, made by the engine for a page in context. */
     @SuppressWarnings("unchecked")
     static <T> T module(String jsName, Context context) throws Exception {
-        init();
         return (T) new WXSDKInstance(context).getModule(jsName);
     }
 

@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import com.lanrelor.mrdc.teslacore.WeexPage;
 import com.lanrelor.mrdc.teslacore.WeexPage.Rec;
 import com.lanrelor.mrdc.teslacore.module.TSLContainerModule;
+import com.lanrelor.mrdc.teslacore.util.TSLConfigUtil;
 import com.lanrelor.mrdc.teslacore.util.TSLFileUtil;
 
 import org.junit.Test;
@@ -25,6 +26,7 @@ public class TSLCoreWXPageActivityTest {
     public void rendersItsBundleAndHandsTheBackButtonToTheRegisteredListener() throws Exception {
         WeexPage.start();
         WeexPage.write(new File(TSLFileUtil.getPackageConfigFilePath("index")), "{\"android\":{\"page\":{\"detail\":{\"screenOrientation\":\"landscape\"}}}}");
+        TSLConfigUtil.loadConfig("index");
         TSLCoreWXPageActivity page = WeexPage.open("detail.js");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, page.getRequestedOrientation());
         assertEquals(TSLFileUtil.getPackageDir("index") + "detail.js", page.mUri.getPath());

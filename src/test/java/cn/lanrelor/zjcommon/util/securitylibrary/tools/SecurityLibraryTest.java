@@ -55,7 +55,7 @@ public class SecurityLibraryTest {
         SecurityManager.getInstance().setHijack(app, "again", Arrays.asList(Activity.class.getName()), null);
         Robolectric.buildActivity(Activity.class).setup().pause().stop();
         assertEquals("Security进入后台", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, ShadowToast.shownToastCount());
+        assertFalse(ShadowToast.showedToast("again"));
     }
 
     @Test

@@ -15,7 +15,6 @@ import android.util.Base64;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.lanrelor.mrdc.teslacore.TeslaManager;
 import com.lanrelor.mrdc.teslacore.module.TSLGlobalEventModule;
 import com.lanrelor.mrdc.teslacore.module.TSLModuleAdapterManager;
 import com.lanrelor.mrdc.teslacore.module.adapter.iml.TSLNetAdapterIml;
@@ -50,7 +49,6 @@ public class TSLJSApiBridgeTest {
 
     @Before
     public void setUp() {
-        TeslaManager.init(RuntimeEnvironment.getApplication(), false, false);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         tslWebView = new TSLWebView(activity);
         tslWebView.getView();

@@ -11,7 +11,6 @@ import android.webkit.JsResult;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
-import com.lanrelor.mrdc.teslacore.TeslaManager;
 import com.lanrelor.mrdc.teslacore.component.webview.sonic.SonicRuntimeImpl;
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.WXSDKInstance;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,7 +35,6 @@ public class TSLWebTest {
 
     @Test
     public void tslWebLoadsItsSrcReportsPageEventsAndObeysTslWebview() throws Exception {
-        TeslaManager.init(RuntimeEnvironment.getApplication(), false, false);
         assertTrue(SonicEngine.getInstance().getRuntime() instanceof SonicRuntimeImpl);
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

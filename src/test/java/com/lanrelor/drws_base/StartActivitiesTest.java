@@ -1,0 +1,86 @@
+package com.lanrelor.drws_base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.lanrelor.mrdc.teslacore.ui.TSLCoreWXPageActivity;
+import com.lanrelor.mrdc.teslacore.util.TSLFileUtil;
+import com.lanrelor.zjprivacy.PrivacyCheckUtils;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.PrivacyAgreementServer;
+
+/** S4: drws_base's start screens. */
+@RunWith(RobolectricTestRunner.class)
+public class StartActivitiesTest {
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300 && !done.call(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.call());
+    }
+
+    @Before
+    public void setUp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(BaseApplication.getPermissions());
+    }
+
+    @Test
+    public void bundleAddressOpensTheSplashWhichFetchesTheConfigAndOpensThePage() throws Exception {
+        MockWebServer web = new MockWebServer();
+        web.enqueue(new MockResponse().setBody("{\"start_page\":\"index.js\"}"));
+        web.start();
+        String host = "127.0.0.1:" + web.getPort();
+
+        startWeexActivity start = Robolectric.buildActivity(startWeexActivity.class).setup().get();
+        ((EditText) start.findViewById(R.id.bundle_address)).setText(host);
+        start.findViewById(R.id.tu_debug).performClick();
+        Intent splashIntent = shadowOf(start).getNextStartedActivity();
+        assertEquals(OldSplashActivity.class.getName(), splashIntent.getComponent().getClassName());
+        assertEquals("http://" + host + "/dist/index/index.js", splashIntent.getDataString());
+
+        OldSplashActivity splash = Robolectric.buildActivity(OldSplashActivity.class, splashIntent).setup().get();
+        waitFor(splash::isFinishing);
+        RecordedRequest request = web.takeRequest();
+        assertEquals("/dist/index/app.json", request.getPath());
+        assertTrue(new File(TSLFileUtil.getPackageConfigFilePath("index")).exists());
+        Intent page = shadowOf(splash).getNextStartedActivity();
+        assertEquals(TSLCoreWXPageActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(splashIntent.getDataString(), page.getDataString());
+        web.shutdown();
+    }
+
+    @Test
+    public void welcomeWithoutAgreementLoadsTheIndexPage() throws Exception {
+        PrivacyAgreementServer server = new PrivacyAgreementServer().start(18731);
+        PrivacyCheckUtils.isPrivacyDialogShowing = false;
+        try {
+            WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+            waitFor(() -> welcome.mUri != null);
+            assertTrue(welcome.mUri.getPath().endsWith("/index/index.js"));
+            assertEquals(1, welcome.mContainer.getChildCount());
+        } finally {
+            server.stop();
+        }
+    }
+}

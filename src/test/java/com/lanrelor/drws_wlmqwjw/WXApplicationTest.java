@@ -1,0 +1,73 @@
+package com.lanrelor.drws_wlmqwjw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.os.Looper;
+
+import com.lanrelor.caforwlmq.WlmqCAModule;
+import com.lanrelor.drws_base.YiLianModule;
+import com.lanrelor.getui_push.GetuiModuleWLMQ;
+import com.lanrelor.mrdc.call.TSLCallModule;
+import com.lanrelor.mrdc.teslacore.module.TSLPushModule;
+import com.lanrelor.mrdc.teslacore.module.TSLStorageModule;
+import com.lanrelor.mrdc.teslaimnew.TSLIMV2Module;
+import com.lanrelor.tesla.bragent.BRAgentModule;
+import com.taobao.weex.WXSDKEngine;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** S1 and S3: the application's start and its background warning. */
+@RunWith(RobolectricTestRunner.class)
+public class WXApplicationTest {
+
+    @Test
+    public void onCreateRegistersTheModulesAndDeclaresTheProviders() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof WXApplication);
+        assertTrue(WXSDKEngine.isInitialized());
+        assertEquals(WlmqCAModule.class, WXSDKEngine.getModuleClass("tsl-wlmqca"));
+        assertEquals(GetuiModuleWLMQ.class, WXSDKEngine.getModuleClass("getui-module"));
+        assertEquals(BRAgentModule.class, WXSDKEngine.getModuleClass("tsl-bragent"));
+        assertEquals(TSLIMV2Module.class, WXSDKEngine.getModuleClass("tsl-im"));
+        assertEquals(TSLCallModule.class, WXSDKEngine.getModuleClass("tsl-call"));
+        assertEquals(YiLianModule.class, WXSDKEngine.getModuleClass("YLModule"));
+        assertEquals(TSLPushModule.class, WXSDKEngine.getModuleClass("tsl-push"));
+        assertEquals(TSLStorageModule.class, WXSDKEngine.getModuleClass("tsl-storage"));
+
+        Set<String> providers = new HashSet<>();
+        for (ProviderInfo info : app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            providers.add(info.name);
+        }
+        assertTrue(providers.toString(), providers.contains("com.lanrelor.mrdc.teslacore.tesladb.TSLDBProvider"));
+        assertTrue(providers.toString(), providers.contains("com.lanrelor.mrdc.call.TSLIMModuleProvider"));
+        assertTrue(providers.toString(), providers.contains("com.lanrelor.tesla.bragent.TSLBRAgentProvider"));
+        assertTrue(providers.toString(), providers.contains("com.lanrelor.tesla.sharemodule.TSLWXShareProvider"));
+        assertTrue(providers.toString(), providers.contains("com.lanrelor.tesla.weexchartlib.TSLChartProvider"));
+    }
+
+    @Test
+    public void goingToTheBackgroundShowsTheWarning() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(ShadowToast.getLatestToast());
+        assertEquals("Security进入后台", ShadowToast.getTextOfLatestToast());
+    }
+}

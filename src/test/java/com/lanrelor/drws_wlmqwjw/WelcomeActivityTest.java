@@ -1,0 +1,118 @@
+package com.lanrelor.drws_wlmqwjw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.igexin.sdk.PushManager;
+import com.lanrelor.drws_base.BaseApplication;
+import com.lanrelor.mrdc.teslacore.util.SharedPreferencesUtil;
+import com.lanrelor.mrdc.teslacore.util.TSLFileUtil;
+import com.lanrelor.zjprivacy.PrivacyCheckUtils;
+import com.obmerex.collect.activitys.WebClientActivity;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.PrivacyAgreementServer;
+
+/** S2: the launcher's privacy check, unpacking of assets/pkg and the index page. */
+@RunWith(RobolectricTestRunner.class)
+public class WelcomeActivityTest {
+    private PrivacyAgreementServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        // assets/app.json points privacyUrl at this port on this machine
+        server = new PrivacyAgreementServer().start(18731);
+        PrivacyCheckUtils.isPrivacyDialogShowing = false;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(BaseApplication.getPermissions());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300 && !done.call(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.call());
+    }
+
+    private static Dialog privacyDialog() throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void agreeUnpacksTheIndexPackageAndLoadsItsStartPage() throws Exception {
+        server.publish("tsl12", 1, "7", "2", "隐私政策", "<a href=\"http://127.0.0.1/privacy.html\">隐私政策</a>");
+        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        privacyDialog().findViewById(com.lanrelor.zjprivacy.R.id.btn_right).performClick();
+
+        waitFor(() -> activity.mUri != null);
+        assertEquals(new File(TSLFileUtil.getPackageDir("index") + "index.js").toURI().getPath(), activity.mUri.getPath());
+        assertTrue(new File(TSLFileUtil.getPackageDir("index") + "home.js").exists());
+        assertEquals(View.GONE, activity.findViewById(R.id.welcome).getVisibility());
+        assertEquals(1, activity.mContainer.getChildCount());
+        assertNotNull(PushManager.getInstance().getClientid(activity));
+        assertTrue(String.valueOf(SharedPreferencesUtil.get("ZJ_PRIVACY")).contains("\"privacyAgreementId\":\"7\""));
+        waitFor(() -> !server.records().isEmpty());
+        assertEquals("7", server.records().get(0).get("privacyAgreementId"));
+
+        // the next launch finds this version unpacked and does not copy again
+        File home = new File(TSLFileUtil.getPackageDir("index") + "home.js");
+        try (FileWriter w = new FileWriter(home)) {
+            w.write("changed");
+        }
+        WelcomeActivity again = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        waitFor(() -> again.mUri != null);
+        assertEquals(7, home.length());
+    }
+
+    @Test
+    public void disagreeClosesAndTheLinkOpensTheWebClient() throws Exception {
+        server.publish("tsl12", 1, "8", "3", "隐私政策", "<a href=\"http://127.0.0.1/privacy.html\">隐私政策</a>");
+        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        Dialog dialog = privacyDialog();
+        WebView content = dialog.findViewById(com.lanrelor.zjprivacy.R.id.tv_content);
+        shadowOf(content).getWebViewClient().shouldOverrideUrlLoading(content, "http://127.0.0.1/privacy.html");
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebClientActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/privacy.html", started.getStringExtra("url"));
+        assertEquals(2, started.getIntExtra("type", 0));
+
+        dialog.findViewById(com.lanrelor.zjprivacy.R.id.btn_left).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(null, activity.mUri);
+    }
+
+    @Test
+    public void noAgreementGoesStraightOn() throws Exception {
+        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        waitFor(() -> activity.mUri != null);
+        assertTrue(ShadowDialog.getLatestDialog() == null);
+        assertTrue(activity.mUri.getPath().endsWith("/index/index.js"));
+    }
+}
