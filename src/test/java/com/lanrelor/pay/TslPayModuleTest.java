@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** A6: "TSLPay" and the pay adapters over the real Alipay and WeChat SDKs: no wallet app, no network, so unpaid. */
+/** A6: "TSLPay" (TslPayModule.init at app start) and the pay adapters over the real Alipay and WeChat SDKs: no wallet app, no network, so unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class TslPayModuleTest {
 
@@ -48,7 +48,6 @@ public class TslPayModuleTest {
 
     @Before
     public void setUp() throws Exception {
-        TslPayModule.init();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         module = (TslPayModule) WXSDKEngine.getModuleClass("TSLPay").newInstance();
         module.mWXSDKInstance = new WXSDKInstance(activity);
