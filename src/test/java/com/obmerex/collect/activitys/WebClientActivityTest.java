@@ -21,12 +21,16 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.journeyapps.barcodescanner.CaptureActivity;
+import com.lanrelor.drws_base.YiLianModule;
 import com.obmerex.collect.R;
+import com.taobao.weex.WXSDKEngine;
+import com.taobao.weex.WXSDKInstance;
 import com.tencent.cos.server.CosStorageServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 import okhttp3.mockwebserver.MockResponse;
@@ -54,10 +58,19 @@ public class WebClientActivityTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** As YiLianModule.gotoPage starts it. */
-    static WebClientActivity open(String name, String url, String finishUrl) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebClientActivity.class)
-                .putExtra("name", name).putExtra("url", url).putExtra("finish_url", finishUrl);
+    /** Started by the registered "YLModule" (gotoPage) as a JS page calls it. */
+    static WebClientActivity open(String name, String url, String finishUrl) throws Exception {
+        YiLianModule module = (YiLianModule) WXSDKEngine.getModuleClass("YLModule").newInstance();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        module.mWXSDKInstance = new WXSDKInstance(host);
+        HashMap<String, String> page = new HashMap<>();
+        page.put("name", name);
+        page.put("url", url);
+        page.put("finishurl", finishUrl);
+        module.gotoPage(page);
+        Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
+        shadowOf(host).getNextStartedActivity();
+        assertEquals(WebClientActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(WebClientActivity.class, intent).setup().get();
     }
 
@@ -84,7 +97,7 @@ public class WebClientActivityTest {
     }
 
     @Test
-    public void browsesWithErrorViewAndOnlineTestBackAndClose() {
+    public void browsesWithErrorViewAndOnlineTestBackAndClose() throws Exception {
         WebClientActivity activity = open("课程", PAGE, "pay/finish");
         WebView web = web(activity);
         ShadowWebView shadow = shadow(activity);
@@ -122,6 +135,7 @@ public class WebClientActivityTest {
 
     @Test
     public void privacyLinkShowsThePageWithoutHeader() {
+        // the intent of WelcomeActivity's privacy link (onClickPrivacy)
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebClientActivity.class)
                 .putExtra("url", "https://privacy.example/agreement.html").putExtra("type", 2);
         WebClientActivity activity = Robolectric.buildActivity(WebClientActivity.class, intent).setup().get();
@@ -159,7 +173,7 @@ public class WebClientActivityTest {
     }
 
     @Test
-    public void telLinksCallOnceCallPhoneIsGranted() {
+    public void telLinksCallOnceCallPhoneIsGranted() throws Exception {
         WebClientActivity activity = open("课程", PAGE, null);
         assertTrue(shadow(activity).getWebViewClient().shouldOverrideUrlLoading(web(activity), "tel:01012345"));
         Intent call = shadowOf(activity).getNextStartedActivity();
@@ -219,7 +233,7 @@ public class WebClientActivityTest {
     }
 
     @Test
-    public void playVideoConsoleMessageWarnsWithoutNetwork() {
+    public void playVideoConsoleMessageWarnsWithoutNetwork() throws Exception {
         WebClientActivity activity = open("课程", PAGE, null);
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);

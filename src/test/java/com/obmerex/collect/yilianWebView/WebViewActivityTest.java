@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -17,12 +18,17 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.lanrelor.drws_base.YiLianModule;
 import com.obmerex.collect.R;
 import com.obmerex.collect.yilianWebView.WebView.WebJSUtils;
 import com.obmerex.collect.yilianWebView.pay.weixinpay.WxPayUtil;
 import com.obmerex.collect.yilianWebView.view.X5WebView;
 
+import com.taobao.weex.WXSDKEngine;
+import com.taobao.weex.WXSDKInstance;
+
 import java.net.URLEncoder;
+import java.util.HashMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,10 +54,19 @@ public class WebViewActivityTest {
         return Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
     }
 
-    /** As YiLianModule.gotoPage starts it. */
-    static Intent fromYLModule(String name, String url) {
-        return new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
-                .putExtra("WEBVIEW_TITLE", name).putExtra("WEBVIEW_URL", url);
+    /** The intent the registered "YLModule" (gotoPage) starts for an h5.yilian.example page. */
+    static Intent fromYLModule(String name, String url) throws Exception {
+        YiLianModule module = (YiLianModule) WXSDKEngine.getModuleClass("YLModule").newInstance();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        module.mWXSDKInstance = new WXSDKInstance(host);
+        HashMap<String, String> page = new HashMap<>();
+        page.put("name", name);
+        page.put("url", url);
+        module.gotoPage(page);
+        Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
+        shadowOf(host).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     static WebView web(WebViewActivity activity) {
@@ -108,7 +123,7 @@ public class WebViewActivityTest {
     }
 
     @Test
-    public void backCloseAndTheLoadErrorView() {
+    public void backCloseAndTheLoadErrorView() throws Exception {
         WebViewActivity activity = open(fromYLModule("在线问诊", PAGE));
         WebView web = web(activity);
         ShadowWebView shadow = shadow(activity);
@@ -162,7 +177,7 @@ public class WebViewActivityTest {
     }
 
     @Test
-    public void moreMenuOpensWithTheShareItem() {
+    public void moreMenuOpensWithTheShareItem() throws Exception {
         WebViewActivity activity = open(fromYLModule("在线问诊", PAGE)
                 .putExtra("WEBVIEW_SHARE_OBJECT", "{\"url\":\"https://h5.yilian.example/share\"}"));
         View more = activity.findViewById(R.id.img_more);
