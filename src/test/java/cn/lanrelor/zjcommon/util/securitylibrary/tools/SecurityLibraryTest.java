@@ -12,6 +12,8 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -56,6 +58,24 @@ public class SecurityLibraryTest {
         Robolectric.buildActivity(Activity.class).setup().pause().stop();
         assertEquals("Security进入后台", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowToast.showedToast("again"));
+    }
+
+    @Test
+    public void signatureCheckCallsListenerOnlyOnAnotherSignature() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PackageInfo info = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName());
+        info.signatures = new Signature[] {new Signature(new byte[] {1, 2, 3})};
+        String md5 = "5289df737df57326fcdd22597afb1fac"; // MD5 of the bytes 01 02 03
+        final List<String> calls = new ArrayList<>();
+        SecurityManager.CheckListener listener = new SecurityManager.CheckListener() {
+            public void callBack() { calls.add("sign"); }
+        };
+        SecurityManager.getInstance().checkSign(activity, md5.toUpperCase(), listener);
+        SecurityManager.getInstance().checkSign4Type(activity, md5, "MD5", listener);
+        assertTrue(calls.isEmpty());
+        SecurityManager.getInstance().checkSign4Type(activity, md5.toUpperCase(), "MD5", listener);
+        SecurityManager.getInstance().checkSign(activity, "00" + md5.substring(2), listener);
+        assertEquals(Arrays.asList("sign", "sign"), calls);
     }
 
     @Test
