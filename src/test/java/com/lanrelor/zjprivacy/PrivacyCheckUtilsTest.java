@@ -100,4 +100,34 @@ public class PrivacyCheckUtilsTest {
         check("1.0");
         assertEquals("none", events.get(0));
     }
+
+    @Test
+    public void childAgreementIsAskedUntilAgreedForThisAppVersion() throws Exception {
+        server.publish("tsl12", 2, "9", "4", "儿童隐私政策", "<p>child</p>");
+        String url = server.url() + "/privacy/agreement/get_privacy_agreement";
+        ChildPrivacyCheckUtils.isChildPrivacyDialogShowing = false;
+        ChildPrivacyCheckUtils.checkPrivacy(activity, url, "tsl12", "1.0", false);
+        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Dialog dialog = dialog();
+        assertEquals("儿童隐私政策", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
+        dialog.findViewById(R.id.btn_left).performClick();
+        assertEquals("4", com.lanrelor.zjprivacy.utils.SharePreferenceUtils.get(activity, ChildPrivacyCheckUtils.CHILD_PRIVACY_VERSION));
+
+        ShadowDialog.reset();
+        ChildPrivacyCheckUtils.checkPrivacy(activity, url, "tsl12", "1.0", false);
+        final List<String> answers = new ArrayList<>();
+        GetSecretKeyUtils.getSecretKey(activity, url + "?appid=tsl12&version=4&type=2", new com.lanrelor.zjprivacy.interfaces.HttpCallBack() {
+            public void onHttpSuccess(String result) { answers.add(result); }
+            public void onHttpFail() { answers.add("fail"); }
+        });
+        for (int i = 0; i < 200 && answers.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("{\"code\":200}", answers.get(0));
+        assertEquals(null, ShadowDialog.getLatestDialog());
+    }
 }
