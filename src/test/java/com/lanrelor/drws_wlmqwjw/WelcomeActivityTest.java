@@ -29,7 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.PrivacyAgreementServer;
 
@@ -109,10 +111,12 @@ public class WelcomeActivityTest {
     }
 
     @Test
-    public void noAgreementGoesStraightOn() throws Exception {
+    public void noAgreementGoesStraightOnAndARootedDeviceIsWarned() throws Exception {
+        ShadowBuild.setTags("test-keys");
         WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         waitFor(() -> activity.mUri != null);
         assertTrue(ShadowDialog.getLatestDialog() == null);
         assertTrue(activity.mUri.getPath().endsWith("/index/index.js"));
+        assertTrue(ShadowToast.showedToast("你的手机己ROOT,继续运行有风险"));
     }
 }
