@@ -71,6 +71,27 @@ public class StartActivitiesTest {
     }
 
     @Test
+    public void aZipBundleIsDownloadedUnpackedAndItsStartPageOpened() throws Exception {
+        MockWebServer web = new MockWebServer();
+        try (java.io.InputStream zip = RuntimeEnvironment.getApplication().getAssets().open("pkg/index.zip")) {
+            okio.Buffer body = new okio.Buffer();
+            body.readFrom(zip);
+            web.enqueue(new MockResponse().setBody(body));
+        }
+        web.start();
+        Intent splashIntent = new Intent(RuntimeEnvironment.getApplication(), OldSplashActivity.class)
+                .setData(android.net.Uri.parse(web.url("/dist/index.zip").toString()));
+
+        OldSplashActivity splash = Robolectric.buildActivity(OldSplashActivity.class, splashIntent).setup().get();
+        waitFor(splash::isFinishing);
+        assertTrue(new File(TSLFileUtil.getPackageDir("index") + "home.js").exists());
+        Intent page = shadowOf(splash).getNextStartedActivity();
+        assertEquals(TSLCoreWXPageActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getDataString().endsWith("/index/index.js"));
+        web.shutdown();
+    }
+
+    @Test
     public void welcomeWithoutAgreementLoadsTheIndexPage() throws Exception {
         PrivacyAgreementServer server = new PrivacyAgreementServer().start(18731);
         PrivacyCheckUtils.isPrivacyDialogShowing = false;
