@@ -71,6 +71,20 @@ public class StartActivitiesTest {
     }
 
     @Test
+    public void aScannedDevtoolCodeSwitchesOnRemoteDebugging() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        startWeexActivity start = Robolectric.buildActivity(startWeexActivity.class).setup().get();
+        start.findViewById(R.id.qr_scan).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult scan = shadowOf(start).getNextStartedActivityForResult();
+        assertEquals(com.journeyapps.barcodescanner.CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
+
+        shadowOf(start).receiveResult(scan.intent, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", "http://127.0.0.1:8088/index.js?_wx_devtool=ws://127.0.0.1:8088/debug"));
+        assertEquals("ws://127.0.0.1:8088/debug", com.taobao.weex.WXEnvironment.sRemoteDebugProxyUrl);
+        assertTrue(com.taobao.weex.WXEnvironment.sDebugServerConnectable);
+    }
+
+    @Test
     public void aZipBundleIsDownloadedUnpackedAndItsStartPageOpened() throws Exception {
         MockWebServer web = new MockWebServer();
         try (java.io.InputStream zip = RuntimeEnvironment.getApplication().getAssets().open("pkg/index.zip")) {
