@@ -5,19 +5,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import com.lanrelor.mrdc.teslacore.TeslaManager;
 import com.lanrelor.mrdc.teslacore.component.webview.sonic.SonicRuntimeImpl;
+import com.lanrelor.mrdc.teslacore.module.TSLModuleAdapterManager;
+import com.lanrelor.mrdc.teslacore.module.adapter.iml.TSLImageAdapterIml;
+import com.lanrelor.mrdc.teslacore.module.adapter.iml.TSLResultProxyActivity;
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.common.WXRenderStrategy;
 import com.taobao.weex.ui.action.BasicComponentData;
 import com.tencent.sonic.sdk.SonicEngine;
+
+import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,6 +109,27 @@ public class TSLWebTest {
                 "{\"clz\":\"KCApiTSLModule\",\"method\":\"notifyF\",\"args\":{\"param\":{\"id\":7}}}", "", result));
         assertEquals("web1 event", events.get(events.size() - 1));
         assertEquals("{\"id\":7}", params.get(params.size() - 1).get("param"));
+
+        // <input type=file>: the page gets the picture chosen through the app's image adapter
+        TSLModuleAdapterManager.getInstance().setTslImageAdapter(new TSLImageAdapterIml());
+        final Uri[][] chosen = new Uri[1][];
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, new ValueCallback<Uri[]>() {
+            public void onReceiveValue(Uri[] value) {
+                chosen[0] = value;
+            }
+        }, new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
+        });
+        Activity proxy = Robolectric.buildActivity(TSLResultProxyActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        Intent picker = shadowOf(proxy).getNextStartedActivityForResult().intent;
+        shadowOf(proxy).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+                MultiImageSelectorActivity.EXTRA_RESULT, new ArrayList<>(Collections.singletonList("/sdcard/DCIM/a.jpg"))));
+        assertEquals("file:///sdcard/DCIM/a.jpg", chosen[0][0].toString());
 
         TSLWebViewModule module = (TSLWebViewModule) instance.getModule("tsl-webview");
         module.reload("web1");
