@@ -16,6 +16,7 @@ import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lanrelor.mrdc.teslacore.TeslaManager;
+import com.lanrelor.mrdc.teslacore.event.TSLPlayerVoiceCompleteEvent;
 import com.lanrelor.mrdc.teslacore.module.TSLGlobalEventModule;
 import com.lanrelor.mrdc.teslacore.module.TSLModuleAdapterManager;
 import com.lanrelor.mrdc.teslacore.module.adapter.iml.TSLNetAdapterIml;
@@ -26,6 +27,7 @@ import com.lanrelor.teslah5nativebrigelib.TSLH5NativeBrigeJsInterface;
 import com.lanrelor.teslah5nativebrigelib.TSLJSApi;
 import com.taobao.weex.WXSDKInstance;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -98,6 +100,14 @@ public class TSLJSApiBridgeTest {
 
         bridge.call("getDeviceInfo", "{\"success\":\"onDevice\"}");
         assertTrue(lastScript(), lastScript().startsWith("onDevice(") && lastScript().contains("getDeviceInfo:ok"));
+
+        // the voice-complete event of the player reaches the page's playEnd function
+        bridge.call("onVoicePlayEnd", "{\"playEnd\":\"onEnd\"}");
+        EventBus.getDefault().post(new TSLPlayerVoiceCompleteEvent("/cache/v.mp4"));
+        assertEquals("onEnd({\"filePath\":\"/cache/v.mp4\"});delete window.onEnd", lastScript());
+
+        bridge.call("navigator.pop", "{}");
+        assertTrue(activity.isFinishing());
 
         assertEquals("-1", bridge.call("noSuchMethod", "{\"fail\":\"onMissing\"}"));
         assertTrue(lastScript(), lastScript().startsWith("onMissing({\"errMsg\":\"noSuchMethod:fail not found method\"})"));
