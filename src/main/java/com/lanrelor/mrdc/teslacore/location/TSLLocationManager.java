@@ -31,7 +31,6 @@ public class TSLLocationManager {
     public static final int DISTANCE_OK = 1000;
 
     private static TSLLocationManager instance;
-    private WebView assistantWebView;
 
     public static synchronized TSLLocationManager getInstance() {
         if (instance == null) {
@@ -130,12 +129,13 @@ public class TSLLocationManager {
      * H5辅助定位：网页使用 WebView 自带的 geolocation
      */
     public void startAssistantLocation(WebView webView) {
-        assistantWebView = webView;
         webView.getSettings().setGeolocationEnabled(true);
     }
 
+    /**
+     * WebView 自带的定位随网页结束，无需停止
+     */
     public void stopAssistantLocation() {
-        assistantWebView = null;
     }
 
     private static Map<String, Object> error(int code, String info) {

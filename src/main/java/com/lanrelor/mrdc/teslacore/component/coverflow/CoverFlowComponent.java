@@ -75,10 +75,6 @@ public class CoverFlowComponent extends WXVContainer<FrameLayout> {
         fireEvent("change", params);
     }
 
-    public int getCurrentIndex() {
-        return currentIndex;
-    }
-
     private void arrange() {
         FrameLayout host = getHostView();
         if (host == null) {
