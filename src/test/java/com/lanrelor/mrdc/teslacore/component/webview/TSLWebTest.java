@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.ValueCallback;
@@ -130,6 +131,11 @@ public class TSLWebTest {
         shadowOf(proxy).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
                 MultiImageSelectorActivity.EXTRA_RESULT, new ArrayList<>(Collections.singletonList("/sdcard/DCIM/a.jpg"))));
         assertEquals("file:///sdcard/DCIM/a.jpg", chosen[0][0].toString());
+
+        // Weex calls a page function through calljs
+        web.calljs("onNative", "{\"a\":1}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("onNative({\"a\":1})", shadowOf(webView).getLastEvaluatedJavascript());
 
         TSLWebViewModule module = (TSLWebViewModule) instance.getModule("tsl-webview");
         module.reload("web1");
