@@ -173,6 +173,18 @@ public class WebClientActivityTest {
     }
 
     @Test
+    public void buyCourseGoesToAlipayAndAnswersUnpaid() throws Exception {
+        WebClientActivity activity = open("课程", PAGE, null);
+        js(activity, "buyCourse:app_id=1&biz_content=%7B%7D&sign=x");
+        for (int i = 0; i < 1200 && org.robolectric.shadows.ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("支付失败", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(!String.valueOf(shadow(activity).getLastLoadedUrl()).contains("payResault"));
+    }
+
+    @Test
     public void telLinksCallOnceCallPhoneIsGranted() throws Exception {
         WebClientActivity activity = open("课程", PAGE, null);
         assertTrue(shadow(activity).getWebViewClient().shouldOverrideUrlLoading(web(activity), "tel:01012345"));
