@@ -71,6 +71,41 @@ public class StartActivitiesTest {
     }
 
     @Test
+    public void aPatchBundleIsMergedWithTheUnpackedPackageAndItsStartPageOpened() throws Exception {
+        byte[] oldZip;
+        try (java.io.InputStream in = RuntimeEnvironment.getApplication().getAssets().open("pkg/index.zip")) {
+            okio.Buffer buffer = new okio.Buffer();
+            buffer.readFrom(in);
+            oldZip = buffer.readByteArray();
+        }
+        java.io.ByteArrayOutputStream newZip = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(newZip)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("app.json"));
+            zip.write("{\"start_page\":\"index.js\"}".getBytes("UTF-8"));
+            zip.putNextEntry(new java.util.zip.ZipEntry("patched.js"));
+            zip.write("// patched".getBytes("UTF-8"));
+        }
+        File old = new File(TSLFileUtil.getPackageZipFielPath("index"));
+        old.getParentFile().mkdirs();
+        java.nio.file.Files.write(old.toPath(), oldZip);
+        byte[] patch = com.lanrelor.mrdc.teslacore.module.TSLPackageManagerModuleTest.bsdiff(oldZip, newZip.toByteArray(),
+                new long[][]{{oldZip.length / 2, newZip.size() - oldZip.length / 2, 0}});
+        MockWebServer web = new MockWebServer();
+        web.enqueue(new MockResponse().setBody(new okio.Buffer().write(patch)));
+        web.start();
+        Intent splashIntent = new Intent(RuntimeEnvironment.getApplication(), OldSplashActivity.class)
+                .setData(android.net.Uri.parse(web.url("/dist/index.patch.zip").toString()));
+
+        OldSplashActivity splash = Robolectric.buildActivity(OldSplashActivity.class, splashIntent).setup().get();
+        waitFor(splash::isFinishing);
+        assertTrue(new File(TSLFileUtil.getPackageDir("index") + "patched.js").exists());
+        Intent page = shadowOf(splash).getNextStartedActivity();
+        assertEquals(TSLCoreWXPageActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getDataString().endsWith("/index/index.js"));
+        web.shutdown();
+    }
+
+    @Test
     public void aScannedDevtoolCodeSwitchesOnRemoteDebugging() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         startWeexActivity start = Robolectric.buildActivity(startWeexActivity.class).setup().get();

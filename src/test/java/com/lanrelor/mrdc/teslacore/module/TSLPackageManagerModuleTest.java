@@ -67,7 +67,7 @@ public class TSLPackageManagerModuleTest {
     }
 
     /** A BSDIFF40 patch from old to new made of the given (diff, extra, seek) steps. */
-    static byte[] bsdiff(byte[] old, byte[] nw, long[][] steps) throws Exception {
+    public static byte[] bsdiff(byte[] old, byte[] nw, long[][] steps) throws Exception {
         ByteArrayOutputStream ctrl = new ByteArrayOutputStream(), diff = new ByteArrayOutputStream(), extra = new ByteArrayOutputStream();
         int oldPos = 0, newPos = 0;
         for (long[] s : steps) {
