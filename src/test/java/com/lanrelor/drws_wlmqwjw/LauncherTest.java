@@ -12,6 +12,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.lanrelor.mrdc.teslacore.WeexPage;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -20,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,7 +42,7 @@ public class LauncherTest {
         PrivacyAgreementServer server = new PrivacyAgreementServer().start(18731);
         server.publish("tsl12", 1, "1", "1", "隐私政策", "<p>请阅读并同意隐私政策</p>");
         try {
-            Context context = RuntimeEnvironment.getApplication();
+            Context context = WeexPage.createProviders();
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             assertNotNull("no launcher activity in the manifest", intent);
             @SuppressWarnings("unchecked")

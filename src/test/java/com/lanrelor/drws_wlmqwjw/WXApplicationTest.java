@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
 import com.lanrelor.caforwlmq.WlmqCAModule;
@@ -16,13 +14,14 @@ import com.lanrelor.drws_base.YiLianModule;
 import com.lanrelor.getui_push.GetuiModuleWLMQ;
 import com.lanrelor.mrdc.call.TSLCallModule;
 import com.lanrelor.mrdc.teslacore.module.TSLPushModule;
+import com.lanrelor.mrdc.teslacore.WeexPage;
 import com.lanrelor.mrdc.teslacore.module.TSLStorageModule;
+import com.lanrelor.mrdc.teslacore.tesladb.TSLDBModule;
+import com.lanrelor.mrdc.teslaimnew.TIMV2ModuleManager;
 import com.lanrelor.mrdc.teslaimnew.TSLIMV2Module;
 import com.lanrelor.tesla.bragent.BRAgentModule;
+import com.lanrelor.tesla.sharemodule.WXShareModule;
 import com.taobao.weex.WXSDKEngine;
-
-import java.util.HashSet;
-import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 public class WXApplicationTest {
 
     @Test
-    public void onCreateRegistersTheModulesAndDeclaresTheProviders() throws Exception {
+    public void onCreateAndTheManifestsProvidersRegisterTheModules() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof WXApplication);
         assertTrue(WXSDKEngine.isInitialized());
@@ -50,16 +49,12 @@ public class WXApplicationTest {
         assertEquals(TSLPushModule.class, WXSDKEngine.getModuleClass("tsl-push"));
         assertEquals(TSLStorageModule.class, WXSDKEngine.getModuleClass("tsl-storage"));
 
-        Set<String> providers = new HashSet<>();
-        for (ProviderInfo info : app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
-            providers.add(info.name);
-        }
-        assertTrue(providers.toString(), providers.contains("com.lanrelor.mrdc.teslacore.tesladb.TSLDBProvider"));
-        assertTrue(providers.toString(), providers.contains("com.lanrelor.mrdc.call.TSLIMModuleProvider"));
-        assertTrue(providers.toString(), providers.contains("com.lanrelor.tesla.bragent.TSLBRAgentProvider"));
-        assertTrue(providers.toString(), providers.contains("com.lanrelor.tesla.sharemodule.TSLWXShareProvider"));
-        assertTrue(providers.toString(), providers.contains("com.lanrelor.tesla.weexchartlib.TSLChartProvider"));
+        WeexPage.createProviders();
+        assertEquals(TSLDBModule.class, WXSDKEngine.getModuleClass("tsl-db"));
+        assertEquals(WXShareModule.class, WXSDKEngine.getModuleClass("tsl-wxshare"));
+        assertNotNull(WXSDKEngine.getComponentHolder("tsl-chart"));
+        assertNotNull(WXSDKEngine.getComponentHolder("chart"));
+        assertEquals(app, TIMV2ModuleManager.getContext());
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.lanrelor.mrdc.teslacore.util.SharedPreferencesUtil;
 import com.lanrelor.mrdc.teslacore.util.TSLFileUtil;
 import com.lanrelor.zjprivacy.PrivacyCheckUtils;
 import com.obmerex.collect.activitys.WebClientActivity;
+import com.yanzhenjie.permission.PermissionActivity;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -69,8 +70,24 @@ public class WelcomeActivityTest {
     @Test
     public void agreeUnpacksTheIndexPackageAndLoadsItsStartPage() throws Exception {
         server.publish("tsl12", 1, "7", "2", "隐私政策", "<a href=\"http://127.0.0.1/privacy.html\">隐私政策</a>");
+        // a first launch: nothing granted yet, and an activity missing from the manifest throws as on a device
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(BaseApplication.getPermissions());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         privacyDialog().findViewById(com.lanrelor.zjprivacy.R.id.btn_right).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PermissionActivity permissionActivity;
+        do { // AndPermission asks for the rationale first, then for the permissions
+            Intent ask = shadowOf(activity).getNextStartedActivity();
+            assertEquals(PermissionActivity.class.getName(), ask.getComponent().getClassName());
+            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false); // the system's permission dialog
+            permissionActivity = Robolectric.buildActivity(PermissionActivity.class, ask).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (shadowOf(permissionActivity).getLastRequestedPermission() == null);
+        String[] asked = shadowOf(permissionActivity).getLastRequestedPermission().requestedPermissions;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        permissionActivity.onRequestPermissionsResult(shadowOf(permissionActivity).getLastRequestedPermission().requestCode,
+                asked, new int[asked.length]);
 
         waitFor(() -> activity.mUri != null);
         assertEquals(new File(TSLFileUtil.getPackageDir("index") + "index.js").toURI().getPath(), activity.mUri.getPath());

@@ -1,16 +1,27 @@
 package com.lanrelor.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
 import android.os.Looper;
+
+import com.lanrelor.drws_wlmqwjw.wxapi.WXPayEntryActivity;
 
 import com.lanrelor.mrdc.teslacore.module.TSLModuleAdapterManager;
 import com.lanrelor.teslah5nativebrigelib.TSLCallAdapterInterface;
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.bridge.JSCallback;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** A6: "TSLPay" (TslPayModule.init at app start) and the pay adapters over the real Alipay and WeChat SDKs: no wallet app, no network, so unpaid. */
@@ -86,6 +98,38 @@ public class TslPayModuleTest {
                     public void error(String msg) { answers.add(msg); }
                 });
         assertEquals("wxPay:fail 请先安装微信客户端", answers.get(0));
+    }
+
+    /** WeChat's pay result, sent as the WeChat app sends it to the app's WXPayEntryActivity. */
+    public static WXPayEntryActivity weChatAnswers(int errCode) {
+        Context app = RuntimeEnvironment.getApplication();
+        PayResp resp = new PayResp();
+        resp.errCode = errCode;
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.targetClassName = app.getPackageName() + ".wxapi.WXPayEntryActivity";
+        args.bundle = new Bundle();
+        resp.toBundle(args.bundle);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        MMessageActV2.send(app, args);
+        Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                .putExtra(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+        return Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get();
+    }
+
+    @Test
+    public void weChatsCancelReachesThePendingPay() throws Exception {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.signatures = new Signature[] {new Signature(new byte[] {1})};
+        shadowOf(activity.getPackageManager()).installPackage(weChat);
+        Rec success = new Rec(), fail = new Rec();
+        module.pay("{\"method\":\"PluginWXPayArrayArgu\",\"params\":{\"appid\":\"wx0123456789abcdef\",\"prepayid\":\"p1\"}}", success, fail);
+        assertEquals(0, fail.size());
+
+        assertTrue(weChatAnswers(-2).isFinishing());
+        assertEquals(-2, fail.got.get(0));
+        assertEquals(0, success.size());
     }
 
     @Test

@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -52,9 +55,33 @@ public class WeexPage {
         }
     }
 
-    /** The app (WXApplication) has run TeslaManager.init; a test starts with no pages of earlier tests. */
-    public static Application start() {
+    private static Application providersCreated;
+
+    /**
+     * What Android does as the process starts and Robolectric leaves for a provider's first use:
+     * creates every content provider that the manifest declares, once per application.
+     */
+    public static Application createProviders() {
         Application app = RuntimeEnvironment.getApplication();
+        if (providersCreated == app) {
+            return app;
+        }
+        providersCreated = app;
+        try {
+            int flags = PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA;
+            for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), flags).providers) {
+                // as on a device, a provider of the app's own process has the Application as its context
+                ((ContentProvider) Class.forName(info.name).newInstance()).attachInfo(app, info);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return app;
+    }
+
+    /** The app (WXApplication) has run TeslaManager.init and created its providers; a test starts with no pages of earlier tests. */
+    public static Application start() {
+        Application app = createProviders();
         TSLActivityManager.getActivityStack().clear();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.pm.ProviderInfo;
 import android.net.Uri;
 
 import com.alibaba.fastjson.JSONObject;
@@ -19,13 +17,13 @@ import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.bridge.JSCallback;
 import com.tencent.imsdk.v2.IMCloud;
 import com.tencent.imsdk.v2.V2TIMManager;
+import com.lanrelor.mrdc.teslacore.WeexPage;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -76,11 +74,7 @@ public class TSLIMV2ModuleTest {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        // Robolectric installs no providers: install the manifest's one as a device does (its
-        // context is the Application)
-        ProviderInfo info = app.getPackageManager().resolveContentProvider("com.lanrelor.drws_wlmqwjw.tslimmoduleprovider", 0);
-        ((ContentProvider) Class.forName(info.name).newInstance()).attachInfo(app, info);
+        app = WeexPage.createProviders();
         module = (TSLIMV2Module) new WXSDKInstance(app).getModule("tsl-im");
     }
 

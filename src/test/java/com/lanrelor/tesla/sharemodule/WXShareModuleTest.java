@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.bridge.JSCallback;
+import com.lanrelor.mrdc.teslacore.WeexPage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,8 +43,7 @@ public class WXShareModuleTest {
     }
 
     private WXShareModule module() throws Exception {
-        // Android creates the manifest's providers when the process starts
-        Robolectric.setupContentProvider(TSLWXShareProvider.class, "com.lanrelor.drws_wlmqwjw.tslwxshare");
+        WeexPage.createProviders();
         WXShareModule module = (WXShareModule) WXSDKEngine.getModuleClass("tsl-wxshare").newInstance();
         module.mWXSDKInstance = new WXSDKInstance(Robolectric.buildActivity(Activity.class).setup().get());
         return module;

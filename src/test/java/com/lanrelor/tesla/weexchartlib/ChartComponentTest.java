@@ -11,12 +11,12 @@ import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.ui.action.BasicComponentData;
 import com.taobao.weex.ui.component.WXComponent;
+import com.lanrelor.mrdc.teslacore.WeexPage;
 
 import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -27,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class ChartComponentTest {
 
     private Bitmap render(String tag, String options) throws Exception {
-        Robolectric.setupContentProvider(TSLChartProvider.class, "com.lanrelor.drws_wlmqwjw.tslchart");
+        WeexPage.createProviders();
         WXSDKInstance page = new WXSDKInstance(RuntimeEnvironment.getApplication());
         WXComponent chart = WXSDKEngine.getComponentHolder(tag).createInstance(page, null, new BasicComponentData("1", tag, null));
         chart.createView();

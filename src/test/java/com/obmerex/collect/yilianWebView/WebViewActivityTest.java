@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lanrelor.drws_base.YiLianModule;
+import com.lanrelor.pay.TslPayModuleTest;
 import com.obmerex.collect.R;
 import com.obmerex.collect.yilianWebView.WebView.WebJSUtils;
 import com.obmerex.collect.yilianWebView.pay.weixinpay.WxPayUtil;
@@ -154,6 +155,8 @@ public class WebViewActivityTest {
         assertEquals("payDone", WebJSUtils.WXCallback);
         assertEquals("wx123", WxPayUtil.WX_APP_ID);
         assertEquals("请先安装微信客户端", ShadowToast.getTextOfLatestToast());
+        TslPayModuleTest.weChatAnswers(-2);
+        assertEquals("支付取消", ShadowToast.getTextOfLatestToast());
 
         shadow(activity).getWebViewClient().shouldOverrideUrlLoading(web(activity), "weixin://dl/business");
         Intent view = shadowOf(activity).getNextStartedActivity();

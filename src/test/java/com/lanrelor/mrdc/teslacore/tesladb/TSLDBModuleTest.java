@@ -12,7 +12,6 @@ import com.taobao.weex.WXSDKEngine;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** T11: tsl-db, registered by TSLDBProvider. */
@@ -27,7 +26,6 @@ public class TSLDBModuleTest {
     @Test
     public void runsStatementsWithBindArgsPerDatabase() throws Exception {
         WeexPage.start();
-        Robolectric.setupContentProvider(TSLDBProvider.class);
         assertEquals(TSLDBModule.class, WXSDKEngine.getModuleClass("tsl-db"));
         TSLCoreWXPageActivity page = WeexPage.open("index.js");
         TSLDBModule db = WeexPage.module(page, "tsl-db");
