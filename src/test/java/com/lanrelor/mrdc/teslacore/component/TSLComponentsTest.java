@@ -30,6 +30,7 @@ import com.taobao.weex.ui.action.BasicComponentData;
 import com.taobao.weex.ui.component.WXComponent;
 import com.taobao.weex.ui.component.WXDiv;
 import com.taobao.weex.ui.component.WXVContainer;
+import com.tencent.smtt.sdk.TbsReaderView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.time.Duration;
@@ -155,14 +157,14 @@ public class TSLComponentsTest {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // the reader view itself needs the X5 core (tbssdk throws without it), so no host view is made here
         WXComponent doc = WXSDKEngine.getComponentHolder("tsl-document-view").createInstance(instance, null,
                 new BasicComponentData("d1", "tsl-document-view", "_root"));
+        doc.createView();
         doc.updateProperties(props("fileType", "pdf"));
         doc.updateProperties(props("src", server.url("/files/report.pdf").toString()));
         File cached = new File(TSLFileUtil.getCacheRootPath() + "report.pdf");
-        // stops before the main thread hands the file to the (absent) reader view
-        for (int i = 0; i < 500 && cached.length() == 0; i++) {
+        // until the main thread has handed the file to the reader view, whose preOpen refuses it without the X5 core
+        for (int i = 0; i < 500 && ShadowLog.getLogsForTag("TbsReaderView").isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -170,5 +172,8 @@ public class TSLComponentsTest {
         assertEquals("/files/report.pdf", request == null ? null : request.getPath());
         assertTrue(cached.length() > 0);
         server.shutdown();
+        assertTrue(doc.getHostView() instanceof TbsReaderView);
+        assertSame(TSLFileViewComponent.mTbsReaderView, doc.getHostView());
+        assertEquals("not supported by:pdf", ShadowLog.getLogsForTag("TbsReaderView").get(0).msg);
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -15,6 +16,7 @@ import com.lanrelor.mrdc.teslacore.module.adapter.iml.TSLNetAdapterIml;
 import com.lanrelor.mrdc.teslacore.ui.TSLCoreFileViewActivity;
 import com.lanrelor.mrdc.teslacore.ui.TSLCoreWXPageActivity;
 import com.lanrelor.mrdc.teslacore.util.TSLFileUtil;
+import com.tencent.smtt.sdk.TbsReaderView;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -22,7 +24,9 @@ import okhttp3.mockwebserver.MockWebServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -116,18 +120,28 @@ public class TSLFileModuleTest {
     }
 
     @Test
-    public void savingAMissingFileFailsAndOpenDocumentStartsTheViewer() {
+    public void savingAMissingFileFailsAndOpenDocumentStartsTheViewer() throws Exception {
         Rec ok = new Rec(), fail = new Rec();
         file.saveFile(json("tempFilePath", "/no/such/file"), ok, fail, new Rec());
         WeexPage.idle();
         assertEquals("saveFile:fail file is not exists ", fail.msg());
 
-        file.openDocument(JSON.parseObject("{filePath:'/sdcard/a.pdf',fileType:'pdf'}"), ok, fail, new Rec());
+        File temp = new File(page.getCacheDir(), "a.pdf");
+        WeexPage.write(temp, "%PDF-1.4");
+        file.saveFile(json("tempFilePath", temp.getAbsolutePath()), ok, fail, new Rec());
+        WeexPage.idle();
+        String saved = (String) ok.last().get("savedFilePath");
+        file.openDocument(json("filePath", saved).fluentPut("fileType", "pdf"), ok, fail, new Rec());
         WeexPage.idle();
         assertEquals("openDocument:ok", ok.msg());
         Intent viewer = shadowOf(page).getNextStartedActivity();
         assertEquals(TSLCoreFileViewActivity.class.getName(), viewer.getComponent().getClassName());
-        assertEquals("/sdcard/a.pdf", viewer.getStringExtra("filePath"));
+        assertEquals(saved, viewer.getStringExtra("filePath"));
         assertEquals("pdf", viewer.getStringExtra("fileType"));
+        TSLCoreFileViewActivity reader = Robolectric.buildActivity(TSLCoreFileViewActivity.class, viewer).setup().get();
+        ViewGroup root = reader.findViewById(android.R.id.content);
+        assertTrue(((ViewGroup) root.getChildAt(0)).getChildAt(0) instanceof TbsReaderView);
+        // without the X5 core preOpen refuses the type, so openFile is never called and the view stays empty
+        assertEquals("not supported by:pdf", ShadowLog.getLogsForTag("TbsReaderView").get(0).msg);
     }
 }
