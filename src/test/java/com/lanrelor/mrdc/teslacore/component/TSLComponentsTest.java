@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
@@ -153,9 +151,6 @@ public class TSLComponentsTest {
         server.enqueue(new MockResponse().setBody("%PDF-1.4"));
         server.start();
         TSLModuleAdapterManager.getInstance().setTSLNetAdapter(new TSLNetAdapterIml());
-        // offline but for loopback, so the X5 environment set up on the way does not download its core
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         WXComponent doc = WXSDKEngine.getComponentHolder("tsl-document-view").createInstance(instance, null,
                 new BasicComponentData("d1", "tsl-document-view", "_root"));
