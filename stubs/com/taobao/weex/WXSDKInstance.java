@@ -167,6 +167,8 @@ public class WXSDKInstance {
         synchronized (mModules) {
             WXModule module = mModules.get(moduleName);
             if (module != null) {
+                // a global module runs on the instance of the page that calls it
+                module.mWXSDKInstance = this;
                 return module;
             }
             Class<? extends WXModule> clazz = WXSDKEngine.getModuleClass(moduleName);
@@ -179,11 +181,11 @@ public class WXSDKInstance {
                     module = global ? sGlobalModules.get(moduleName) : null;
                     if (module == null) {
                         module = clazz.newInstance();
-                        module.mWXSDKInstance = this;
                         if (global) {
                             sGlobalModules.put(moduleName, module);
                         }
                     }
+                    module.mWXSDKInstance = this;
                 }
             } catch (Exception e) {
                 throw new RuntimeException("cannot create module " + moduleName, e);

@@ -4,20 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.lanrelor.tesla.bragent.AgentHarness;
+import com.lanrelor.tesla.bragent.BRAgentModule;
 import com.welvilio.agent.android.Agent;
 import com.welvilio.net.format.DnsEventData;
 import com.welvilio.net.format.SocketEventData;
 import com.welvilio.sdk.proto.PBSDKData;
+import com.welvilio.sdk.proto.PBSDKTransfer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import welvilio.record.NetRecord;
-
-import java.util.List;
 
 /** M6: native DNS and socket events become the network results of the next upload. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,17 +25,13 @@ public class NetResultCollectorTest {
     private NetResultCollector collector;
     private long sec;
 
+    private BRAgentModule module;
+
     @Before
     public void setUp() throws Exception {
-        AgentHarness.module();
+        module = AgentHarness.module();   // the agent's start starts the collector's handler
         collector = NetResultCollector.getInstance();
-        collector.startHandler();
         sec = Agent.getInstance().getStartTimeMs() / 1000 + 10;
-    }
-
-    @After
-    public void tearDown() {
-        collector.stopHandler();
     }
 
     private SocketEventData socket(int type, int s, int localPort, int remotePort, int usec, String content) {
@@ -44,11 +39,11 @@ public class NetResultCollectorTest {
                 remotePort, content == null ? null : content.getBytes());
     }
 
-    private NetRecord waitFinished() throws InterruptedException {
+    private NetRecord waitFinished(int socketId) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             for (Object record : collector.resultRecords.toArray()) {
-                if (((NetRecord) record).getType() == 0 && ((NetRecord) record).finished) {
+                if (((NetRecord) record).getSocketId() == socketId && ((NetRecord) record).finished) {
                     return (NetRecord) record;
                 }
             }
@@ -58,17 +53,18 @@ public class NetResultCollectorTest {
     }
 
     @Test
-    public void httpExchangeBecomesOneResultWithItsLookup() throws Exception {
-        collector.addDnsEvent(new DnsEventData(sec, 0, sec, 3000, 0, 1, 1, 0, null, "api.example", new int[] {IP}));
-        collector.addSocketEvent(socket(2, 7, 40000, 80, 5000, null));
+    public void httpExchangeBecomesOneResultWithItsLookupInTheNextUpload() throws Exception {
+        assertTrue(collector.addDnsEvent(new DnsEventData(sec, 0, sec, 3000, 0, 1, 1, 0, null, "api.example", new int[] {IP})));
+        assertTrue(collector.addSocketEvent(socket(2, 7, 40000, 80, 5000, null)));
         collector.addSocketEvent(socket(5, 7, 40000, 80, 10000, "GET /items?id=1 HTTP/1.1\r\nHost: api.example\r\n\r\n"));
         collector.addSocketEvent(socket(7, 7, 40000, 80, 20000, "HTTP/1.1 200 OK\r\nContent-Length: 5\r\n\r\nhello"));
         collector.addSocketEvent(socket(9, 7, 40000, 80, 30000, null));
-        waitFinished();
+        waitFinished(7);
 
-        List results = collector.buildUploadList();
-        assertEquals(1, results.size());
-        PBSDKData.NetResult.Builder result = (PBSDKData.NetResult.Builder) results.get(0);
+        module.upload();
+        PBSDKTransfer.UploadData data = AgentHarness.nextUpload().request.getUploadDataRequest().getDatas(0);
+        assertEquals(1, data.getNetResultsCount());
+        PBSDKData.NetResult result = data.getNetResults(0);
         assertEquals("http://api.example/items?id=1", result.getRequestUrl());
         assertEquals(200, result.getErrorId());
         assertEquals(3000, result.getDnsTimeUs());
@@ -83,7 +79,7 @@ public class NetResultCollectorTest {
         collector.addSocketEvent(socket(30, 19, 40001, 443, 2000, "GET /pay HTTP/1.1\r\nHost: pay.example\r\n\r\n"));
         collector.addSocketEvent(socket(31, 19, 40001, 443, 3000, "HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\n\r\n"));
         collector.addSocketEvent(socket(9, 19, 40001, 443, 4000, null));
-        NetRecord record = waitFinished();
+        NetRecord record = waitFinished(19);
         assertTrue(record.isSsl());
 
         PBSDKData.NetResult.Builder result = (PBSDKData.NetResult.Builder) collector.buildUploadList().get(0);

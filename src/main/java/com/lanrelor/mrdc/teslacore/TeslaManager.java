@@ -32,6 +32,7 @@ import com.lanrelor.mrdc.teslacore.module.TSLFileModule;
 import com.lanrelor.mrdc.teslacore.module.TSLGlobalEventModule;
 import com.lanrelor.mrdc.teslacore.module.TSLLogUtilModule;
 import com.lanrelor.mrdc.teslacore.module.TSLModalModule;
+import com.lanrelor.mrdc.teslacore.module.TSLModuleAdapterManager;
 import com.lanrelor.mrdc.teslacore.module.TSLNavigatorModule;
 import com.lanrelor.mrdc.teslacore.module.TSLNetModule;
 import com.lanrelor.mrdc.teslacore.module.TSLPackageManagerModule;
@@ -41,9 +42,14 @@ import com.lanrelor.mrdc.teslacore.module.TSLRecorderModule;
 import com.lanrelor.mrdc.teslacore.module.TSLStorageModule;
 import com.lanrelor.mrdc.teslacore.module.TSLUtilityModule;
 import com.lanrelor.mrdc.teslacore.module.TSLWifiModule;
+import com.lanrelor.mrdc.teslacore.module.adapter.iml.TSLImageAdapterIml;
+import com.lanrelor.mrdc.teslacore.module.adapter.iml.TSLNetAdapterIml;
+import com.lanrelor.mrdc.teslacore.module.adapter.iml.TSLPushAdapterIml;
+import com.lanrelor.mrdc.teslacore.module.adapter.iml.TSLQRAdapterIml;
 import com.lanrelor.mrdc.teslacore.util.ILVBLog;
 import com.lanrelor.mrdc.teslacore.util.SharedPreferencesUtil;
 import com.lanrelor.mrdc.teslacore.util.TSLNotificationUtil;
+import com.lanrelor.mrdc.tslimage.zoomImage.zoomImage;
 
 public class TeslaManager {
 
@@ -96,7 +102,11 @@ public class TeslaManager {
                     .setHttpAdapter(new InterceptWXHttpAdapter())
                     .setURIAdapter(new CustomURIAdapter())
                     .build();
-            com.lanrelor.mrdc.teslacore.module.TSLModuleAdapterManager.getInstance().setTSLNetAdapter(new com.lanrelor.mrdc.teslacore.module.adapter.iml.TSLNetAdapterIml()).setTslImageAdapter(new com.lanrelor.mrdc.teslacore.module.adapter.iml.TSLImageAdapterIml()).setTslqrAdapterInterface(new com.lanrelor.mrdc.teslacore.module.adapter.iml.TSLQRAdapterIml()).setTslPushAdapter(new com.lanrelor.mrdc.teslacore.module.adapter.iml.TSLPushAdapterIml());
+            TSLModuleAdapterManager.getInstance()
+                    .setTSLNetAdapter(new TSLNetAdapterIml())
+                    .setTslImageAdapter(new TSLImageAdapterIml())
+                    .setTslqrAdapterInterface(new TSLQRAdapterIml())
+                    .setTslPushAdapter(new TSLPushAdapterIml());
         }
         // Engine initialisation comes before the module and component registrations below.
         WXSDKEngine.initialize(application, config);
@@ -140,6 +150,7 @@ public class TeslaManager {
             // One holder serves both tag names, slider and cycleslider.
             WXSDKEngine.registerComponent(new SimpleComponentHolder(TSLSlider.class, new TSLSlider.Creator()), true, "slider", "cycleslider");
             WXSDKEngine.registerComponent(new SimpleComponentHolder(TSLRichTextComponent.class, new TSLRichTextComponent.Creator()), true, "tsl-richtext");
+            WXSDKEngine.registerComponent(new SimpleComponentHolder(zoomImage.class, new zoomImage.Ceator()), true, "zoomImage");
             WXSDKEngine.registerComponent("tsl-coverflow", CoverFlowComponent.class);
             TeslaManager.isCompressd = isCompressd;
         } catch (WXException e) {

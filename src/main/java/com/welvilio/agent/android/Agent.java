@@ -22,6 +22,7 @@ import welvilio.com.welvilio.agent.android.harvest.Harvester;
 import welvilio.com.welvilio.agent.android.harvest.crash.UncaughtCrashHandler;
 import welvilio.logging.Logger;
 import welvilio.logging.LoggerFactory;
+import welvilio.netcollect.NetResultCollector;
 import welvilio.traffic.TrafficBaseline;
 import welvilio.traffic.WifiTrafficReceiver;
 
@@ -118,6 +119,7 @@ public final class Agent implements AgentController, AgentContext
     if (crashReportingEnabled)
       UncaughtCrashHandler.install();
     WebviewMetaReporter.getInstance().start();
+    NetResultCollector.getInstance().startHandler();
 
     AgentConfiguration.getInstance().setEnabled(true);
     AgentConfiguration.getInstance().setStarted(true);

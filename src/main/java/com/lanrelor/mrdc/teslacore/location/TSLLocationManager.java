@@ -4,18 +4,23 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -42,7 +47,7 @@ public class TSLLocationManager {
     /**
      * 获取当前位置：最近的已知位置，没有时等待一次定位
      */
-    public void getLocation(Context context, final TSLLocationCallback callback) {
+    public void getLocation(final Context context, final TSLLocationCallback callback) {
         if (context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             callback.onLocationResultCallback(error(ERROR_NO_PERMISSION, "缺少定位权限"));
@@ -57,7 +62,7 @@ public class TSLLocationManager {
             }
         }
         if (best != null) {
-            callback.onLocationResultCallback(toMap(best));
+            deliver(context, best, callback);
             return;
         }
         String provider = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER) ? LocationManager.NETWORK_PROVIDER
@@ -70,7 +75,7 @@ public class TSLLocationManager {
             @Override
             public void onLocationChanged(Location location) {
                 lm.removeUpdates(this);
-                callback.onLocationResultCallback(toMap(location));
+                deliver(context, location, callback);
             }
 
             @Override
@@ -144,6 +149,42 @@ public class TSLLocationManager {
         data.put("ErrorInfo", info);
         data.put("LocationDetail", info);
         return data;
+    }
+
+    /**
+     * 定位结果加上逆地理编码的地址：设备有 Geocoder 时在子线程查询，结果回到主线程
+     */
+    private static void deliver(final Context context, final Location location, final TSLLocationCallback callback) {
+        if (!Geocoder.isPresent()) {
+            callback.onLocationResultCallback(toMap(location));
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final Map<String, Object> data = toMap(location);
+                try {
+                    List<Address> found = new Geocoder(context).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                    if (found != null && !found.isEmpty()) {
+                        Address address = found.get(0);
+                        data.put("Country", address.getCountryName());
+                        data.put("Province", address.getAdminArea());
+                        data.put("City", address.getLocality());
+                        data.put("District", address.getSubLocality());
+                        data.put("Address", address.getAddressLine(0));
+                        data.put("PoiName", address.getFeatureName());
+                    }
+                } catch (IOException e) {
+                    // 无法逆地理编码时只返回坐标
+                }
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onLocationResultCallback(data);
+                    }
+                });
+            }
+        }).start();
     }
 
     private static Map<String, Object> toMap(Location location) {

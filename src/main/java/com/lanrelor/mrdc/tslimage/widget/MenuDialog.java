@@ -88,7 +88,7 @@ public class MenuDialog extends Dialog implements View.OnClickListener {
 
             @Override
             public void onFail(String netUrl, int statusCode, Headers headers) {
-                Toast.makeText(mActivity, "下载图片失败", Toast.LENGTH_SHORT).show();
+                completeToast("下载图片失败");
             }
 
             @Override

@@ -71,6 +71,15 @@ public class TSLMediaModulesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(voice.getAbsolutePath(), end.last().get("filePath"));
 
+        // the global module, called from a later page, ends on the file that page played
+        File second = new File(TSLFileUtil.getCacheRootPath() + "voice2.aac");
+        WeexPage.write(second, "aac");
+        params.put("filePath", second.getAbsolutePath());
+        TSLPlayerModule again = WeexPage.module(WeexPage.open("index.js"), "tsl-player");
+        again.playVoice(params, ok, fail, new Rec());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(second.getAbsolutePath(), end.last().get("filePath"));
+
         params.put("filePath", "/no/voice.aac");
         player.playVoice(params, ok, fail, new Rec());
         WeexPage.idle();

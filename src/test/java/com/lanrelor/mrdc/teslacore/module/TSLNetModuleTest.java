@@ -84,6 +84,12 @@ public class TSLNetModuleTest {
         r = server.takeRequest();
         assertTrue(r.getHeader("Content-Type").startsWith("application/x-www-form-urlencoded"));
         assertEquals("a=1&b=%E4%B8%AD", r.getBody().readUtf8());
+        server.enqueue(new MockResponse().setBody("{}"));
+        net.request(options("{url:'/f',method:'POST',dataType:'form',data:'user=erkin&code=8'}"), ok, fail, done);
+        ok.await();
+        r = server.takeRequest();
+        assertTrue(r.getHeader("Content-Type").startsWith("application/x-www-form-urlencoded"));
+        assertEquals("user=erkin&code=8", r.getBody().readUtf8());
 
         // an HTTP error status goes to the failure callback with the body and the code
         server.enqueue(new MockResponse().setResponseCode(404).setBody("no such page"));

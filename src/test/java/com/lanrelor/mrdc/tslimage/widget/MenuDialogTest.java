@@ -75,6 +75,18 @@ public class MenuDialogTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertFalse(dialog.isShowing());
             assertEquals(1, server.getRequestCount());
+
+            // a failed download toasts on the UI thread and closes the dialog
+            server.enqueue(new MockResponse().setResponseCode(404));
+            dialog = new MenuDialog(page, page, server.url("/img/missing.png").toString());
+            dialog.show();
+            dialog.findViewById(R.id.tv_save).performClick();
+            for (long end = System.currentTimeMillis() + 10000; dialog.isShowing() && System.currentTimeMillis() < end; ) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertFalse(dialog.isShowing());
+            assertEquals("下载图片失败", ShadowToast.getTextOfLatestToast());
         } finally {
             server.shutdown();
         }

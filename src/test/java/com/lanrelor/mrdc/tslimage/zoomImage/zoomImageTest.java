@@ -14,7 +14,6 @@ import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.adapter.IWXImgLoaderAdapter;
 import com.taobao.weex.common.WXImageStrategy;
 import com.taobao.weex.dom.WXImageQuality;
-import com.taobao.weex.ui.SimpleComponentHolder;
 import com.taobao.weex.ui.action.BasicComponentData;
 import com.taobao.weex.utils.ImageDrawable;
 
@@ -31,7 +30,7 @@ import java.util.Map;
 
 import uk.co.senab.photoview.PhotoView;
 
-/** C5: the zoomImage component as the engine makes it through its creator and sets its attributes. */
+/** C5: the zoomImage component that TeslaManager.init registers, as the engine makes it through its creator and sets its attributes. */
 @RunWith(RobolectricTestRunner.class)
 public class zoomImageTest {
 
@@ -60,8 +59,7 @@ public class zoomImageTest {
         BasicComponentData data = new BasicComponentData("7", "zoomImage", "1");
         data.getAttrs().put("placeHolder", "http://127.0.0.1/img/p.png");
         data.getEvents().add("load");
-        zoomImage image = (zoomImage) new SimpleComponentHolder(zoomImage.class, new zoomImage.Ceator())
-                .createInstance(instance, null, data);
+        zoomImage image = (zoomImage) WXSDKEngine.getComponentHolder("zoomImage").createInstance(instance, null, data);
         assertEquals("http://127.0.0.1/img/p.png", data.getAttrs().get("src"));
 
         image.createView();

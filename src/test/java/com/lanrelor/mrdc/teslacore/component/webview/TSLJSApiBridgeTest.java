@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -34,9 +36,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -111,6 +119,27 @@ public class TSLJSApiBridgeTest {
         assertTrue(lastScript(), lastScript().startsWith("onMissing({\"errMsg\":\"noSuchMethod:fail not found method\"})"));
     }
 
+    /** The device's geocoder, which knows one address near 43.8, 87.6. */
+    @Implements(Geocoder.class)
+    public static class UrumqiGeocoder {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.CHINA);
+            if (Math.abs(latitude - 43.8) < 0.1 && Math.abs(longitude - 87.6) < 0.1) {
+                address.setLocality("乌鲁木齐市");
+                address.setSubLocality("天山区");
+                address.setAddressLine(0, "新疆维吾尔自治区乌鲁木齐市天山区人民路1号");
+                address.setFeatureName("人民广场");
+            }
+            return Collections.singletonList(address);
+        }
+    }
+
     /** Runs the main looper until the page got a script starting with prefix (work on other threads). */
     private String awaitScript(String prefix) throws InterruptedException {
         for (int i = 0; i < 500 && (lastScript() == null || !lastScript().startsWith(prefix)); i++) {
@@ -121,6 +150,7 @@ public class TSLJSApiBridgeTest {
     }
 
     @Test
+    @Config(shadows = UrumqiGeocoder.class)
     public void apiMethodsWorkThroughTheAppAdapters() throws Exception {
         // the adapters the app sets: OkHttp net adapter, pay adapters
         TSLModuleAdapterManager.getInstance().setTSLNetAdapter(new TSLNetAdapterIml());
@@ -154,9 +184,13 @@ public class TSLJSApiBridgeTest {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).simulateLocation(here);
         bridge.call("getLocation", "{\"success\":\"onLocation\"}");
-        JSONObject location = JSONObject.parseObject(lastScript().substring("onLocation(".length(), lastScript().indexOf(");")));
+        JSONObject location = JSONObject.parseObject(awaitScript("onLocation(").substring("onLocation(".length(), lastScript().indexOf(");")));
         assertEquals(43.8, location.getDoubleValue("Latitude"), 1e-6);
         assertEquals(87.6, location.getDoubleValue("Longitude"), 1e-6);
+        assertEquals("乌鲁木齐市", location.getString("City"));
+        assertEquals("天山区", location.getString("District"));
+        assertEquals("新疆维吾尔自治区乌鲁木齐市天山区人民路1号", location.getString("Address"));
+        assertEquals("人民广场", location.getString("PoiName"));
 
         bridge.call("distanceSearch", "{\"origin\":{\"latitude\":43.8,\"longitude\":87.6},"
                 + "\"destination\":{\"latitude\":43.9,\"longitude\":87.6},\"success\":\"onDistance\"}");

@@ -51,6 +51,7 @@ public class TSLNetAdapterIml implements TSLNetAdapterInterface {
     public static final int NETWORK_UNKNOWN = 6;
 
     private static final MediaType JSON_TYPE = MediaType.parse("application/json; charset=utf-8");
+    private static final MediaType FORM_TYPE = MediaType.parse("application/x-www-form-urlencoded");
     private static final Headers NO_HEADERS = new Headers.Builder().build();
 
     private final OkHttpClient client = new OkHttpClient();
@@ -87,6 +88,10 @@ public class TSLNetAdapterIml implements TSLNetAdapterInterface {
 
     @Override
     public String postForm(NetParams params, RequestCallbackInterface callback) {
+        if (params.getFormData().isEmpty() && !TextUtils.isEmpty(params.getData())) {
+            // data given as a string is the urlencoded body as it stands
+            return send(params, "POST", RequestBody.create(FORM_TYPE, params.getData()), callback);
+        }
         FormBody.Builder form = new FormBody.Builder();
         for (Map.Entry<String, ?> e : params.getFormData().entrySet()) {
             form.add(e.getKey(), String.valueOf(e.getValue()));

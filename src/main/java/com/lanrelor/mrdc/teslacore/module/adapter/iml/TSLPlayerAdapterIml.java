@@ -38,14 +38,14 @@ public class TSLPlayerAdapterIml extends TSLAdapterIml implements TSLPlayerAdapt
                         }
                         if (player == null) {
                             player = new MediaPlayer();
-                            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                                @Override
-                                public void onCompletion(MediaPlayer mp) {
-                                    mp.stop();
-                                    EventBus.getDefault().post(new TSLPlayerVoiceCompleteEvent(filePath));
-                                }
-                            });
                         }
+                        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            @Override
+                            public void onCompletion(MediaPlayer mp) {
+                                mp.stop();
+                                EventBus.getDefault().post(new TSLPlayerVoiceCompleteEvent(filePath));
+                            }
+                        });
                         try {
                             player.reset();
                             FileInputStream is = new FileInputStream(filePath);
