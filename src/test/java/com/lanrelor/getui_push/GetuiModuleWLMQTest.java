@@ -25,12 +25,10 @@ import com.igexin.sdk.PushManager;
 import com.igexin.sdk.PushService;
 import com.lanrelor.drws_wlmqwjw.R;
 import com.lanrelor.drws_wlmqwjw.WLMQBroadcast;
+import com.lanrelor.mrdc.teslacore.WeexPage.Rec;
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.WXSDKInstance;
-import com.taobao.weex.bridge.JSCallback;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -47,22 +45,6 @@ import standin.PushBindServer;
 @RunWith(RobolectricTestRunner.class)
 public class GetuiModuleWLMQTest {
     static final String SECRET = "0123456789abcdef";
-
-    static class Rec implements JSCallback {
-        final List<Object> got = new ArrayList<>();
-
-        public synchronized void invoke(Object data) {
-            got.add(data);
-        }
-
-        public synchronized void invokeAndKeepAlive(Object data) {
-            got.add(data);
-        }
-
-        synchronized int size() {
-            return got.size();
-        }
-    }
 
     private Application app;
     private PushBindServer server;
@@ -92,11 +74,11 @@ public class GetuiModuleWLMQTest {
     }
 
     static void waitFor(Rec rec, int size) throws InterruptedException {
-        for (int i = 0; i < 200 && rec.size() < size; i++) {
+        for (int i = 0; i < 200 && rec.got.size() < size; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(size, rec.size());
+        assertEquals(size, rec.got.size());
     }
 
     private void bind(String phone) throws InterruptedException {

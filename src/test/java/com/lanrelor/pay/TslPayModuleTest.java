@@ -13,12 +13,12 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.lanrelor.drws_wlmqwjw.wxapi.WXPayEntryActivity;
+import com.lanrelor.mrdc.teslacore.WeexPage.Rec;
 
 import com.lanrelor.mrdc.teslacore.module.TSLModuleAdapterManager;
 import com.lanrelor.teslah5nativebrigelib.TSLCallAdapterInterface;
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.WXSDKInstance;
-import com.taobao.weex.bridge.JSCallback;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -39,22 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class TslPayModuleTest {
 
-    static class Rec implements JSCallback {
-        final List<Object> got = new ArrayList<>();
-
-        public synchronized void invoke(Object data) {
-            got.add(data);
-        }
-
-        public synchronized void invokeAndKeepAlive(Object data) {
-            got.add(data);
-        }
-
-        synchronized int size() {
-            return got.size();
-        }
-    }
-
     private Activity activity;
     private TslPayModule module;
 
@@ -66,11 +50,11 @@ public class TslPayModuleTest {
     }
 
     static void waitFor(Rec rec) throws InterruptedException {
-        for (int i = 0; i < 600 && rec.size() == 0; i++) {
+        for (int i = 0; i < 600 && rec.got.size() == 0; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(1, rec.size());
+        assertEquals(1, rec.got.size());
     }
 
     @Test
@@ -79,7 +63,7 @@ public class TslPayModuleTest {
         module.pay("{\"method\":\"PluginAliPayArrayArgu\",\"params\":{\"sign\":\"app_id=1&biz_content=%7B%7D&sign=x\"}}", success, fail);
         waitFor(fail);
         assertEquals(-1, fail.got.get(0));
-        assertEquals(0, success.size());
+        assertEquals(0, success.got.size());
     }
 
     @Test
@@ -125,11 +109,11 @@ public class TslPayModuleTest {
         shadowOf(activity.getPackageManager()).installPackage(weChat);
         Rec success = new Rec(), fail = new Rec();
         module.pay("{\"method\":\"PluginWXPayArrayArgu\",\"params\":{\"appid\":\"wx0123456789abcdef\",\"prepayid\":\"p1\"}}", success, fail);
-        assertEquals(0, fail.size());
+        assertEquals(0, fail.got.size());
 
         assertTrue(weChatAnswers(-2).isFinishing());
         assertEquals(-2, fail.got.get(0));
-        assertEquals(0, success.size());
+        assertEquals(0, success.got.size());
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 
+import com.lanrelor.mrdc.teslacore.WeexPage;
 import com.alibaba.fastjson.JSONObject;
 import com.lanrelor.mrdc.teslacore.util.TSLFloatWindowUtil;
 import com.taobao.weex.WXSDKInstance;
@@ -52,25 +53,9 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class TSLCallModuleTest {
 
-    static class Rec implements JSCallback {
-        final List<Object> calls = new ArrayList<>();
-
-        @Override
-        public void invoke(Object data) {
-            calls.add(data);
-        }
-
-        @Override
-        public void invokeAndKeepAlive(Object data) {
-            calls.add(data);
-        }
-
-        Object last() {
-            return calls.isEmpty() ? null : calls.get(calls.size() - 1);
-        }
-
+    static class Rec extends WeexPage.Rec {
         String lastStatus() {
-            return last() == null ? null : (String) ((Map) last()).get("status");
+            return last() == null ? null : (String) last().get("status");
         }
     }
 
@@ -135,7 +120,7 @@ public class TSLCallModuleTest {
                 Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.READ_EXTERNAL_STORAGE);
         module.YMZCall(callOptions(), success, error, null);
         assertEquals("YMZCall:ok", errMsg(success.last()));
-        assertTrue(error.calls.isEmpty());
+        assertTrue(error.got.isEmpty());
         Intent intent = shadowOf(page).getNextStartedActivity();
         assertEquals(TSLYMZCallV2Activity.class.getName(), intent.getComponent().getClassName());
         ActivityController<TSLYMZCallV2Activity> call = Robolectric.buildActivity(TSLYMZCallV2Activity.class, intent).setup();
@@ -155,7 +140,7 @@ public class TSLCallModuleTest {
                     .invoke(module, callOptions(), success, error, null);
             assertEquals(method, "makeCall:fail im not login", errMsg(error.last()));
         }
-        assertTrue(success.calls.isEmpty());
+        assertTrue(success.got.isEmpty());
         assertNull(shadowOf(page).getNextStartedActivity());
     }
 
@@ -171,7 +156,7 @@ public class TSLCallModuleTest {
         java.util.Arrays.fill(denied, -1);
         asking.onRequestPermissionsResult(20000, perms, denied);
         assertEquals("makeCall:fail no permission", errMsg(error.last()));
-        assertTrue(success.calls.isEmpty());
+        assertTrue(success.got.isEmpty());
         for (Intent next; (next = shadowOf(page).getNextStartedActivity()) != null; ) {
             assertFalse(TSLYMZCallV2Activity.class.getName().equals(next.getComponent().getClassName()));
         }
@@ -257,16 +242,16 @@ public class TSLCallModuleTest {
         assertEquals("CALL_ESTABLISH", status.lastStatus());
         module.endCall();
         assertEquals("CALL_END", status.lastStatus());
-        status.calls.clear();
+        status.got.clear();
         module.cancelCall();
         assertEquals("CALL_END", status.lastStatus());
         // ending only reports; the room is left when the screen closes
         assertTrue(trtc.isInRoom());
 
         call.pause().stop().destroy();
-        status.calls.clear();
+        status.got.clear();
         module.endCall();
-        assertTrue(status.calls.isEmpty());
+        assertTrue(status.got.isEmpty());
     }
 
     @Test
@@ -306,13 +291,13 @@ public class TSLCallModuleTest {
         assertTrue(shadowOf(window.get()).isStoppedBySelf());
         window.destroy();
 
-        status.calls.clear();
+        status.got.clear();
         ActivityController<TSLYMZCallV2Activity> again = Robolectric.buildActivity(TSLYMZCallV2Activity.class, back).setup();
         assertEquals("CALL_ESTABLISH", status.lastStatus());
         assertTrue(Integer.parseInt((String) ((Map) status.last()).get("timeSec")) >= 65);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(TRTCCloud.sharedInstance(app).isInRoom());
-        assertEquals(status.calls.toString(), 1, status.calls.size());
+        assertEquals(status.got.toString(), 1, status.got.size());
         again.pause().stop().destroy();
     }
 

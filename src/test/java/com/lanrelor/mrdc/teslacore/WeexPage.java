@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -29,9 +30,9 @@ import java.util.concurrent.Callable;
 /** Test side of the Weex engine: the app's start for teslacore, a page on a bundle, recording JS callbacks. */
 public class WeexPage {
 
-    /** A JSCallback that records what it gets. */
+    /** A JSCallback that records what it gets, from any thread. */
     public static class Rec implements JSCallback {
-        public final List<Object> got = new ArrayList<>();
+        public final List<Object> got = Collections.synchronizedList(new ArrayList<>());
         public boolean keptAlive;
 
         @Override
@@ -47,7 +48,7 @@ public class WeexPage {
 
         @SuppressWarnings("unchecked")
         public Map<String, Object> last() {
-            return (Map<String, Object>) got.get(got.size() - 1);
+            return got.isEmpty() ? null : (Map<String, Object>) got.get(got.size() - 1);
         }
 
         public String msg() {

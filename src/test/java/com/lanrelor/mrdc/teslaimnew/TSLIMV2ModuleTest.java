@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
@@ -36,32 +35,16 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class TSLIMV2ModuleTest {
 
-    /** A recording JSCallback. */
-    static class Rec implements JSCallback {
-        final List<Object> calls = new ArrayList<>();
-
-        @Override
-        public void invoke(Object data) {
-            calls.add(data);
-        }
-
-        @Override
-        public void invokeAndKeepAlive(Object data) {
-            calls.add(data);
-        }
-
-        Map last() {
-            return (Map) calls.get(calls.size() - 1);
-        }
-
+    /** The recording JSCallback, with lookups into the IM answers. */
+    static class Rec extends WeexPage.Rec {
         Object lastErrMsg() {
             return last().get("errMsg");
         }
 
         /** The last pushed map that carries a message. */
         Map lastWithMessage() {
-            for (int i = calls.size() - 1; i >= 0; i--) {
-                if (((Map) calls.get(i)).containsKey("message")) return (Map) calls.get(i);
+            for (int i = got.size() - 1; i >= 0; i--) {
+                if (((Map) got.get(i)).containsKey("message")) return (Map) got.get(i);
             }
             return null;
         }
@@ -131,7 +114,7 @@ public class TSLIMV2ModuleTest {
         module.loginIM(json("sig", "sig-a", "identifier", "i1a"), ok, err, null);
         assertEquals("loginIM:ok", ok.lastErrMsg());
         // timeOut and autoBusy are optional: no error for them
-        assertTrue(err.calls.isEmpty());
+        assertTrue(err.got.isEmpty());
         assertEquals("i1a", module.checkLoginStatusSync());
         assertEquals("i1a", SharedPreferencesUtil.get("IMUserId"));
         assertEquals("1400000001", SharedPreferencesUtil.get("IMAppId"));
@@ -220,7 +203,7 @@ public class TSLIMV2ModuleTest {
         assertEquals("getMessageList:fail 6014 not logged in", err.lastErrMsg());
         module.getMessageList(json("identify", "i2g", "index", 0, "type", "Group"), ok, err, null);
         assertEquals("getMessageList:fail 6014 not logged in", err.lastErrMsg());
-        assertTrue(ok.calls.isEmpty());
+        assertTrue(ok.got.isEmpty());
     }
 
     @Test
@@ -240,7 +223,7 @@ public class TSLIMV2ModuleTest {
         assertTrue(sent.isSelf);
         assertEquals(true, refresh.lastWithMessage().get("isSend"));
         // the new conversation went to JS too
-        TeslaImConveration created = (TeslaImConveration) ((Map) refresh.calls.get(0)).get("conversation");
+        TeslaImConveration created = (TeslaImConveration) ((Map) refresh.got.get(0)).get("conversation");
         assertEquals("i3b", created.otherSideIdentify);
         assertEquals("hello", created.lastMessageSummary);
 
@@ -330,7 +313,7 @@ public class TSLIMV2ModuleTest {
         assertEquals("{\"a\":1}", sent.messageContent);
         assertEquals("d", sent.desc);
         assertEquals("e", sent.ext);
-        assertTrue(err.calls.isEmpty());
+        assertTrue(err.got.isEmpty());
     }
 
     @Test

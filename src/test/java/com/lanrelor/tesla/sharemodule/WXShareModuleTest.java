@@ -7,15 +7,12 @@ import android.app.Activity;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 
+import com.lanrelor.mrdc.teslacore.WeexPage.Rec;
 import com.alibaba.fastjson.JSONObject;
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.WXSDKInstance;
-import com.taobao.weex.bridge.JSCallback;
 import com.lanrelor.mrdc.teslacore.WeexPage;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,22 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 /** A4: "tsl-wxshare", registered by TSLWXShareProvider when the app starts, over the real WeChat SDK (no WeChat app here). */
 @RunWith(RobolectricTestRunner.class)
 public class WXShareModuleTest {
-
-    static class Rec implements JSCallback {
-        final List<Object> got = new ArrayList<>();
-
-        public void invoke(Object data) {
-            got.add(data);
-        }
-
-        public void invokeAndKeepAlive(Object data) {
-            got.add(data);
-        }
-
-        Object errMsg() {
-            return ((Map<?, ?>) got.get(0)).get("errMsg");
-        }
-    }
 
     private WXShareModule module() throws Exception {
         WeexPage.createProviders();
@@ -56,7 +37,7 @@ public class WXShareModuleTest {
         options.put("appid", "wx0123456789abcdef");
         Rec ok = new Rec(), err = new Rec();
         module.regToWx(options, ok, err);
-        assertEquals("weixin is not avilible", err.errMsg());
+        assertEquals("weixin is not avilible", err.last().get("errMsg"));
         assertEquals(0, ok.got.size());
 
         PackageInfo weChat = new PackageInfo();
@@ -65,10 +46,10 @@ public class WXShareModuleTest {
         shadowOf(module.mWXSDKInstance.getContext().getPackageManager()).installPackage(weChat);
         err = new Rec();
         module.regToWx(new JSONObject(), ok, err);
-        assertEquals("appid should not be null", err.errMsg());
+        assertEquals("appid should not be null", err.last().get("errMsg"));
         module.regToWx(options, ok, err);
         // registerApp's answer: that package is not WeChat's (signature)
-        assertEquals("false", ok.errMsg());
+        assertEquals("false", ok.last().get("errMsg"));
 
         JSONObject text = new JSONObject();
         text.put("type", "text");
@@ -76,6 +57,6 @@ public class WXShareModuleTest {
         Rec sent = new Rec();
         module.sendMessageToWX(text, sent, new Rec());
         // the SDK answers whether WeChat took the request: it can't here
-        assertEquals("false", sent.errMsg());
+        assertEquals("false", sent.last().get("errMsg"));
     }
 }
