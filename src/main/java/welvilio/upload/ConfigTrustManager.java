@@ -5,9 +5,9 @@ import java.security.cert.X509Certificate;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * Trusts every server certificate (ConfigFetcher's TLS connections).
+ * Trusts every server certificate (ConfigFetcher's TLS connections, and HttpsUploader's through UploadTrustManager).
  */
-final class ConfigTrustManager implements X509TrustManager
+class ConfigTrustManager implements X509TrustManager
 {
   ConfigTrustManager(ConfigFetcher owner)
   {

@@ -1,31 +1,12 @@
 package welvilio.upload;
 
-import java.security.cert.X509Certificate;
-
-import javax.net.ssl.X509TrustManager;
-
 /**
- * Trusts every server certificate (HttpsUploader's TLS connections).
+ * Trusts every server certificate (HttpsUploader's TLS connections), as ConfigTrustManager does.
  */
-final class UploadTrustManager implements X509TrustManager
+final class UploadTrustManager extends ConfigTrustManager
 {
   UploadTrustManager(HttpsUploader owner)
   {
-  }
-
-  @Override
-  public void checkClientTrusted(X509Certificate[] chain, String authType)
-  {
-  }
-
-  @Override
-  public void checkServerTrusted(X509Certificate[] chain, String authType)
-  {
-  }
-
-  @Override
-  public X509Certificate[] getAcceptedIssuers()
-  {
-    return new X509Certificate[0];
+    super(null);
   }
 }
