@@ -27,7 +27,7 @@ public final class ConfigFetcher {
 
 	private int retryCount = 3;
 	private long retryDelay = 10 * 1000;
-	private static HostnameVerifier hostnameVerifier = new TrustAllHostnameVerifier();
+	private static HostnameVerifier hostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
 
 	private String configUrl;
 

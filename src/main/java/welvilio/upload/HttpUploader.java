@@ -154,7 +154,9 @@ public final class HttpUploader {
 					}
 				}
 			} catch (Exception e) {
+				// The head stays queued for a later call, as after a failed send.
 				logger.logError("Exception", e);
+				break;
 			}
 		}
 		return result;

@@ -25,7 +25,7 @@ public final class HttpsUploader {
 	private int readTimeout = 30 * 1000;
 	private int retryCount;
 	private String serverUrl;
-	private static HostnameVerifier hostnameVerifier = new LenientHostnameVerifier();
+	private static HostnameVerifier hostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
 	Logger logger = LoggerFactory.getLogger();
 	private int remainingBeforeReparse = 60;
 
@@ -184,7 +184,9 @@ public final class HttpsUploader {
 					}
 				}
 			} catch (Exception e) {
+				// The head stays queued for a later call, as after a failed send.
 				logger.logError("Exception", e);
+				break;
 			}
 		}
 		return result;

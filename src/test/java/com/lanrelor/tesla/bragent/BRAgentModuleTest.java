@@ -1,6 +1,7 @@
 package com.lanrelor.tesla.bragent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,10 +17,14 @@ import standin.CollectorServer;
 import welvilio.com.welvilio.agent.android.harvest.ConfigResponseHandler;
 import welvilio.com.welvilio.agent.android.harvest.HarvestManager;
 import welvilio.com.welvilio.agent.android.harvest.UploadResponseHandler;
+import welvilio.upload.HttpRequest;
+import welvilio.upload.HttpUploader;
 
 import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Queue;
 
 /** A3 + M1 start and config, M2 upload, M3 statistics through tsl-bragent. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +63,19 @@ public class BRAgentModuleTest {
         }
         assertTrue(UploadResponseHandler.getInstance().isNeedTrace());
         assertTrue(UploadResponseHandler.getInstance().hasResponseReceived());
+    }
+
+    @Test
+    public void anUploadThatCannotBePostedEndsTheSendAndStaysQueued() throws Exception {
+        AgentHarness.module();
+        Queue<HttpRequest> queue = new LinkedList<>();
+        queue.add(new HttpRequest(AgentHarness.collector.url() + "/upload/", "k", "s1_1", 0, new byte[0], null));
+        Thread send = new Thread(() -> new HttpUploader().sendQueue(queue));
+        send.setDaemon(true);
+        send.start();
+        send.join(10000);
+        assertFalse(send.isAlive());
+        assertEquals(1, queue.size());
     }
 
     @Test
