@@ -119,6 +119,7 @@ public abstract class NetEventHandler {
 
           	}
         } catch (Exception e) {
+            logger.exception(TAG, e);
         }
         return code;
     }
@@ -749,6 +750,7 @@ public abstract class NetEventHandler {
             }
 
         } catch (Exception e) {
+            logger.exception(TAG, e);
         }
         requestResult.setRequestDataSize(requestParser.getDataSize());
         if (result != null) {

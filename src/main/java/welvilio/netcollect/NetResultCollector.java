@@ -707,6 +707,7 @@ public final class NetResultCollector extends NetEventHandler
 										}
 										uploadRecords
 												.addAll(responseHeaderResponse);
+										netRecord.uploaded = true;
 										continue;
 									}
 
@@ -818,7 +819,7 @@ public final class NetResultCollector extends NetEventHandler
 
 									PBSDKData.NetResult.Builder netResult2 = netRecord
 											.getNetResult();
-									// Merged records are skipped here and stay in resultRecords.
+									// Merged records are skipped here; their HTTP results went out above.
 									if (!netRecord.isMerged()) {
 										if (netResult2 != null) {
 											uploadRecords.add(netResult2);

@@ -33,7 +33,9 @@ public final class ChoreographerStopTask extends TimerTask {
 
             AgentRuntime.choreographer.removeFrameCallback(FrameMonitor.getInstance());
 
-            // Blocks this thread until its looper quits.
+            // The looper quits first, so the loop returns once what is queued has run and the
+            // timer thread goes on to its next task.
+            Looper.myLooper().quitSafely();
             Looper.loop();
         } catch (Exception e){
             logger.logMessage("StopChoreographerTask Exception:" + e.toString());

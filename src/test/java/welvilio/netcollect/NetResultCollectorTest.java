@@ -1,6 +1,7 @@
 package welvilio.netcollect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.lanrelor.tesla.bragent.AgentHarness;
@@ -85,5 +86,18 @@ public class NetResultCollectorTest {
         PBSDKData.NetResult.Builder result = (PBSDKData.NetResult.Builder) collector.buildUploadList().get(0);
         assertEquals("https://pay.example/pay", result.getRequestUrl());
         assertEquals(404, result.getErrorId());
+    }
+
+    @Test
+    public void aFinishedExchangeLeavesTheRecordsOnceItsResultsAreTaken() throws Exception {
+        collector.addSocketEvent(socket(2, 11, 40002, 80, 0, null));
+        collector.addSocketEvent(socket(5, 11, 40002, 80, 1000, "GET /once HTTP/1.1\r\nHost: api.example\r\n\r\n"));
+        collector.addSocketEvent(socket(7, 11, 40002, 80, 2000, "HTTP/1.1 200 OK\r\nContent-Length: 0\r\n\r\n"));
+        collector.addSocketEvent(socket(9, 11, 40002, 80, 3000, null));
+        NetRecord record = waitFinished(11);
+
+        collector.buildUploadList();
+        collector.buildUploadList();
+        assertFalse(collector.resultRecords.contains(record));
     }
 }

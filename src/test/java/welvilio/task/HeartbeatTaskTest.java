@@ -1,7 +1,10 @@
 package welvilio.task;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import android.view.Choreographer;
 
 import com.lanrelor.tesla.bragent.AgentHarness;
 import com.welvilio.sdk.proto.PBSDKTransfer;
@@ -10,7 +13,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** M6: the heartbeat (scheduled from the config's recovery cycle) makes a timed upload. */
+import welvilio.com.welvilio.agent.android.AgentRuntime;
+import welvilio.logging.LoggerFactory;
+
+/**
+ * M6: the heartbeat (scheduled from the config's recovery cycle) makes a timed upload; the
+ * choreographer stop task gives its timer thread back.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HeartbeatTaskTest {
 
@@ -22,5 +31,17 @@ public class HeartbeatTaskTest {
         assertNotNull(request);
         assertTrue(request.hasTrafficUsage());
         assertTrue(request.getDatas(0).getNetResultsCount() > 0);
+    }
+
+    @Test
+    public void choreographerStopTaskReturnsToItsTimerThread() throws Exception {
+        Choreographer before = AgentRuntime.choreographer;
+        AgentRuntime.choreographer = Choreographer.getInstance();
+        Thread timer = new Thread(() -> new ChoreographerStopTask(LoggerFactory.getLogger()).run());
+        timer.setDaemon(true);
+        timer.start();
+        timer.join(10000);
+        AgentRuntime.choreographer = before;
+        assertFalse(timer.isAlive());
     }
 }

@@ -283,7 +283,7 @@ public class CommonUtils2
     // throw NumberFormatException.
     String[] letters = { "a", "b", "c", "d", "e", "f" };
     int length = hex.length();
-    int weight = 1;
+    long weight = 1;
     long result = 0L;
     for (int position = length - 1; position >= 0; position--)
     {

@@ -282,8 +282,8 @@ public final class UploadManager {
 
 
     /**
-     * The lock covers only reading the field. The returned list is the live one and is used
-     * afterwards without the lock.
+     * The lock covers only reading the field. The returned list is the live one, so sendRequests
+     * holds requestLock while it copies and clears it.
      */
     private ArrayList getPendingRequests() {
         requestLock.lock();
@@ -511,26 +511,26 @@ public final class UploadManager {
                         this.uploadDatas(dataList, false);
                         UploadDataFactory dataFactory = new UploadDataFactory();
                         this.uploadSingleData(dataFactory.create(true, true));
-                        this.clearPendingDatas();
+                        this.clearPendingDatas(dataList);
                         this.sendRequests(false);
                         return;
                     }
                     case 2:
                         AgentState.statusLog.logEvent("UPLOAD_BACKGROUND");
                         this.uploadDatas(dataList, true);
-                        this.clearPendingDatas();
+                        this.clearPendingDatas(dataList);
                         this.sendRequests(false);
                         return;
                     case 3:
                         AgentState.statusLog.logEvent("UPLOAD_TIMER");
                         this.uploadDatas(dataList, false);
-                        this.clearPendingDatas();
+                        this.clearPendingDatas(dataList);
                         this.sendRequests(true);
                         return;
                     case 4:
                         AgentState.statusLog.logEvent("UPLOAD_IMDTLY");
                         this.uploadDatas(dataList, false);
-                        this.clearPendingDatas();
+                        this.clearPendingDatas(dataList);
                         break;
                     default:
                         return;
@@ -667,9 +667,17 @@ public final class UploadManager {
      * network is unavailable, or for timed sends poor, and go out with a later call.
      */
     public final void sendRequests(boolean timed) {
-        // Copied so building happens outside requestLock.
+        // Copied and cleared under one hold of requestLock, so building happens outside it and a
+        // request queued meanwhile stays for the next call.
         List list = new ArrayList();
-        list.addAll(this.getPendingRequests());
+        requestLock.lock();
+        try {
+            list.addAll(this.getPendingRequests());
+            this.clearPendingRequests();
+        }
+        finally {
+            requestLock.unlock();
+        }
         if(list.size() > 0) {
             for(Object item : list) {
                 PBSDKTransfer.UploadDataRequest.Builder request = (PBSDKTransfer.UploadDataRequest.Builder)item;
@@ -683,8 +691,6 @@ public final class UploadManager {
                     sendLock.unlock();
                 }
             }
-
-            this.clearPendingRequests();
         }
 
         if(!NetworkStatus.getInstance().isAvailable()) {
@@ -725,16 +731,17 @@ public final class UploadManager {
         ArrayList datasToSend = new ArrayList();
         PBSDKTransfer.SDKResponse dataReponse;
         try {
-            List dataNeedToSendListForWrap = this.getReadyRequests();
-            for(Object request : dataNeedToSendListForWrap) {
-                PBSDKTransfer.UploadDataRequest uploadDataRequest = (PBSDKTransfer.UploadDataRequest)request;
-                datasToSend.add(uploadDataRequest.toByteArray());
-            }
-
-            // readyRequests is emptied before the send, so a failed send or a null response does
-            // not requeue those requests.
+            // readyRequests is serialized and emptied under one hold of sendLock, before the send,
+            // so a request made ready meanwhile waits for the next call, and a failed send or a
+            // null response does not requeue those requests.
             sendLock.lock();
             try {
+                List dataNeedToSendListForWrap = this.getReadyRequests();
+                for(Object request : dataNeedToSendListForWrap) {
+                    PBSDKTransfer.UploadDataRequest uploadDataRequest = (PBSDKTransfer.UploadDataRequest)request;
+                    datasToSend.add(uploadDataRequest.toByteArray());
+                }
+
                 if(this.readyRequests.size() > 0) {
                     this.readyRequests.clear();
                 }
@@ -772,19 +779,22 @@ public final class UploadManager {
         pendingLock.lock();
 
         try {
-            return this.pendingDatas;
+            return new ArrayList(this.pendingDatas);
         }
         finally {
             pendingLock.unlock();
         }
     }
 
-    public final void clearPendingDatas() {
+    /**
+     * Removes the given datas only, so data added after they were copied stays for the next upload.
+     */
+    public final void clearPendingDatas(ArrayList datas) {
         pendingLock.lock();
 
         try {
             if(this.pendingDatas.size() > 0) {
-                this.pendingDatas.clear();
+                this.pendingDatas.removeAll(datas);
             }
         }
         catch(Exception e) {

@@ -47,9 +47,8 @@ public final class LogViewBean {
         this.browserRenderTimeUs=browserRenderTimeUs*1000;
         this.userAgent = userAgent;
         this.webviewName = webviewName;
-        // The argument is not stored, so this always starts at 0. WebviewReporter sends this field
-        // as the response data size.
-        this.reasonableInt = 0;
+        // WebviewReporter sends this field as the response data size.
+        this.reasonableInt = reasonableInt;
     }
 
     @Override
