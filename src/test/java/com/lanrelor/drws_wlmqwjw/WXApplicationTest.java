@@ -1,6 +1,7 @@
 package com.lanrelor.drws_wlmqwjw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import com.lanrelor.caforwlmq.WlmqCAModule;
 import com.lanrelor.drws_base.YiLianModule;
 import com.lanrelor.getui_push.GetuiModuleWLMQ;
 import com.lanrelor.mrdc.call.TSLCallModule;
+import com.lanrelor.mrdc.teslacore.TSLActivityLifecycleManager;
 import com.lanrelor.mrdc.teslacore.module.TSLPushModule;
 import com.lanrelor.mrdc.teslacore.WeexPage;
 import com.lanrelor.mrdc.teslacore.module.TSLStorageModule;
@@ -30,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** S1 and S3: the application's start and its background warning. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,8 +64,10 @@ public class WXApplicationTest {
     @Test
     public void goingToTheBackgroundShowsTheWarning() {
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        assertTrue(TSLActivityLifecycleManager.get().isForeground());
         controller.pause().stop();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(TSLActivityLifecycleManager.get().isForeground());
         assertNotNull(ShadowToast.getLatestToast());
         assertEquals("Security进入后台", ShadowToast.getTextOfLatestToast());
     }

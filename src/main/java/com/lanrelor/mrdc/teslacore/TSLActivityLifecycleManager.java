@@ -54,11 +54,25 @@ public class TSLActivityLifecycleManager implements Application.ActivityLifecycl
     public void onActivityResumed(Activity activity) {
         // One flag shared by all activities; it tracks only the most recent resume or pause.
         paused = false;
+        foreground = true;
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
         paused = true;
+        if (check != null) {
+            handler.removeCallbacks(check);
+        }
+        // The app counts as in the background only when no activity resumes within CHECK_DELAY,
+        // so moving from one activity to the next keeps it in the foreground.
+        handler.postDelayed(check = new Runnable() {
+            @Override
+            public void run() {
+                if (paused) {
+                    foreground = false;
+                }
+            }
+        }, CHECK_DELAY);
     }
 
     @Override

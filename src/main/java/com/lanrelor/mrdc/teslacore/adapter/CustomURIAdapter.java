@@ -102,6 +102,11 @@ public class CustomURIAdapter implements URIAdapter {
             if(ignoreCount>baseUrlSegments.size()){
                 ignoreCount = baseUrlSegments.size();
             }
+            // appendUri drops one segment fewer for a bundle URL that ends in "/", which this
+            // count already leaves out.
+            if(host.toString().endsWith("/")){
+                ignoreCount ++;
+            }
             return appendUri(builder,host,uri,ignoreCount);
         }else{
             //相对路径：https://map:8081/android_assets/a/b/c/abc -> etc : c/abc

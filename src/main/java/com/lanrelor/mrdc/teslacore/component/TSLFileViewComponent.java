@@ -34,10 +34,9 @@ public class TSLFileViewComponent extends WXComponent<TbsReaderView> implements 
         super(instance, parent, type, basicComponentData);
     }
     /**
-     * This reference is static and shared by every instance, so only one reader view is tracked at
-     * a time. Creating or destroying any component changes the view that all the others use.
+     * This component's own reader view, so each component opens its file in its own view.
      */
-    static TbsReaderView mTbsReaderView;
+    TbsReaderView mTbsReaderView;
     public TSLFileViewComponent(WXSDKInstance instance, WXVContainer parent, BasicComponentData basicComponentData) {
         super(instance, parent, basicComponentData);
 
@@ -46,8 +45,8 @@ public class TSLFileViewComponent extends WXComponent<TbsReaderView> implements 
 
     @Override
     protected TbsReaderView initComponentHostView(@NonNull final Context context) {
-        // An existing reader is stopped before the shared reference is pointed at a new one.
-        // Without this, the previous view would be dropped while still open.
+        // A reader this component already has is stopped before the reference is pointed at a new
+        // one. Without this, the previous view would be dropped while still open.
         if(mTbsReaderView == null){
             mTbsReaderView = new TbsReaderView(context,this);
             mTbsReaderView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT));
@@ -114,8 +113,6 @@ public class TSLFileViewComponent extends WXComponent<TbsReaderView> implements 
                         // called. A fileType set after src but before the grant is therefore used,
                         // while one still unset passes null.
                         WXLogUtils.d(TAG,"fileType=" + fileType);
-                        // This passes the static reader view, which by now may belong to a newer
-                        // component instance.
                         TSLDocumentFileUtil.showFile(getContext(),value,fileType,mTbsReaderView);
                     }
 
@@ -142,8 +139,6 @@ public class TSLFileViewComponent extends WXComponent<TbsReaderView> implements 
     @Override
     public void onActivityDestroy() {
         super.onActivityDestroy();
-        // Clearing the static reference also takes the reader away from any other live instance of
-        // this component.
         if(mTbsReaderView != null){
             mTbsReaderView.onStop();
             mTbsReaderView = null;

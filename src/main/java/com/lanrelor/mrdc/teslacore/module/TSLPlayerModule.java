@@ -1,8 +1,10 @@
 package com.lanrelor.mrdc.teslacore.module;
 
+import android.app.Activity;
 import android.media.MediaPlayer;
 
 import com.alibaba.fastjson.JSONObject;
+import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.common.WXModule;
@@ -19,6 +21,7 @@ public class TSLPlayerModule extends WXModule {
 
     private MediaPlayer player;
     private JSCallback playEnd;
+    private WXSDKInstance playEndInstance;
 
     @JSMethod
     public void playVoice(JSONObject params, JSCallback successCallback, JSCallback failureCallback, JSCallback finishCallback) {
@@ -46,6 +49,18 @@ public class TSLPlayerModule extends WXModule {
         }
         // Only the latest callback is kept, and each call replaces the previous one.
         playEnd = completeCallBack;
+        playEndInstance = mWXSDKInstance;
+    }
+
+    @Override
+    public void onActivityDestroy() {
+        // The module is global and hears every page's destroy; it lets go of the callback, and
+        // leaves the bus, only when the page that set the callback is the one destroyed.
+        if (playEndInstance != null && ((Activity) playEndInstance.getContext()).isDestroyed()) {
+            EventBus.getDefault().unregister(this);
+            playEnd = null;
+            playEndInstance = null;
+        }
     }
 
     @Subscribe

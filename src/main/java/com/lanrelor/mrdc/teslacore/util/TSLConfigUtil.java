@@ -86,7 +86,7 @@ public class TSLConfigUtil {
         configSoftInputMode(activity, config, page);
 
         //设置是否硬件加速
-        if (!getHardwareAccelerated(page))
+        if (getHardwareAccelerated(page))
             activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 
         //设置屏幕方向
@@ -174,7 +174,7 @@ public class TSLConfigUtil {
         if (page != null) {
             return page.screenOrientation;
         }
-        return "portrait";
+        return null;
     }
 
     private static boolean getHardwareAccelerated(TSLConfigPage page) {

@@ -175,6 +175,8 @@ public class TSLMediaUtil implements TSLMediaAdapterInterface{
 		if (player != null && player.isPlaying()) {
 			player.stop();
 			player.release();
+			// The singleton plays again later, so a released player is replaced by a new one.
+			player = new MediaPlayer();
 		}
 	}
 

@@ -10,6 +10,7 @@ import android.support.annotation.Nullable;
 import android.text.Html;
 import android.text.Spanned;
 import android.view.View;
+import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -61,6 +62,13 @@ public class TSLRichTextUtil {
                                 // only once the drawable's level is 1; at the default level 0
                                 // nothing shows.
                                 drawable.addLevel(1, 1, resourceDrawable);
+                                drawable.setBounds(0, 0, resource.getWidth(), resource.getHeight());
+                                drawable.setLevel(1);
+                                // The text was laid out while the drawable was empty; setting it
+                                // again lays it out with the image.
+                                if (container instanceof TextView) {
+                                    ((TextView) container).setText(((TextView) container).getText());
+                                }
                             }
                         }
                     });

@@ -94,7 +94,7 @@ public class TSLRxjavaUtil {
                            @Override
                            public void onSucceed(int requestCode, @NonNull List<String> grantPermissions) {
                                WXLogUtils.w("AndPermission,onSucceed" + Thread.currentThread().getName());
-                               observer.onNext(false);
+                               observer.onNext(true);
                                observer.onComplete();
                            }
 

@@ -174,7 +174,8 @@ public class zoomImage extends WXComponent<PhotoView> {
     WXImageStrategy strategy = new WXImageStrategy();
     strategy.isClipping = true;
     strategy.isSharpen = (getBasicComponentData().getAttrs().getImageSharpen() == WXImageSharpen.SHARPEN);
-    strategy.blurRadius = (int) getBasicComponentData().getStyles().getBorderRadius();
+    // Rounded corners come from the border radius in updateProperties; no blur filter is taken.
+    strategy.blurRadius = 0;
     strategy.setImageListener(new WXImageStrategy.ImageListener() {
       @Override
       public void onImageFinish(String url, ImageView imageView, boolean result, Map extra) {

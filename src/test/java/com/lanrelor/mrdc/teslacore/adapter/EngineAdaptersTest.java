@@ -123,6 +123,7 @@ public class EngineAdaptersTest {
         String base = bundle.substring(0, bundle.indexOf("/dist/"));
         assertEquals(base + "/dist/img/a.png", instance.rewriteUri(Uri.parse("/img/a.png"), "image").toString());
         assertEquals(base + "/dist/img/a.png", instance.rewriteUri(Uri.parse("../img/a.png"), "image").toString());
+        assertEquals(base + "/dist/img/a.png", WXSDKManager.getInstance().getURIAdapter().rewrite(base + "/dist/shop/", "image", Uri.parse("../img/a.png")).toString());
         assertEquals(base + "/dist/shop/b.js", instance.rewriteUri(Uri.parse("b.js"), "bundle").toString());
         assertEquals("https://cdn.example/x.png", instance.rewriteUri(Uri.parse("https://cdn.example/x.png"), "image").toString());
 

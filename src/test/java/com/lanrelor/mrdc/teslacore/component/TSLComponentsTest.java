@@ -168,7 +168,20 @@ public class TSLComponentsTest {
         assertTrue(cached.length() > 0);
         server.shutdown();
         assertTrue(doc.getHostView() instanceof TbsReaderView);
-        assertSame(TSLFileViewComponent.mTbsReaderView, doc.getHostView());
+        assertSame(((TSLFileViewComponent) doc).mTbsReaderView, doc.getHostView());
         assertEquals("not supported by:pdf", ShadowLog.getLogsForTag("TbsReaderView").get(0).msg);
+
+        // a document view on a later page, opened and closed, leaves this one its own reader
+        WXComponent other = WXSDKEngine.getComponentHolder("tsl-document-view").createInstance(
+                new WXSDKInstance(Robolectric.buildActivity(Activity.class).setup().get()), null, new BasicComponentData("d2", "tsl-document-view", "_root"));
+        other.createView();
+        other.onActivityDestroy();
+        ShadowLog.clear();
+        doc.updateProperties(props("src", cached.getAbsolutePath()));
+        for (int i = 0; i < 300 && ShadowLog.getLogsForTag("TbsReaderView").isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(1, ShadowLog.getLogsForTag("TbsReaderView").size());
     }
 }

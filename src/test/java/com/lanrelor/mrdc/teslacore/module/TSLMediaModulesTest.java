@@ -15,7 +15,9 @@ import com.lanrelor.mrdc.teslacore.util.TSLFileUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -84,5 +86,16 @@ public class TSLMediaModulesTest {
         player.playVoice(params, ok, fail, new Rec());
         WeexPage.idle();
         assertEquals("play:fail file /no/voice.aac is not exist", fail.msg());
+
+        // a closed page that asked for the end event is no longer called when a later voice ends
+        ActivityController<TSLCoreWXPageActivity> closing = Robolectric.buildActivity(TSLCoreWXPageActivity.class, page.getIntent()).setup();
+        Rec gone = new Rec();
+        WeexPage.<TSLPlayerModule>module(closing.get(), "tsl-player").onVoicePlayEnd(gone);
+        closing.pause().stop().destroy();
+        params.put("filePath", voice.getAbsolutePath());
+        WeexPage.<TSLPlayerModule>module(page, "tsl-player").playVoice(params, ok, fail, new Rec());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("playVoice:ok", ok.msg());
+        assertTrue(gone.got.isEmpty());
     }
 }

@@ -43,5 +43,10 @@ public class TSLCoreWXPageActivityTest {
         other.onBackPressed();
         assertEquals(1, back.got.size());
         assertFalse(other.isFinishing());
+
+        // a page without its own entry takes the package's orientation
+        WeexPage.write(new File(TSLFileUtil.getPackageConfigFilePath("index")), "{\"screenOrientation\":\"landscape\"}");
+        TSLConfigUtil.loadConfig("index");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, WeexPage.open("other.js").getRequestedOrientation());
     }
 }

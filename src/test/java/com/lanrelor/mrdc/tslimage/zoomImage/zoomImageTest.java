@@ -38,12 +38,14 @@ public class zoomImageTest {
     public void placeholderBecomesSrcIsLoadedAndReportsLoad() throws Exception {
         final List<String> requested = new ArrayList<>();
         final List<String> placeHolders = new ArrayList<>();
+        final List<Integer> blurs = new ArrayList<>();
         // the app's image adapter: here it delivers a 40x30 image for every url
         IWXImgLoaderAdapter loader = new IWXImgLoaderAdapter() {
             @Override
             public void setImage(String url, ImageView view, WXImageQuality quality, WXImageStrategy strategy) {
                 requested.add(url);
                 placeHolders.add(strategy.placeHolder);
+                blurs.add(strategy.blurRadius);
                 view.setImageBitmap(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
                 strategy.getImageListener().onImageFinish(url, view, true, null);
             }
@@ -59,6 +61,7 @@ public class zoomImageTest {
         BasicComponentData data = new BasicComponentData("7", "zoomImage", "1");
         data.getAttrs().put("placeHolder", "http://127.0.0.1/img/p.png");
         data.getEvents().add("load");
+        data.getStyles().put("borderRadius", 20);
         zoomImage image = (zoomImage) WXSDKEngine.getComponentHolder("zoomImage").createInstance(instance, null, data);
         assertEquals("http://127.0.0.1/img/p.png", data.getAttrs().get("src"));
 
@@ -75,6 +78,8 @@ public class zoomImageTest {
         assertEquals(ImageView.ScaleType.CENTER_CROP, host.getScaleType());
         assertEquals("http://127.0.0.1/img/p.png", requested.get(0));
         assertEquals("http://127.0.0.1/img/p.png", placeHolders.get(0));
+        // rounded corners don't blur the image
+        assertEquals(0, (int) blurs.get(0));
         assertTrue(host.getDrawable() instanceof ImageDrawable);
         assertEquals(1, loads.size());
         assertEquals(true, loads.get(0).get("success"));

@@ -52,11 +52,11 @@ public class TSLFileSystemManagerIml implements TSLFileSystemManagerInterface {
         } catch (FileNotFoundException e) {
             if (adapterInterface != null)
                 adapterInterface.error("readFile:fail " + e.getMessage());
-            return e.getMessage();
+            return null;
         } catch (IOException e) {
             if (adapterInterface != null)
                 adapterInterface.error("readFile:fail " + e.getMessage());
-            return e.getMessage();
+            return null;
         }
     }
 
