@@ -3,6 +3,7 @@ package com.obmerex.collect;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -98,15 +100,25 @@ public class TransfersTest {
         new CSUploadHelper(org.robolectric.RuntimeEnvironment.getApplication(), view).uploadFiles(list,
                 new JSONObject("{\"imageNum\":1,\"sign\":\"\",\"bucket\":\"photos\",\"appId\":\"1250000\"}"));
         await(() -> view.failed != null);
+
+        // the screen is left (onDestory) before the answer comes
+        RecordingView left = new RecordingView();
+        CSUploadHelper helper = new CSUploadHelper(org.robolectric.RuntimeEnvironment.getApplication(), left);
+        helper.uploadFiles(list, new JSONObject("{\"imageNum\":1,\"sign\":\"\",\"bucket\":\"photos\",\"appId\":\"1250000\"}"));
+        helper.onDestory();
+        for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(25);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(left.failed);
     }
 
     static class RecordingListener implements DownloadListener {
         String path;
-        boolean failed;
+        boolean failed, cancelled;
+        float highest;
 
         @Override public void endDownload(String filepath) { path = filepath; }
-        @Override public void updataDownload(float progress) { }
-        @Override public void cancelDownload() { }
+        @Override public void updataDownload(float progress) { highest = Math.max(highest, progress); }
+        @Override public void cancelDownload() { cancelled = true; }
         @Override public void failDownload() { failed = true; }
     }
 
@@ -140,6 +152,31 @@ public class TransfersTest {
             await(() -> failing.failed);
             assertNotNull(ShadowToast.getLatestToast());
             assertEquals("下载失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+        } finally {
+            server.shutdown();
+        }
+    }
+
+    @Test
+    public void cancelledDownloadStartsAgainAndAnUnknownLengthStaysWithinPercent() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MockWebServer server = new MockWebServer();
+        byte[] body = new byte[50000];
+        server.enqueue(new MockResponse().setBody(new Buffer().write(body)).setBodyDelay(300, TimeUnit.MILLISECONDS));
+        server.enqueue(new MockResponse().setChunkedBody(new Buffer().write(body), 4096));
+        server.start();
+        try {
+            RecordingListener listener = new RecordingListener();
+            FileDownloadUtils download = FileDownloadUtils.getInstance(activity);
+            download.setData(server.url("/doc/lesson.pdf").toString(), "lesson.pdf").setDownloadListener(listener);
+            download.start();
+            download.cancel();
+            await(() -> listener.cancelled);
+
+            download.setData(server.url("/doc/lesson.pdf").toString(), "lesson.pdf").start();
+            await(() -> listener.path != null);
+            assertEquals(body.length, new File(listener.path).length());
+            assertTrue(String.valueOf(listener.highest), listener.highest <= 100);
         } finally {
             server.shutdown();
         }

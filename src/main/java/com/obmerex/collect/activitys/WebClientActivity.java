@@ -182,7 +182,7 @@ public class WebClientActivity extends Activity implements DownloadListener, CSU
 
         settings.setDomStorageEnabled(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
@@ -205,7 +205,7 @@ public class WebClientActivity extends Activity implements DownloadListener, CSU
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("tel:")) {
                     if (checkReadPermission(Manifest.permission.CALL_PHONE,REQUEST_CALL_PERMISSION)){
-                        Intent intent = new Intent(Intent.ACTION_CALL);
+                        Intent intent = new Intent(Intent.ACTION_DIAL);
                         intent.setData(Uri.parse(url));
                         startActivity(intent);
                     }
@@ -294,6 +294,7 @@ public class WebClientActivity extends Activity implements DownloadListener, CSU
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                first_url = "";
                 // 只要发现相应的关键字就关闭自己
                 if (finish_url != null && url.contains(finish_url)) {
                     finish();
@@ -476,7 +477,7 @@ public class WebClientActivity extends Activity implements DownloadListener, CSU
         mWebView.addJavascriptInterface(new JS2NativeService(), "JS2NativeService");
         mWebView.getSettings().setBlockNetworkImage(false);
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
     }
 

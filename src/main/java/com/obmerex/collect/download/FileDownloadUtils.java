@@ -74,8 +74,8 @@ public class FileDownloadUtils {
                     double allSize = msg.arg1;
                     double downSize = msg.arg2;
                     // e.g. 5000 of 20000 bytes gives 25.0. getContentLength returns -1 when the
-                    // length is unknown, and abs keeps the result non-negative.
-                    float percentage = (float) (downSize * 100 / allSize);
+                    // length is unknown; then no share can be given and 0 is reported.
+                    float percentage = allSize > 0 ? (float) (downSize * 100 / allSize) : 0;
                     percentage = Math.abs(percentage);
                     downloadView.setCurrentDown(percentage);
                     if (null != listener)
@@ -250,6 +250,7 @@ public class FileDownloadUtils {
         if (isRunning) {
             Toast.makeText(activity, "正在下载，请稍后...", Toast.LENGTH_SHORT).show();
         } else {
+            isCancel = false;
             downloadThread = new DownloadThread();
             downloadThread.start();
             isRunning = true;
@@ -262,7 +263,7 @@ public class FileDownloadUtils {
 
     /**
      * Only sets a flag. The download thread checks it before writing each buffer and then sends
-     * DOWN_LOAD_CANCEL.
+     * DOWN_LOAD_CANCEL; the next start clears it.
      */
     public void cancel() {
         isCancel = true;

@@ -90,6 +90,10 @@ public class CSUploadHelper implements CSUploadContract.Presenter {
         mMainHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
+                // onDestory drops the view; an upload that answers after it has no one to tell.
+                if (mView == null) {
+                    return false;
+                }
                 switch (msg.what) {
                     case MAIN_CALL_BACK_ONEFILE:
                         UploadAccessory1 data = (UploadAccessory1) msg.obj;

@@ -70,7 +70,7 @@ public final class BitmapUtils {
 		int quality = 100;
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, output);
 		// 循环判断如果压缩后图片是否大于limit,大于继续压缩
-		while (output.toByteArray().length > limit) {
+		while (output.toByteArray().length > limit && quality > 10) {
 			// The buffer is cleared before each re-encode, so only the latest JPEG is measured
 			// against limit.
 			output.reset();

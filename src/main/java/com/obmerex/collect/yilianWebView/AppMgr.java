@@ -124,6 +124,9 @@ public class AppMgr {
      * 结束当前Activity(该Activity处于目前的栈顶部)
      */
     public synchronized static void killTopActivity() {
+        if (mActivitiesStack.empty()) {
+            return;
+        }
         killActivities(getTopActivity());
     }
 

@@ -469,16 +469,17 @@ public abstract class CSBaseActivity extends AppCompatActivity {
             if (unGrant != null && unGrant.size() > 0) {
                 ActivityCompat.requestPermissions(this, unGrant.toArray(new String[]{}), REQUEST_PERMISSION);
                 // false means a system dialog was opened. The outcome arrives in
-                // onRequestPermissionsResult, which calls requestPermissionsSuccessByOnCreate but
-                // never the callback.
+                // onRequestPermissionsResult, which calls the callback (and, for
+                // CHECK_PERMISSION_ONCREATE, requestPermissionsSuccessByOnCreate) once all are
+                // granted.
                 return false;
             } else {
-                // With CHECK_PERMISSION_ONACTION nothing is called back; only true is returned to
-                // the caller.
+                // The callback runs for either check type; requestPermissionsSuccessByOnCreate only
+                // for CHECK_PERMISSION_ONCREATE.
+                if (callBack != null) {
+                    callBack.onSuccess();
+                }
                 if (currentCheckType == CHECK_PERMISSION_ONCREATE) {
-                    if (callBack != null) {
-                        callBack.onSuccess();
-                    }
                     requestPermissionsSuccessByOnCreate();
                 }
                 return true;
@@ -500,6 +501,9 @@ public abstract class CSBaseActivity extends AppCompatActivity {
             for (int i = 0; i < permissions.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED)
                     granted = false;
+            }
+            if (granted && callBack != null) {
+                callBack.onSuccess();
             }
             if (granted && currentCheckType == CHECK_PERMISSION_ONCREATE) {
                 requestPermissionsSuccessByOnCreate();

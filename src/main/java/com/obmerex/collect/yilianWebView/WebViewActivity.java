@@ -532,7 +532,7 @@ public class WebViewActivity extends MCBaseActivity implements CSUploadContract.
         webSetting.setAllowFileAccess(false);
         webSetting.setAppCacheEnabled(true);
         webSetting.setJavaScriptCanOpenWindowsAutomatically(true);// js 打开新窗口
-        webSetting.setMixedContentMode(0);
+        webSetting.setMixedContentMode(1);// MIXED_CONTENT_NEVER_ALLOW：https 页面不加载 http 资源
         webSetting.setCacheMode(-1);
         webSetting.setAppCachePath(this.getApplicationContext().getCacheDir().getAbsolutePath());
         this.webView.setPadding(0, 0, 0, 0);

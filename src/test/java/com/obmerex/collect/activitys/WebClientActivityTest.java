@@ -14,8 +14,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.ConsoleMessage;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -104,6 +106,7 @@ public class WebClientActivityTest {
         assertEquals(PAGE, shadow.getLastLoadedUrl());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_headerview).getVisibility());
         assertNotNull(shadow.getJavascriptInterface("tesla_h5nativebrige"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
 
         WebViewClient client = shadow.getWebViewClient();
         client.onPageStarted(web, PAGE, null);
@@ -114,6 +117,11 @@ public class WebClientActivityTest {
         activity.findViewById(R.id.webview_error).performClick();
         assertEquals(1, shadow.getReloadInvocations());
 
+        // a link opened, left with back and tapped again opens again
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://course.example/h5/lesson"));
+        client.onPageStarted(web, "https://course.example/h5/lesson", null);
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://course.example/h5/lesson"));
+
         // an online test asks the page first; evaluateJavascript hands over a JSON value
         assertFalse(client.shouldOverrideUrlLoading(web, "https://course.example/onlineTest?id=1"));
         shadow.setCanGoBack(true);
@@ -121,6 +129,9 @@ public class WebClientActivityTest {
         assertEquals("javascript:testBlock(1)", shadow.getLastEvaluatedJavascript());
         shadow.getLastEvaluatedJavascriptCallback().onReceiveValue("\"YES\"");
         assertEquals(1, shadow.getGoBackInvocations());
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadow.getLastEvaluatedJavascriptCallback().onReceiveValue("\"YES\"");
+        assertEquals(2, shadow.getGoBackInvocations());
         activity.findViewById(R.id.text_close).performClick();
         assertEquals("javascript:testBlock(2)", shadow.getLastEvaluatedJavascript());
         shadow.getLastEvaluatedJavascriptCallback().onReceiveValue("\"NO\"");
@@ -185,11 +196,11 @@ public class WebClientActivityTest {
     }
 
     @Test
-    public void telLinksCallOnceCallPhoneIsGranted() throws Exception {
+    public void telLinksHandTheNumberToTheDialer() throws Exception {
         WebClientActivity activity = open("课程", PAGE, null);
         assertTrue(shadow(activity).getWebViewClient().shouldOverrideUrlLoading(web(activity), "tel:01012345"));
         Intent call = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals(Uri.parse("tel:01012345"), call.getData());
     }
 

@@ -1,6 +1,7 @@
 package com.obmerex.collect.yilianWebView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,7 @@ public class WebViewActivityTest {
         WebView web = web(activity);
         ShadowWebView shadow = shadow(activity);
         assertEquals(PAGE, shadow.getLastLoadedUrl());
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.title_bar).getVisibility());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("在线问诊", ((TextView) activity.findViewById(R.id.text_header)).getText().toString());
@@ -143,6 +145,23 @@ public class WebViewActivityTest {
         assertEquals("javascript:testBlock(1)", shadow.getLastEvaluatedJavascript());
         shadow.getLastEvaluatedJavascriptCallback().onReceiveValue("\"YES\"");
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void permissionCheckOnActionRunsItsCallbackOnceGranted() throws Exception {
+        WebViewActivity activity = open(fromYLModule("在线问诊", PAGE));
+        boolean[] ran = new boolean[1];
+        assertTrue(activity.checkPermission(CSBaseActivity.CHECK_PERMISSION_ONACTION, () -> ran[0] = true));
+        assertTrue(ran[0]);
+
+        // granted later in the system dialog
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        ran[0] = false;
+        assertFalse(activity.checkPermission(CSBaseActivity.CHECK_PERMISSION_ONACTION, () -> ran[0] = true));
+        assertFalse(ran[0]);
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        assertTrue(ran[0]);
     }
 
     @Test

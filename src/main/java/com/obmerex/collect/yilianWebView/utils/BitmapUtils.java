@@ -148,13 +148,14 @@ public class BitmapUtils {
             FileOutputStream out = null;
             out = new FileOutputStream(file);
             bitmapUri.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.close();
 
             Uri uri = UriUtils.getUriFromPath(context, file.getAbsolutePath());
             // This broadcast makes the saved image visible to gallery apps.
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 
             fileUri = file.getAbsolutePath();
-        } catch (java.io.FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return fileUri;
