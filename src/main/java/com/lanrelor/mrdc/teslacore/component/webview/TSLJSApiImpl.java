@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Environment;
 import android.support.annotation.Keep;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
@@ -469,6 +470,7 @@ public class TSLJSApiImpl implements TSLJSApi {
         } catch (JSONException e) {
             e.printStackTrace();
             adapter.error(e.getMessage());
+            return;
         }
         TSLLocationManager.getInstance().openLocation(context,locationParams);
 
@@ -518,6 +520,16 @@ public class TSLJSApiImpl implements TSLJSApi {
         String accessPath = uri.getEncodedPath();
         File file=new File(accessPath);
         try {
+            // only files the page chose (external storage), downloaded or recorded (cache) or saved (tsl-file)
+            String canonicalPath = file.getCanonicalPath();
+            boolean inside = false;
+            for (File dir : new File[]{context.getCacheDir(), new File(TSLFileUtil.getFileRootPath()), Environment.getExternalStorageDirectory()}) {
+                inside = inside || canonicalPath.startsWith(dir.getCanonicalPath() + File.separator);
+            }
+            if (!inside) {
+                adapter.error("fileToBase64:fail file is outside the page's folders");
+                return;
+            }
             FileInputStream inputStream = new FileInputStream(file);
             final byte[] buffer = new byte[(int)file.length()];
             inputStream.read(buffer);

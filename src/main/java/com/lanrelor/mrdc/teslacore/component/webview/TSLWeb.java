@@ -82,12 +82,12 @@ public class TSLWeb extends WXComponent {
                         if (args.get(i).getValue() instanceof String) {
                             data.put(args.get(i).getArgName(), String.valueOf(args.get(i).getValue()));
                         } else {
-                            JSONObject object = JSON.parseObject(String.valueOf(args.get(i).getValue()));
+                            Object object = JSON.parse(String.valueOf(args.get(i).getValue()));
                             data.put(args.get(i).getArgName(),object);
                         }
                     }
                     if(data.containsKey("param")){
-                        data.put("param",data.get("param").toString());
+                        data.put("param",String.valueOf(data.get("param")));
                     }
                     TSLWeb.this.fireEvent("event", data);
                 }

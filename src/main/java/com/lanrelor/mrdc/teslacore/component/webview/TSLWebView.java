@@ -1,6 +1,8 @@
 package com.lanrelor.mrdc.teslacore.component.webview;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -71,7 +73,10 @@ public class TSLWebView implements IWebView{
 
     public void setZoomControls(boolean zoomControls){
         this.zoomControls = zoomControls;
-        getWebView().getSettings().setBuiltInZoomControls(zoomControls);
+        // before getView, initWebView applies the stored value
+        if (getWebView() != null) {
+            getWebView().getSettings().setBuiltInZoomControls(zoomControls);
+        }
     }
 
     public void setOnNotify(NotifyListener notifyListener){
@@ -217,12 +222,12 @@ public class TSLWebView implements IWebView{
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            webSetting.setAllowUniversalAccessFromFileURLs(true);
-            webSetting.setAllowFileAccessFromFileURLs(true);
+            webSetting.setAllowUniversalAccessFromFileURLs(false);
+            webSetting.setAllowFileAccessFromFileURLs(false);
         }
 
         webSetting.setAllowContentAccess(true);
@@ -429,7 +434,23 @@ public class TSLWebView implements IWebView{
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin,
                                                            GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, false);
+                // the user decides for each origin
+                new AlertDialog.Builder(mContext)
+                        .setCancelable(false)
+                        .setMessage(origin + " 请求获取您的位置")
+                        .setPositiveButton("允许", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                callback.invoke(origin, true, false);
+                            }
+                        })
+                        .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                callback.invoke(origin, false, false);
+                            }
+                        })
+                        .show();
 
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }

@@ -2,6 +2,7 @@ package com.lanrelor.mrdc.teslacore.component.webview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -166,6 +168,11 @@ public class TSLJSApiBridgeTest {
 
         bridge.call("fileToBase64", "{\"file\":\"" + dl.getString("localId") + "\",\"success\":\"onB64\"}");
         assertTrue(awaitScript("onB64(").contains("\"errMsg\":\"" + Base64.encodeToString("report".getBytes(), Base64.NO_WRAP) + "\""));
+        // a private file of the app that the page did not choose, download, record or save is not read
+        File config = new File(TSLFileUtil.getPackageConfigFilePath("shop"));
+        Files.write(config.toPath(), "{}".getBytes());
+        bridge.call("fileToBase64", "{\"file\":\"" + config + "\",\"fail\":\"onNoB64\"}");
+        assertEquals("onNoB64({\"errMsg\":\"fileToBase64:fail file is outside the page's folders\"});delete window.onNoB64", awaitScript("onNoB64("));
 
         bridge.call("getNetworkType", "{\"success\":\"onNet\"}");
         assertTrue(lastScript(), lastScript().startsWith("onNet({\"networkType\":"));
@@ -196,6 +203,16 @@ public class TSLJSApiBridgeTest {
                 + "\"destination\":{\"latitude\":43.9,\"longitude\":87.6},\"success\":\"onDistance\"}");
         JSONObject distance = JSONObject.parseObject(lastScript().substring("onDistance(".length(), lastScript().indexOf(");")));
         assertEquals(11120, distance.getDoubleValue("distance"), 30);
+    }
+
+    @Test
+    public void openLocationOpensTheMapOnlyForValidParams() {
+        bridge.call("openLocation", "{\"latitude\":\"43.8\",\"longitude\":\"87.6\",\"scale\":14}");
+        assertEquals("geo:43.8,87.6?z=14", shadowOf(activity).getNextStartedActivity().getData().toString());
+
+        bridge.call("openLocation", "{\"latitude\":\"43.8\",\"longitude\":\"87.6\",\"scale\":[14],\"fail\":\"onFail\"}");
+        assertTrue(lastScript(), lastScript().startsWith("onFail({\"errMsg\":\"can not cast to int"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -1,18 +1,22 @@
 package com.lanrelor.mrdc.teslacore.component.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.webkit.GeolocationPermissions;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.lanrelor.mrdc.teslacore.component.webview.sonic.SonicRuntimeImpl;
@@ -31,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -66,8 +71,14 @@ public class TSLWebTest {
         data.getEvents().add("urlload");
         TSLWeb web = (TSLWeb) WXSDKEngine.getComponentHolder("tsl-web").createInstance(instance, null, data);
         web.addEvent("event");
+        web.updateProperties(Collections.<String, Object>singletonMap("zoomControls", true));
         web.createView();
         WebView webView = web.tslWebView.mWebView;
+        assertTrue(webView.getSettings().getBuiltInZoomControls());
+        // local pages load and run their scripts; file pages reach no other file or origin, secure pages load no http
+        assertTrue(webView.getSettings().getAllowFileAccess() && webView.getSettings().getJavaScriptEnabled());
+        assertFalse(webView.getSettings().getAllowUniversalAccessFromFileURLs() || webView.getSettings().getAllowFileAccessFromFileURLs());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
 
         // a relative src is rewritten against the bundle, anything else is page content
         web.updateProperties(Collections.<String, Object>singletonMap("src", "./detail.html"));
@@ -107,6 +118,23 @@ public class TSLWebTest {
                 "{\"clz\":\"KCApiTSLModule\",\"method\":\"notifyF\",\"args\":{\"param\":{\"id\":7}}}", "", result));
         assertEquals("web1 event", events.get(events.size() - 1));
         assertEquals("{\"id\":7}", params.get(params.size() - 1).get("param"));
+        assertTrue(shadowOf(webView).getWebChromeClient().onJsPrompt(webView, page,
+                "{\"clz\":\"KCApiTSLModule\",\"method\":\"notifyF\",\"args\":{\"param\":7,\"ok\":true,\"ids\":[1,2]}}", "", result));
+        assertEquals("7", params.get(params.size() - 1).get("param"));
+        assertEquals(true, params.get(params.size() - 1).get("ok"));
+        assertEquals("[1,2]", params.get(params.size() - 1).get("ids").toString());
+
+        // the page gets the location only when the user allows it
+        final List<Object> granted = new ArrayList<>();
+        shadowOf(webView).getWebChromeClient().onGeolocationPermissionsShowPrompt(page, new GeolocationPermissions.Callback() {
+            public void invoke(String origin, boolean allow, boolean retain) {
+                granted.add(origin + " " + allow + " " + retain);
+            }
+        });
+        assertTrue(granted.isEmpty());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList(page + " true false"), granted);
 
         // <input type=file>: the page gets the picture chosen through the app's image adapter
         TSLModuleAdapterManager.getInstance().setTslImageAdapter(new TSLImageAdapterIml());
