@@ -409,8 +409,13 @@ public class TSLCallModule extends WXModule {
                         TSLUriUtil.getJsonInitDataInUri(uri, option).toJSONString());
                 intent.putExtra("CALLTIPS", initParam);
                 // An empty callType defaults to 1. Otherwise it must parse as an int, for example
-                // "2" gives 2. A non-numeric value throws NumberFormatException.
-                intent.putExtra("CALLTYPE", !TextUtils.isEmpty(callType) ? Integer.parseInt(callType) : 1);
+                // "2" gives 2. A non-numeric value is reported as an error and starts no call.
+                try {
+                    intent.putExtra("CALLTYPE", !TextUtils.isEmpty(callType) ? Integer.parseInt(callType) : 1);
+                } catch (NumberFormatException e) {
+                    tslModuleAdapterCallBack.error("YMZCall:fail invalid parameter callType");
+                    return;
+                }
                 intent.putExtra("ROOMID", roomId);
 
                 mWXSDKInstance.getContext().startActivity(intent);

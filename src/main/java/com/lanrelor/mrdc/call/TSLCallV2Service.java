@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
@@ -47,6 +48,7 @@ public class TSLCallV2Service extends Service {
 	private int mTimeSec;//通话时长
 	private Timer timer = null;
 	private TimerTask timerTask;
+	private Handler mHandler = new Handler();
 	private JSONObject jsonInitDataObject;
 	private LocalBroadcastManager localBroadcastManager;
 	private IntentFilter intentFilter;
@@ -70,12 +72,17 @@ public class TSLCallV2Service extends Service {
 				mTimeSec ++;
 			}
 		};
+		// Adds 1 to mTimeSec each second on the timer thread, starting one second from now. A
+		// TimerTask can be scheduled only once, so later commands only reset mTimeSec.
+		timer.schedule(timerTask,1000,1000);
 	}
 
 	@Override
 	public void onDestroy() {
-		// Teardown unregisters the receiver, stops the seconds counter and leaves the call room.
+		// Teardown unregisters the receiver, drops a room entry still pending, stops the seconds
+		// counter and leaves the call room.
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 		if (localBroadcastManager != null) {
 			localBroadcastManager.unregisterReceiver(localReceiver);
 		}
@@ -131,6 +138,10 @@ public class TSLCallV2Service extends Service {
 		remoteId = intent.getStringExtra("REMOTEID");
 		final Uri uri = intent.getData();
 
+		// A later command replaces the window that the earlier one showed.
+		if (mView != null) {
+			TSLFloatWindowUtil.removeViewFromWindow(this, mView);
+		}
 		mView = LayoutInflater.from(this).inflate(R.layout.float_window_v2, null);
 		mView.findViewById(R.id.float_window_view).setOnTouchListener(new FloatingListener());
 		mView.findViewById(R.id.float_window_view).setOnClickListener(new View.OnClickListener() {
@@ -155,9 +166,9 @@ public class TSLCallV2Service extends Service {
 				stopSelf();
 			}
 		});
-		// Runs one second later on the main thread; enterRoom needs mView inflated and
-		// mRemoteUidList created, both done above.
-		mView.postDelayed(new Runnable() {
+		// Runs one second later on the main thread unless the service is destroyed first; enterRoom
+		// needs mView inflated and mRemoteUidList created, both done above.
+		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				enterRoom();
@@ -169,8 +180,6 @@ public class TSLCallV2Service extends Service {
 				ScreenUtil.dip2px(this, 80), ScreenUtil.dip2px(this, 100), ScreenUtil.dip2px(this, 160));//控制悬浮窗显示的位置，大小
 		TSLFloatWindowUtil.addViewToWindow(this, mView, wmp);
 		TSLFloatWindowUtil.setIsShowVideoFloatWindow(true);
-		// Adds 1 to mTimeSec each second on the timer thread, starting one second from now.
-		timer.schedule(timerTask,1000,1000);
 
 	}
 

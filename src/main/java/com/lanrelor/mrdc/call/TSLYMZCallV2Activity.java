@@ -169,14 +169,15 @@ public class TSLYMZCallV2Activity extends TSLCoreAbsWeexActivity implements View
 
         // 初始化音量变化监听器
         initVolumeListener();
-        // With permissions already held, the room is entered 500 ms later on the main thread.
-        // Otherwise onRequestPermissionsResult runs initView and makeCallSuccess, with no delay.
+        // With permissions already held, the room is entered 500 ms later on the main thread, unless
+        // the screen has been destroyed by then. Otherwise onRequestPermissionsResult runs initView
+        // and makeCallSuccess, with no delay.
         if (checkPermission()) {
             initView();
             mLocalPreviewView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    makeCallSuccess();
+                    if (!isDestroyed()) makeCallSuccess();
                 }
             }, 500);
         }
@@ -572,9 +573,12 @@ public class TSLYMZCallV2Activity extends TSLCoreAbsWeexActivity implements View
                 String  anchorRemoteuid = getRemoteUid();
                 // If the user who is leaving fills the main slot, the layout is first restored to
                 // the local preview. Removing the uid shifts the later indexes, so whichInLocal
-                // would otherwise point at the wrong view.
+                // would otherwise point at the wrong view: when a user in an earlier slot leaves,
+                // the main user moves down one slot, and so does the main position.
                 if(!TextUtils.isEmpty(anchorRemoteuid) && anchorRemoteuid.equals(userId)){
                     mLocalPreviewView.performClick();
+                } else if (index < whichInLocal) {
+                    swapVideoView2Local(whichInLocal - 1);
                 }
                 mRemoteViewUidList.remove(userId);
                 refreshRemoteVideoViews();
@@ -921,8 +925,9 @@ public class TSLYMZCallV2Activity extends TSLCoreAbsWeexActivity implements View
             return;
         }
         // Orientation readings that arrive before enterRoom has created encParam are dropped;
-        // rotationType stays unchanged, so they are applied later.
-        if (encParam == null) {
+        // rotationType stays unchanged, so they are applied later. Readings after the room was
+        // left (mTRTCCloud null) are dropped too.
+        if (encParam == null || mTRTCCloud == null) {
             return;
         }
         rotationType = type;

@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -39,7 +41,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
@@ -218,6 +222,59 @@ public class TSLCallModuleTest {
     }
 
     @Test
+    public void aNonNumericCallTypeIsAnError() {
+        loginIM();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WAKE_LOCK, Manifest.permission.MODIFY_AUDIO_SETTINGS);
+        JSONObject options = callOptions();
+        options.put("callType", "video");
+        module.YMZCall(options, success, error, null);
+        assertEquals("YMZCall:fail invalid parameter callType", errMsg(error.last()));
+        assertTrue(success.got.isEmpty());
+        assertNull(shadowOf(page).getNextStartedActivity());
+    }
+
+    @Test
+    public void theRoomStaysLeftOnceTheScreenLeavesIt() {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        ActivityController<TSLYMZCallV2Activity> call = startCall();
+        // an error that leaves the room, then the device turns to landscape
+        TRTCCloud.sharedInstance(app).getListener().onError(-3301, "enter room failed", null);
+        assertFalse(TRTCCloud.sharedInstance(app).isInRoom());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[]{9.8f, 0, 0}).setTimestamp(1).build());
+        call.pause().stop().destroy();
+
+        // the screen is closed before its delayed room entry
+        Intent intent = new Intent(app, TSLYMZCallV2Activity.class).putExtra("ROOMID", "8002")
+                .putExtra("appid", "1400000001").putExtra("myId", "alice").putExtra("sig", "sig-alice");
+        Robolectric.buildActivity(TSLYMZCallV2Activity.class, intent).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(TRTCCloud.sharedInstance(app).isInRoom());
+    }
+
+    @Test
+    public void aRemoteVideoEndingBeforeTheMainSlotKeepsTheMainUser() {
+        ActivityController<TSLYMZCallV2Activity> call = startCall();
+        TRTCCloud trtc = TRTCCloud.sharedInstance(app);
+        trtc.getListener().onUserVideoAvailable("bob", true);
+        trtc.getListener().onUserVideoAvailable("carol", true);
+        Object mainPosition = call.get().findViewById(R.id.trtc_tc_cloud_view_main).getLayoutParams();
+        call.get().findViewById(R.id.trtc_tc_cloud_view_2).performClick();
+        trtc.getListener().onUserVideoAvailable("bob", false);
+        // carol moves to the first slot, which takes the main position
+        View first = call.get().findViewById(R.id.trtc_tc_cloud_view_1);
+        assertSame(first, trtc.getRemoteView("carol"));
+        assertSame(mainPosition, first.getLayoutParams());
+        ShadowSettings.setCanDrawOverlays(true);
+        module.showInFloatWindowMode(null);
+        assertEquals("carol", shadowOf(call.get()).getNextStartedService().getStringExtra("remoteUid"));
+        call.pause().stop().destroy();
+    }
+
+    @Test
     public void inCallControlsReachTheCallScreen() {
         ActivityController<TSLYMZCallV2Activity> call = startCall();
         TRTCCloud trtc = TRTCCloud.sharedInstance(app);
@@ -299,6 +356,30 @@ public class TSLCallModuleTest {
         assertTrue(TRTCCloud.sharedInstance(app).isInRoom());
         assertEquals(status.got.toString(), 1, status.got.size());
         again.pause().stop().destroy();
+    }
+
+    @Test
+    public void floatWindowTakesASecondStartAndATapInItsFirstSecond() {
+        ActivityController<TSLYMZCallV2Activity> call = startCall();
+        TRTCCloud.sharedInstance(app).getListener().onUserVideoAvailable("bob", true);
+        ShadowSettings.setCanDrawOverlays(true);
+        module.showInFloatWindowMode(null);
+        Intent start = shadowOf(call.get()).getNextStartedService();
+        call.pause().stop().destroy();
+
+        ServiceController<TSLCallV2Service> window = Robolectric.buildService(TSLCallV2Service.class, start)
+                .create().startCommand(0, 1).startCommand(0, 2);
+        ShadowWindowManagerImpl wm = Shadow.extract(window.get().getSystemService(Context.WINDOW_SERVICE));
+        List<View> floatViews = new ArrayList<>();
+        for (View view : wm.getViews()) {
+            if (view.getId() == R.id.float_window_view) floatViews.add(view);
+        }
+        assertEquals(1, floatViews.size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        floatViews.get(0).performClick();
+        window.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertFalse(TRTCCloud.sharedInstance(app).isInRoom());
     }
 
     @Test
