@@ -381,6 +381,26 @@ public class TIMV2ModuleManager {
         ids.add(teslaImConveration.otherSideIdentify);
         final HashMap<String, TeslaImConveration> map = new HashMap<>();
         map.put(teslaImConveration.otherSideIdentify, teslaImConveration);
+        // A group's name and avatar come from its group info, as for a cached group conversation.
+        if (TIMConversationType.Group.name().equals(teslaImConveration.type)) {
+            TIMGroupManager.getInstance().getGroupInfo(ids, new TIMValueCallBack<List<TIMGroupDetailInfoResult>>() {
+                @Override
+                public void onError(int i, String s) {
+                    //获取群详细信息失败，也要回调callback
+                    callBack.onSuccess(map);
+                }
+
+                @Override
+                public void onSuccess(List<TIMGroupDetailInfoResult> timGroupDetailInfoResults) {
+                    for (TIMGroupDetailInfo item : timGroupDetailInfoResults) {
+                        teslaImConveration.name = item.getGroupName();
+                        teslaImConveration.avatar = item.getFaceUrl();
+                    }
+                    callBack.onSuccess(map);
+                }
+            });
+            return;
+        }
         TIMFriendshipManager.getInstance().getUsersProfile(ids, false, new TIMValueCallBack<List<TIMUserProfile>>() {
             @Override
             public void onError(int i, String s) {

@@ -383,12 +383,17 @@ public class TSLIMV2Module extends WXModule {
             messages.clear();
         }
         String str_type = json.getString("type");
+        // A later page's anchor must be in the shared cache, which another page may have emptied.
+        if (messages.size() > 0 && int_index >= messages.size()) {
+            callBack.error("getMessageList:fail index " + int_index + " out of range");
+            return;
+        }
 
         boolean isGroup = !TextUtils.isEmpty(str_type) && str_type.equals("Group");
         if (isGroup) {
-            // Later pages start from the cached message at position index. This needs 0 <= index <
-            // messages.size(), or get() throws. Index 0, or an empty cache, passes null, which
-            // starts from the newest message.
+            // Later pages start from the cached message at position index, which the check above
+            // keeps below messages.size(). Index 0, or an empty cache, passes null, which starts
+            // from the newest message.
             V2TIMManager.getMessageManager().getGroupHistoryMessageList(str_identitfy, int_count, messages.size()==0 ? null : messages.get(int_index), new V2TIMValueCallback<List<V2TIMMessage>>() {
                 @Override
                 public void onError(int i, String s) {
@@ -404,9 +409,9 @@ public class TSLIMV2Module extends WXModule {
                         //防止把自己已删除的消息拉取下来，导致已删除的消息可以显示
                         if(v2TIMMessages.get(i).getStatus()!=TIMMessageStatus.HasDeleted.getStatus()) {
                             messages.add(v2TIMMessages.get(i));
-                            // A message that fails to convert is still cached but left out of the
-                            // reply. Cache positions can then run ahead of the messages the caller
-                            // received.
+                            // A message whose TeslaIMMessage throws is still cached but left out of
+                            // the reply. Cache positions can then run ahead of the messages the
+                            // caller received.
                             try {
                                 imMessages.add(new TeslaIMMessage(v2TIMMessages.get(i)));
                             } catch (Exception e) {
@@ -708,12 +713,15 @@ public class TSLIMV2Module extends WXModule {
             callBack.success(result);
         } else {
             // Download needs the message to be in the shared cache. Each image size of that
-            // message whose UUID matches is downloaded to the same path.
+            // message whose UUID matches is downloaded to the same path; with none, not found is
+            // reported.
+            boolean found = false;
             for (V2TIMMessage message : messages) {
-                if(message.getMsgID().equals(msgId)) {
+                if(message.getMsgID().equals(msgId) && message.getImageElem() != null) {
                     V2TIMImageElem imageElem = message.getImageElem();
                     for (final V2TIMImageElem.V2TIMImage image : imageElem.getImageList()) {
                         if (image.getUUID().equals(uuid)) {
+                            found = true;
                             image.downloadImage(localImagePath, new V2TIMDownloadCallback() {
 
                                 @Override
@@ -737,6 +745,9 @@ public class TSLIMV2Module extends WXModule {
                         }
                     }
                 }
+            }
+            if (!found) {
+                callBack.error("getImImageData:fail not found uuid=" + uuid + ",");
             }
 
         }
@@ -765,11 +776,15 @@ public class TSLIMV2Module extends WXModule {
             result.put("localPath", Uri.fromFile(localFile).toString());
             callBack.success(result);
         } else {
+            // A message missing from the shared cache reports not found.
+            boolean found = false;
             for (V2TIMMessage message : messages) {
                 if(message.getMsgID().equals(msgId)) {
+                    found = true;
                     V2TIMSoundElem soundElem = message.getSoundElem();
-                    // A matching message whose sound UUID differs reports not found.
-                    if (soundElem.getUUID().equals(uuid)) {
+                    // A matching message without a sound, or whose sound UUID differs, reports not
+                    // found.
+                    if (soundElem != null && soundElem.getUUID().equals(uuid)) {
                         soundElem.downloadSound(localSoundPath, new V2TIMDownloadCallback() {
                             @Override
                             public void onProgress(V2TIMElem.V2ProgressInfo progressInfo) {
@@ -793,6 +808,9 @@ public class TSLIMV2Module extends WXModule {
                         callBack.error("getImSoundData:fail not found uuid=" + uuid + ",");
                     }
                 }
+            }
+            if (!found) {
+                callBack.error("getImSoundData:fail not found uuid=" + uuid + ",");
             }
         }
     }

@@ -168,6 +168,10 @@ public class TSLIMV2ModuleTest {
         assertEquals("Group", team.type);
         assertEquals("Team", team.name);
         assertEquals("http://face/team", team.avatar);
+        // a group with no conversation yet is looked up as a group too
+        IMCloud.getInstance().createGroup("i2h", "Crew", "http://face/crew", "i2a");
+        module.getTeslaImConversation(json("identify", "i2h", "type", "Group"), ok, err, null);
+        assertEquals("Crew", ((TeslaImConveration) ok.last().get("conversation")).name);
 
         resetCallbacks();
         module.setReadMesage(json("identify", "i2b"), ok, err, null);
@@ -240,6 +244,9 @@ public class TSLIMV2ModuleTest {
         assertEquals(2, history.size());
         assertEquals("hi back", history.get(0).messageContent);
         assertEquals(sent.messageId, history.get(1).messageId);
+        // a later page past the cached messages answers with an error
+        module.getMessageList(json("identify", "i3b", "index", 2, "type", "C2C"), ok, err, null);
+        assertEquals("getMessageList:fail index 2 out of range", err.lastErrMsg());
 
         resetCallbacks();
         module.deleteMessage(json("identify", "i3b", "messageId", sent.messageId), ok, err, null);
@@ -345,6 +352,16 @@ public class TSLIMV2ModuleTest {
         // the second time the cached file answers, in the same form
         module.getImSoundData(json("msgId", soundMsg.messageId, "uuid", soundMsg.teslaImSoundMessage.uuid), ok, err, null);
         assertEquals(soundPath, ok.last().get("localPath"));
+
+        // a message that is not cached, or holds no image or sound, is not found
+        module.getImImageData(json("msgId", "i4-none", "uuid", uuid + "x"), ok, err, null);
+        assertEquals("getImImageData:fail not found uuid=" + uuid + "x,", err.lastErrMsg());
+        module.getImImageData(json("msgId", soundMsg.messageId, "uuid", uuid + "x"), ok, err, null);
+        assertEquals("getImImageData:fail not found uuid=" + uuid + "x,", err.lastErrMsg());
+        module.getImSoundData(json("msgId", "i4-none", "uuid", "none"), ok, err, null);
+        assertEquals("getImSoundData:fail not found uuid=none,", err.lastErrMsg());
+        module.getImSoundData(json("msgId", imageMsg.messageId, "uuid", "none"), ok, err, null);
+        assertEquals("getImSoundData:fail not found uuid=none,", err.lastErrMsg());
 
         module.getImImageData(json("msgId", imageMsg.messageId, "uuid", "../../x"), ok, err, null);
         assertEquals("getImImageData:fail invalid uuid=../../x,", err.lastErrMsg());

@@ -58,8 +58,8 @@ public class TeslaIMMessage implements Serializable {
 
 
     /**
-     * Builds a serializable snapshot of a V2 message by converting it to V1. A null message leaves
-     * every field at its default.
+     * Builds a serializable snapshot of a V2 message by converting it to V1. A null message, or one
+     * that cannot be converted, leaves every field at its default.
      */
     public TeslaIMMessage(final V2TIMMessage msg) {
 
@@ -73,6 +73,9 @@ public class TeslaIMMessage implements Serializable {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
             e.printStackTrace();
+        }
+        if (tMsg == null) {
+            return;
         }
 
         // The kind is decided by the first element only; kinds not listed here leave messageType
