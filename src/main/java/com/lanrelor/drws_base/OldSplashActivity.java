@@ -68,7 +68,7 @@ public class OldSplashActivity extends AppCompatActivity {
           return TSLRxjavaUtil.downloadFile(address, TSLFileUtil.getPackagePatchFilePath("index"));
         })
         .subscribeOn(Schedulers.io())
-        .observeOn(AndroidSchedulers.mainThread())
+        .observeOn(Schedulers.io())
         .flatMap(s -> {
           int res = TSLPatchUtil.getInstance()
               .bspatch(TSLFileUtil.getPackageZipFielPath("index"), TSLFileUtil.getPackageDir("index")+"newIndex.zip", s);
@@ -78,6 +78,7 @@ public class OldSplashActivity extends AppCompatActivity {
             return Observable.error(new Throwable("合并差分包出错"));
           }
         })
+        .observeOn(AndroidSchedulers.mainThread())
         .flatMap(s -> {
           return TSLRxjavaUtil.doUnArchiver(s, TSLFileUtil.getPackageDir("index"));
         })

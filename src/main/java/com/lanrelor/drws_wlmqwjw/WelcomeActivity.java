@@ -66,10 +66,10 @@ public class WelcomeActivity extends TSLCoreAbsWeexActivity {
         // missing directory makes list() return null and forces a fresh copy.
         if (new File(TSLFileUtil.getPackageDir("index")).list() != null && new File(TSLFileUtil.getPackageDir("index")).list().length > 2) {
             try {
-                // Version names are compared as strings. If "indexVersion" was never stored, it
-                // becomes the text "null" through string concatenation.
-                if (getPackageManager().getPackageInfo(getPackageName(), 0).
-                        versionName.compareTo(SharedPreferencesUtil.get("indexVersion") + "") <= 0) {
+                // Version names are compared part by part as numbers, so 1.10 is newer than 1.9.
+                // If "indexVersion" was never stored, the packages are copied again.
+                if (compareVersion(getPackageManager().getPackageInfo(getPackageName(), 0).
+                        versionName, (String) SharedPreferencesUtil.get("indexVersion")) <= 0) {
                     // 当前版本的资源包已解压过,无需重新复制
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -107,6 +107,25 @@ public class WelcomeActivity extends TSLCoreAbsWeexActivity {
                 }
             });
         }
+    }
+
+    /**
+     * Compares dotted version names part by part, numerically where both parts are numbers; a
+     * missing stored version is older than any.
+     */
+    private static int compareVersion(String current, String stored) {
+        if (stored == null) {
+            return 1;
+        }
+        String[] a = current.split("\\."), b = stored.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            String x = i < a.length ? a[i] : "0", y = i < b.length ? b[i] : "0";
+            int c = x.matches("\\d+") && y.matches("\\d+") ? Long.compare(Long.parseLong(x), Long.parseLong(y)) : x.compareTo(y);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     /**
@@ -253,8 +272,8 @@ public class WelcomeActivity extends TSLCoreAbsWeexActivity {
 
                 @Override
                 public void onError(Throwable e) {
-                    // Failure still shows the page after 2000 ms and stores the version, so the
-                    // next launch skips copying.
+                    // Failure still shows the page after 2000 ms but stores no version, so the
+                    // next launch copies again.
                     super.onError(e);
                     WXLogUtils.w("下载zip" + e.getMessage());
                     Toaster.showLong(WelcomeActivity.this, "权限未开放会导致部分功能无法正常使用");
@@ -262,11 +281,6 @@ public class WelcomeActivity extends TSLCoreAbsWeexActivity {
                         @Override
                         public void run() {
                             showTeslaPage();
-                            try {
-                                SharedPreferencesUtil.put("indexVersion", getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
-                            } catch (PackageManager.NameNotFoundException e) {
-                                e.printStackTrace();
-                            }
                         }
                     }, 2000);
                 }

@@ -285,9 +285,9 @@ public class GetuiModule extends WXModule {
                     String name = jsonObject.getString(key);
                     intent.putExtra(key,name);
                 }
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                mWXSDKInstance.getContext().startActivity(intent);
             }
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            mWXSDKInstance.getContext().startActivity(intent);
 
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -369,7 +369,8 @@ public class GetuiModule extends WXModule {
         if (onCallStatusListeners != null){
             onCallStatusListeners.remove(mWXSDKInstance.getInstanceId());
         }
-        if (onCallStatusListeners.size() == 0){
+        onPushMsgListeners.remove(mWXSDKInstance.getInstanceId());
+        if (onCallStatusListeners.size() == 0 && onPushMsgListeners.size() == 0){
             openGetui(false);
         }
     }

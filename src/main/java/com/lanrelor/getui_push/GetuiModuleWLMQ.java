@@ -316,9 +316,9 @@ public class GetuiModuleWLMQ extends WXModule {
                     String jsonKey = names.getString(i);
                     intent.putExtra(jsonKey, object.getString(jsonKey));
                 }
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                mWXSDKInstance.getContext().startActivity(intent);
             }
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            mWXSDKInstance.getContext().startActivity(intent);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (JSONException e) {
@@ -408,7 +408,8 @@ public class GetuiModuleWLMQ extends WXModule {
         Log.i(TAG, "onActivityDestroy:: " + this.mWXSDKInstance.getInstanceId());
         if (onCallStatusListeners != null)
             onCallStatusListeners.remove(this.mWXSDKInstance.getInstanceId());
-        if (onCallStatusListeners.size() == 0)
+        onPushMsgListeners.remove(this.mWXSDKInstance.getInstanceId());
+        if (onCallStatusListeners.size() == 0 && onPushMsgListeners.size() == 0)
             openGetui(false);
     }
 

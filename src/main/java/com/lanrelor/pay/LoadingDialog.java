@@ -54,8 +54,9 @@ public class LoadingDialog extends Dialog {
     @Override
     public void dismiss() {
         super.dismiss();
-        // Stops the running animation once the dialog is gone.
-        loadingText.clearAnimation();
+        // Stops the running animation once the dialog is gone. A dialog never shown has no
+        // loadingText yet.
+        if (loadingText != null) loadingText.clearAnimation();
     }
 
 }

@@ -65,6 +65,7 @@ public class PrivacyCheckUtils {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        staticPrivacyCallBack.onDataNull();
                     }
                 } else {
                     staticPrivacyCallBack.onDataNull();

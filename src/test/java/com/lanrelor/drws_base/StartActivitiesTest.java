@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.lanrelor.drws_wlmqwjw.WelcomeActivityTest;
 import com.lanrelor.mrdc.teslacore.ui.TSLCoreWXPageActivity;
 import com.lanrelor.mrdc.teslacore.util.TSLFileUtil;
 import com.lanrelor.zjprivacy.PrivacyCheckUtils;
@@ -91,12 +92,17 @@ public class StartActivitiesTest {
         byte[] patch = com.lanrelor.mrdc.teslacore.module.TSLPackageManagerModuleTest.bsdiff(oldZip, newZip.toByteArray(),
                 new long[][]{{oldZip.length / 2, newZip.size() - oldZip.length / 2, 0}});
         MockWebServer web = new MockWebServer();
-        web.enqueue(new MockResponse().setBody(new okio.Buffer().write(patch)));
+        web.enqueue(new MockResponse().setBodyDelay(300, java.util.concurrent.TimeUnit.MILLISECONDS).setBody(new okio.Buffer().write(patch)));
         web.start();
         Intent splashIntent = new Intent(RuntimeEnvironment.getApplication(), OldSplashActivity.class)
                 .setData(android.net.Uri.parse(web.url("/dist/index.patch.zip").toString()));
 
         OldSplashActivity splash = Robolectric.buildActivity(OldSplashActivity.class, splashIntent).setup().get();
+        waitFor(() -> web.getRequestCount() == 1);
+        // the patch is applied off the main thread: it is done while the main looper stands still
+        File merged = new File(TSLFileUtil.getPackageDir("index") + "newIndex.zip");
+        for (int i = 0; i < 300 && !merged.exists(); i++) Thread.sleep(20);
+        assertTrue(merged.exists());
         waitFor(splash::isFinishing);
         assertTrue(new File(TSLFileUtil.getPackageDir("index") + "patched.js").exists());
         Intent page = shadowOf(splash).getNextStartedActivity();
@@ -149,6 +155,17 @@ public class StartActivitiesTest {
             waitFor(() -> welcome.mUri != null);
             assertTrue(welcome.mUri.getPath().endsWith("/index/index.js"));
             assertEquals(1, welcome.mContainer.getChildCount());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void welcomeUnpacksAgainAfterADeniedFirstUnpackingOrAnUpdate() throws Exception {
+        PrivacyAgreementServer server = new PrivacyAgreementServer().start(18731);
+        PrivacyCheckUtils.isPrivacyDialogShowing = false;
+        try {
+            WelcomeActivityTest.deniedFirstUnpackingOrAnUpdateUnpacksAgain(WelcomeActivity.class);
         } finally {
             server.stop();
         }

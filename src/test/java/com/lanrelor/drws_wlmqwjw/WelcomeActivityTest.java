@@ -1,27 +1,36 @@
 package com.lanrelor.drws_wlmqwjw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
 import com.igexin.sdk.PushManager;
 import com.lanrelor.drws_base.BaseApplication;
+import com.lanrelor.mrdc.teslacore.ui.TSLCoreAbsWeexActivity;
 import com.lanrelor.mrdc.teslacore.util.SharedPreferencesUtil;
 import com.lanrelor.mrdc.teslacore.util.TSLFileUtil;
+import com.lanrelor.mrdc.teslacore.util.TSLRxjavaUtil;
 import com.lanrelor.zjprivacy.PrivacyCheckUtils;
 import com.obmerex.collect.activitys.WebClientActivity;
 import com.yanzhenjie.permission.PermissionActivity;
 
+import io.reactivex.Observable;
+
 import java.io.File;
 import java.io.FileWriter;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,18 +85,7 @@ public class WelcomeActivityTest {
         WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         privacyDialog().findViewById(com.lanrelor.zjprivacy.R.id.btn_right).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        PermissionActivity permissionActivity;
-        do { // AndPermission asks for the rationale first, then for the permissions
-            Intent ask = shadowOf(activity).getNextStartedActivity();
-            assertEquals(PermissionActivity.class.getName(), ask.getComponent().getClassName());
-            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false); // the system's permission dialog
-            permissionActivity = Robolectric.buildActivity(PermissionActivity.class, ask).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
-        } while (shadowOf(permissionActivity).getLastRequestedPermission() == null);
-        String[] asked = shadowOf(permissionActivity).getLastRequestedPermission().requestedPermissions;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
-        permissionActivity.onRequestPermissionsResult(shadowOf(permissionActivity).getLastRequestedPermission().requestCode,
-                asked, new int[asked.length]);
+        answerPermissions(activity, true);
 
         waitFor(() -> activity.mUri != null);
         assertEquals(new File(TSLFileUtil.getPackageDir("index") + "index.js").toURI().getPath(), activity.mUri.getPath());
@@ -100,14 +98,69 @@ public class WelcomeActivityTest {
         assertEquals("7", server.records().get(0).get("privacyAgreementId"));
 
         // the next launch finds this version unpacked and does not copy again
+        assertFalse(relaunchUnpacks(WelcomeActivity.class));
+    }
+
+    /** Answers AndPermission's request from the activity as the user does in the system's dialog. */
+    public static void answerPermissions(Activity activity, boolean grant) throws Exception {
+        PermissionActivity permissionActivity;
+        do { // AndPermission asks for the rationale first, then for the permissions
+            Intent ask = shadowOf(activity).getNextStartedActivity();
+            assertEquals(PermissionActivity.class.getName(), ask.getComponent().getClassName());
+            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false); // the system's permission dialog
+            permissionActivity = Robolectric.buildActivity(PermissionActivity.class, ask).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (shadowOf(permissionActivity).getLastRequestedPermission() == null);
+        String[] asked = shadowOf(permissionActivity).getLastRequestedPermission().requestedPermissions;
+        int[] results = new int[asked.length];
+        if (grant) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        } else {
+            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        }
+        permissionActivity.onRequestPermissionsResult(shadowOf(permissionActivity).getLastRequestedPermission().requestCode,
+                asked, results);
+    }
+
+    /** Relaunches with home.js changed and tells whether the launch unpacked index.zip again. */
+    private static boolean relaunchUnpacks(Class<? extends TSLCoreAbsWeexActivity> welcome) throws Exception {
         File home = new File(TSLFileUtil.getPackageDir("index") + "home.js");
+        long size = home.length();
         try (FileWriter w = new FileWriter(home)) {
             w.write("changed");
         }
-        WelcomeActivity again = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        TSLCoreAbsWeexActivity again = Robolectric.buildActivity(welcome).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
         waitFor(() -> again.mUri != null);
-        assertEquals(7, home.length());
+        return home.length() == size;
+    }
+
+    /** A first launch whose permissions are denied, then launches with them granted. */
+    public static void deniedFirstUnpackingOrAnUpdateUnpacksAgain(Class<? extends TSLCoreAbsWeexActivity> welcome) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(BaseApplication.getPermissions());
+        TSLCoreAbsWeexActivity first = Robolectric.buildActivity(welcome).setup().get();
+        waitFor(() -> shadowOf(first).peekNextStartedActivity() != null);
+        answerPermissions(first, false);
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        waitFor(() -> first.mUri != null);
+        // the unpacker runs its jobs in turn: once a later one ends, the first launch's has ended
+        AtomicBoolean unpacked = new AtomicBoolean();
+        Observable.wrap(TSLRxjavaUtil.doUnArchiver("none.zip", "none")).subscribe(s -> { }, e -> unpacked.set(true));
+        waitFor(unpacked::get);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(BaseApplication.getPermissions());
+        assertTrue(relaunchUnpacks(welcome));
+
+        // from 1.9 to 1.10
+        SharedPreferencesUtil.put("indexVersion", "1.9");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.10";
+        assertTrue(relaunchUnpacks(welcome));
+    }
+
+    @Test
+    public void aDeniedFirstUnpackingOrAnUpdateUnpacksAgain() throws Exception {
+        deniedFirstUnpackingOrAnUpdateUnpacksAgain(WelcomeActivity.class);
     }
 
     @Test

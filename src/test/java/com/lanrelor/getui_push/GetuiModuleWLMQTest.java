@@ -70,6 +70,7 @@ public class GetuiModuleWLMQTest {
 
     @After
     public void tearDown() {
+        module.onActivityDestroy(); // the page closes
         server.stop();
     }
 
@@ -147,6 +148,37 @@ public class GetuiModuleWLMQTest {
 
         module.nativeJumpView("{\"route\":{\"android_route\":\".NoSuchActivity\",\"params\":\"{}\"}}");
         assertEquals(null, shadowOf(app).getNextStartedActivity());
+
+        // a route without params
+        module.nativeJumpView("{\"route\":{\"android_route\":\"android.app.Activity\",\"params\":\"{}\"}}");
+        assertEquals(Activity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        GetuiModule getui = new GetuiModule();
+        getui.mWXSDKInstance = module.mWXSDKInstance;
+        getui.nativeJumpView("{\"route\":{\"android_route\":\"android.app.Activity\",\"params\":\"{}\"}}");
+        assertEquals(Activity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void closingAPageKeepsPushOnWhileAnotherPageListens() throws Exception {
+        String cid = PushManager.getInstance().getClientid(app);
+        module.openGetui(true);
+        module.setPushMsgListener(new Rec());
+        GetuiModuleWLMQ other = new GetuiModuleWLMQ();
+        other.mWXSDKInstance = new WXSDKInstance(Robolectric.buildActivity(Activity.class).setup().get());
+        other.onActivityDestroy();
+        assertTrue(PushService.send(app, cid, "{}".getBytes()));
+        module.onActivityDestroy();
+        assertFalse(PushService.send(app, cid, "{}".getBytes()));
+
+        GetuiModule page = new GetuiModule(), otherPage = new GetuiModule();
+        page.mWXSDKInstance = module.mWXSDKInstance;
+        otherPage.mWXSDKInstance = other.mWXSDKInstance;
+        page.openGetui(true);
+        page.setPushMsgListener(new Rec());
+        otherPage.onActivityDestroy();
+        assertTrue(PushService.send(app, cid, "{}".getBytes()));
+        page.onActivityDestroy();
+        assertFalse(PushService.send(app, cid, "{}".getBytes()));
     }
 
     @Test

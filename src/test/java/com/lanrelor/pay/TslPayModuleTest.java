@@ -1,6 +1,7 @@
 package com.lanrelor.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,8 +25,10 @@ import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,6 +67,33 @@ public class TslPayModuleTest {
         waitFor(fail);
         assertEquals(-1, fail.got.get(0));
         assertEquals(0, success.got.size());
+    }
+
+    @Test
+    public void alipayThroughTheAdapterAnswersUnpaidAndEndsItsThread() throws Exception {
+        final List<Object> answers = new CopyOnWriteArrayList<>(); // the pay thread, then the status
+        TSLModuleAdapterManager.getInstance().getTslAlipayAdapterInterface().aliPay(activity,
+                "app_id=1&biz_content=%7B%7D&sign=x", new TSLCallAdapterInterface() {
+                    public void success(Map<String, Object> result) { answers.add(Thread.currentThread()); }
+                    public void success(String msg) { answers.add(Thread.currentThread()); }
+                    public void error(Map<String, Object> result) { answers.addAll(Arrays.asList(Thread.currentThread(), result.get("status"))); }
+                    public void error(String msg) { answers.add(Thread.currentThread()); }
+                });
+        for (int i = 0; i < 600 && answers.size() < 2; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(-1, answers.get(1));
+        Thread payThread = (Thread) answers.get(0);
+        payThread.join(5000);
+        assertFalse(payThread.isAlive());
+    }
+
+    @Test
+    public void loadingDialogDismissedBeforeItWasShown() {
+        LoadingDialog dialog = new LoadingDialog(activity);
+        dialog.dismiss();
+        assertFalse(dialog.isShowing());
     }
 
     @Test

@@ -16,6 +16,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -95,10 +98,22 @@ public class PrivacyCheckUtilsTest {
     }
 
     @Test
-    public void failedRequestReportsNoData() throws Exception {
+    public void failedRequestOrAnAnswerThatIsNoJsonReportsNoData() throws Exception {
         server.stop();
         check("1.0");
         assertEquals("none", events.get(0));
+
+        MockWebServer web = new MockWebServer();
+        web.enqueue(new MockResponse().setBody("<html>maintenance</html>"));
+        web.start();
+        PrivacyCheckUtils.checkPrivacy(activity, web.url("/privacy/agreement/get_privacy_agreement").toString(),
+                "tsl12", "1.0", false, callBack);
+        for (int i = 0; i < 200 && events.size() == 1; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("none", events.get(1));
+        web.shutdown();
     }
 
     @Test

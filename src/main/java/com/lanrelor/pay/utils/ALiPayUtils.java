@@ -53,6 +53,8 @@ public class ALiPayUtils {
                     }else{
                         callBack.loadFinish(-1,payResult.getMemo());
                     }
+                    // The result is the only message, so the worker thread's looper ends here.
+                    getLooper().quit();
                     break;
                 default:
                     break;
@@ -77,7 +79,8 @@ public class ALiPayUtils {
                 msg.obj = result;
 
                 // The worker thread has no looper of its own, so one is prepared before PayHandler
-                // is built. The message waits in the queue and is delivered once loop() starts.
+                // is built. The message waits in the queue and is delivered once loop() starts;
+                // PayHandler quits the looper after it, and the thread ends.
                 Looper.prepare();
                 PayHandler mHandler = new PayHandler(callBack);
                 mHandler.sendMessage(msg);

@@ -30,6 +30,9 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -123,6 +126,23 @@ public class PushLibraryTest {
         List<String> feedback = PushService.getFeedback();
         assertTrue(feedback.contains(intent.getStringExtra("GT_TASK_ID") + "/"
                 + intent.getStringExtra("GT_MESSAGE_ID") + "/" + PushConfig.GT_MESSAGE_SHOW));
+    }
+
+    @Test
+    public void aMessageWhoseImageLoadsAfterTheNextKeepsItsIdAndChannel() throws Exception {
+        MockWebServer web = new MockWebServer();
+        web.enqueue(new MockResponse().setBodyDelay(500, TimeUnit.MILLISECONDS).setBody("image"));
+        web.start();
+        String cid = GeTuiManager.getInstance().getCid(app);
+        assertTrue(PushService.send(app, cid, ("{\"id\":8,\"title\":\"first\",\"img_url\":\"" + web.url("/8.png")
+                + "\",\"setting\":{\"channelId\":\"im\"}}").getBytes()));
+        assertTrue(PushService.send(app, cid, "{\"id\":9,\"title\":\"second\",\"setting\":{\"channelId\":\"call\"}}".getBytes()));
+        assertNotNull(waitForNotification(app, 9));
+        Notification first = waitForNotification(app, 8);
+        assertNotNull(first);
+        assertEquals("first", first.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("im", first.getChannelId());
+        web.shutdown();
     }
 
     @Test

@@ -39,6 +39,9 @@ public class NotificationTool {
 
         /** 仅当 visible 为 0 时显示通知 */
         if (pushMsg.getSetting().getVisible() == 0) {
+            /** 图片加载完成前可能又来了新消息，回调中使用本条消息的 id 和渠道 */
+            final int notifyId = msgId;
+            final String notifyChannelId = channelId;
             String img_url = pushMsg.getBig_img_url();
             if (img_url == null || "".equals(img_url)) {
                 img_url = pushMsg.getImg_url();
@@ -54,11 +57,11 @@ public class NotificationTool {
                         /** 2. 创建通知栏 */
                         if (android.os.Build.VERSION.SDK_INT >= 26) {
                             NotificationChannel channel = new NotificationChannel(
-                                    channelId,
-                                    PushConfig.channelName.concat(channelId),
+                                    notifyChannelId,
+                                    PushConfig.channelName.concat(notifyChannelId),
                                     NotificationManager.IMPORTANCE_DEFAULT);
                             manager.createNotificationChannel(channel);
-                            builder = new NotificationCompat.Builder(context, channelId);
+                            builder = new NotificationCompat.Builder(context, notifyChannelId);
                         } else {
                             builder = new NotificationCompat.Builder(context);
                             builder.setPriority(NotificationCompat.PRIORITY_HIGH);
@@ -93,12 +96,12 @@ public class NotificationTool {
                         if (broadcast != null) {
                             Intent badgeIntent = new Intent(context, broadcast.getClass());
                             badgeIntent.setAction("notification_clicked");
-                            badgeIntent.putExtra("type", msgId);
+                            badgeIntent.putExtra("type", notifyId);
                             /** 携带原始消息及个推回执所需的 id */
                             badgeIntent.putExtra("MESSAGE", new String(msg.getPayload()));
                             badgeIntent.putExtra("GT_MESSAGE_ID", msg.getMessageId());
                             badgeIntent.putExtra("GT_TASK_ID", msg.getTaskId());
-                            PendingIntent badgePendingIntent = PendingIntent.getBroadcast(context, msgId, badgeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent badgePendingIntent = PendingIntent.getBroadcast(context, notifyId, badgeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                             builder.setContentIntent(badgePendingIntent);
                         }
 
@@ -110,7 +113,7 @@ public class NotificationTool {
                         }
 
                         /** 4. 发送通知 */
-                        if (manager != null) manager.notify(msgId, builder.build());
+                        if (manager != null) manager.notify(notifyId, builder.build());
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }

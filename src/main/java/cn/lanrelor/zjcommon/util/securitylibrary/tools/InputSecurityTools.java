@@ -115,7 +115,8 @@ public class InputSecurityTools {
         if (myClipboard != null) {
             try {
                 ClipData abc = myClipboard.getPrimaryClip();
-                myClipboard.setPrimaryClip(abc);
+                // In the background the read gives null, which setPrimaryClip refuses.
+                if (abc != null) myClipboard.setPrimaryClip(abc);
                 // Replaces whatever was on the clipboard with an empty plain-text clip.
                 ClipData clip = ClipData.newPlainText("", "");
                 myClipboard.setPrimaryClip(clip);
