@@ -19,6 +19,7 @@ import com.obmerex.collect.utils.Toaster;
 import com.taobao.weex.utils.WXLogUtils;
 import com.lanrelor.mrdc.teslacore.bean.TSLConfig;
 import com.lanrelor.mrdc.teslacore.ui.TSLCoreAbsWeexActivity;
+import com.lanrelor.mrdc.teslacore.util.CommonUtils;
 import com.lanrelor.mrdc.teslacore.util.SharedPreferencesUtil;
 import com.lanrelor.mrdc.teslacore.util.TSLConfigUtil;
 import com.lanrelor.mrdc.teslacore.util.TSLFileUtil;
@@ -66,7 +67,7 @@ public class WelcomeActivity extends TSLCoreAbsWeexActivity {
       try {
         String versionName =
             getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-        if(compareVersion(versionName, (String) SharedPreferencesUtil.get("indexVersion"))<=0){
+        if(CommonUtils.compareVersion(versionName, (String) SharedPreferencesUtil.get("indexVersion"))<=0){
           //如果是新版本直接启动
           new Handler().postDelayed(new Runnable(){
             public void run() {
@@ -103,24 +104,6 @@ public class WelcomeActivity extends TSLCoreAbsWeexActivity {
         }
       });
     }
-  }
-
-  /**
-   * 按点分段比较版本号，两段都是数字时按数值比较（1.10 比 1.9 新）；没有记录的版本比任何版本都旧
-   */
-  private static int compareVersion(String current, String stored) {
-    if (stored == null) {
-      return 1;
-    }
-    String[] a = current.split("\\."), b = stored.split("\\.");
-    for (int i = 0; i < Math.max(a.length, b.length); i++) {
-      String x = i < a.length ? a[i] : "0", y = i < b.length ? b[i] : "0";
-      int c = x.matches("\\d+") && y.matches("\\d+") ? Long.compare(Long.parseLong(x), Long.parseLong(y)) : x.compareTo(y);
-      if (c != 0) {
-        return c;
-      }
-    }
-    return 0;
   }
 
   /**

@@ -24,6 +24,7 @@ import com.lanrelor.drws_base.BaseApplication;
 import com.lanrelor.drws_base.VersionInfo;
 import com.lanrelor.mrdc.teslacore.bean.TSLConfig;
 import com.lanrelor.mrdc.teslacore.ui.TSLCoreAbsWeexActivity;
+import com.lanrelor.mrdc.teslacore.util.CommonUtils;
 import com.lanrelor.mrdc.teslacore.util.SharedPreferencesUtil;
 import com.lanrelor.mrdc.teslacore.util.TSLConfigUtil;
 import com.lanrelor.mrdc.teslacore.util.TSLFileUtil;
@@ -68,7 +69,7 @@ public class WelcomeActivity extends TSLCoreAbsWeexActivity {
             try {
                 // Version names are compared part by part as numbers, so 1.10 is newer than 1.9.
                 // If "indexVersion" was never stored, the packages are copied again.
-                if (compareVersion(getPackageManager().getPackageInfo(getPackageName(), 0).
+                if (CommonUtils.compareVersion(getPackageManager().getPackageInfo(getPackageName(), 0).
                         versionName, (String) SharedPreferencesUtil.get("indexVersion")) <= 0) {
                     // 当前版本的资源包已解压过,无需重新复制
                     new Handler().postDelayed(new Runnable() {
@@ -107,25 +108,6 @@ public class WelcomeActivity extends TSLCoreAbsWeexActivity {
                 }
             });
         }
-    }
-
-    /**
-     * Compares dotted version names part by part, numerically where both parts are numbers; a
-     * missing stored version is older than any.
-     */
-    private static int compareVersion(String current, String stored) {
-        if (stored == null) {
-            return 1;
-        }
-        String[] a = current.split("\\."), b = stored.split("\\.");
-        for (int i = 0; i < Math.max(a.length, b.length); i++) {
-            String x = i < a.length ? a[i] : "0", y = i < b.length ? b[i] : "0";
-            int c = x.matches("\\d+") && y.matches("\\d+") ? Long.compare(Long.parseLong(x), Long.parseLong(y)) : x.compareTo(y);
-            if (c != 0) {
-                return c;
-            }
-        }
-        return 0;
     }
 
     /**

@@ -382,42 +382,7 @@ public class TIMV2ModuleManager {
         final HashMap<String, TeslaImConveration> map = new HashMap<>();
         map.put(teslaImConveration.otherSideIdentify, teslaImConveration);
         // A group's name and avatar come from its group info, as for a cached group conversation.
-        if (TIMConversationType.Group.name().equals(teslaImConveration.type)) {
-            TIMGroupManager.getInstance().getGroupInfo(ids, new TIMValueCallBack<List<TIMGroupDetailInfoResult>>() {
-                @Override
-                public void onError(int i, String s) {
-                    //获取群详细信息失败，也要回调callback
-                    callBack.onSuccess(map);
-                }
-
-                @Override
-                public void onSuccess(List<TIMGroupDetailInfoResult> timGroupDetailInfoResults) {
-                    for (TIMGroupDetailInfo item : timGroupDetailInfoResults) {
-                        teslaImConveration.name = item.getGroupName();
-                        teslaImConveration.avatar = item.getFaceUrl();
-                    }
-                    callBack.onSuccess(map);
-                }
-            });
-            return;
-        }
-        TIMFriendshipManager.getInstance().getUsersProfile(ids, false, new TIMValueCallBack<List<TIMUserProfile>>() {
-            @Override
-            public void onError(int i, String s) {
-                //获取用户详细信息失败，也要回调callback
-                callBack.onSuccess(map);
-            }
-
-            @Override
-            public void onSuccess(List<TIMUserProfile> timUserProfiles) {
-                // If several profiles come back, the last one sets name and avatar.
-                for (TIMUserProfile item : timUserProfiles) {
-                    teslaImConveration.name = item.getNickName();
-                    teslaImConveration.avatar = item.getFaceUrl();
-                }
-                callBack.onSuccess(map);
-            }
-        });
+        lookUpNameAndAvatar(teslaImConveration, ids, map, callBack);
     }
 
     /**
@@ -448,7 +413,15 @@ public class TIMV2ModuleManager {
         map.put(teslaImConveration.otherSideIdentify, teslaImConveration);
         final List<String> ids = new ArrayList<>();
         ids.add(teslaImConveration.otherSideIdentify);
-        if (teslaImConveration.type == TIMConversationType.C2C.name()) {
+        lookUpNameAndAvatar(teslaImConveration, ids, map, callBack);
+    }
+
+    /**
+     * Fills name and avatar from the group info for a Group conversation, else from the user
+     * profile; either lookup answers callBack with map, also when it fails.
+     */
+    private void lookUpNameAndAvatar(final TeslaImConveration teslaImConveration, List<String> ids, final HashMap<String, TeslaImConveration> map, final GetCoversationCallBack callBack) {
+        if (!TIMConversationType.Group.name().equals(teslaImConveration.type)) {
             TIMFriendshipManager.getInstance().getUsersProfile(ids, false, new TIMValueCallBack<List<TIMUserProfile>>() {
                 @Override
                 public void onError(int i, String s) {
@@ -458,6 +431,7 @@ public class TIMV2ModuleManager {
 
                 @Override
                 public void onSuccess(List<TIMUserProfile> timUserProfiles) {
+                    // If several profiles come back, the last one sets name and avatar.
                     for (TIMUserProfile item : timUserProfiles) {
                         teslaImConveration.name = item.getNickName();
                         teslaImConveration.avatar = item.getFaceUrl();
@@ -465,7 +439,7 @@ public class TIMV2ModuleManager {
                     callBack.onSuccess(map);
                 }
             });
-        } else if (teslaImConveration.type == TIMConversationType.Group.name()) {
+        } else {
             TIMGroupManager.getInstance().getGroupInfo(ids, new TIMValueCallBack<List<TIMGroupDetailInfoResult>>() {
                 @Override
                 public void onError(int i, String s) {

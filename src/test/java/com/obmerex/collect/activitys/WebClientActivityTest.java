@@ -23,16 +23,13 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.journeyapps.barcodescanner.CaptureActivity;
-import com.lanrelor.drws_base.YiLianModule;
 import com.obmerex.collect.R;
-import com.taobao.weex.WXSDKEngine;
-import com.taobao.weex.WXSDKInstance;
+import com.obmerex.collect.yilianWebView.WebViewActivityTest;
 import com.tencent.cos.server.CosStorageServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 import okhttp3.mockwebserver.MockResponse;
@@ -62,17 +59,7 @@ public class WebClientActivityTest {
 
     /** Started by the registered "YLModule" (gotoPage) as a JS page calls it. */
     static WebClientActivity open(String name, String url, String finishUrl) throws Exception {
-        YiLianModule module = (YiLianModule) WXSDKEngine.getModuleClass("YLModule").newInstance();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        module.mWXSDKInstance = new WXSDKInstance(host);
-        HashMap<String, String> page = new HashMap<>();
-        page.put("name", name);
-        page.put("url", url);
-        page.put("finishurl", finishUrl);
-        module.gotoPage(page);
-        Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
-        shadowOf(host).getNextStartedActivity();
-        assertEquals(WebClientActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = WebViewActivityTest.fromYLModule(name, url, finishUrl, WebClientActivity.class);
         return Robolectric.buildActivity(WebClientActivity.class, intent).setup().get();
     }
 

@@ -58,16 +58,22 @@ public class WebViewActivityTest {
 
     /** The intent the registered "YLModule" (gotoPage) starts for an h5.yilian.example page. */
     static Intent fromYLModule(String name, String url) throws Exception {
+        return fromYLModule(name, url, null, WebViewActivity.class);
+    }
+
+    /** The intent the registered "YLModule" (gotoPage) starts as a JS page calls it, checked to open screen. */
+    public static Intent fromYLModule(String name, String url, String finishUrl, Class<?> screen) throws Exception {
         YiLianModule module = (YiLianModule) WXSDKEngine.getModuleClass("YLModule").newInstance();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         module.mWXSDKInstance = new WXSDKInstance(host);
         HashMap<String, String> page = new HashMap<>();
         page.put("name", name);
         page.put("url", url);
+        page.put("finishurl", finishUrl);
         module.gotoPage(page);
         Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
         shadowOf(host).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
         return intent;
     }
 

@@ -28,4 +28,23 @@ public class CommonUtils {
         }
         return null;
     }
+
+    /**
+     * 按点分段比较版本号，两段都是数字时按数值比较（1.10 比 1.9 新）；没有记录的版本(stored为null)比任何版本都旧
+     * @return 大于0表示current更新，0表示相同，小于0表示current更旧
+     */
+    public static int compareVersion(String current, String stored) {
+        if (stored == null) {
+            return 1;
+        }
+        String[] a = current.split("\\."), b = stored.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            String x = i < a.length ? a[i] : "0", y = i < b.length ? b[i] : "0";
+            int c = x.matches("\\d+") && y.matches("\\d+") ? Long.compare(Long.parseLong(x), Long.parseLong(y)) : x.compareTo(y);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
+    }
 }
