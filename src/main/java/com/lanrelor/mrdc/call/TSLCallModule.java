@@ -338,9 +338,9 @@ public class TSLCallModule extends WXModule {
             @Override
             public void onSucceed(int requestCode, @NonNull List<String> grantedPermissions) {
                 // callTips is optional, and a null value becomes an empty string.
-                String initParam = jsonObject == null ? null : jsonObject.getString("callTips");
-                if (initParam == null) {
-                    initParam = "";
+                String callTips = jsonObject == null ? null : jsonObject.getString("callTips");
+                if (callTips == null) {
+                    callTips = "";
                 }
                 // callType and url are required. If either is null, this returns without reporting
                 // success and without starting the activity.
@@ -364,42 +364,42 @@ public class TSLCallModule extends WXModule {
                 Intent intent = new Intent(mWXSDKInstance.getContext(), TSLYMZCallV2Activity.class);
 
                 isTRTC = true;
-                // isEmptyParams is true when the value is present, so each of these extras is
+                // hasParam is true when the value is present, so each of these extras is
                 // added only when it has a non-empty value. The activity then sees a missing extra
                 // rather than an empty one.
-                if (isEmptyParams(jsonObject, "sig")) {
+                if (hasParam(jsonObject, "sig")) {
                     intent = intent.putExtra("sig",
                             TSLModuleUtil.initParam(jsonObject, "YMZCall",
                                     "sig", tslModuleAdapterCallBack));
                 }
-                if (isEmptyParams(jsonObject, "appid")) {
+                if (hasParam(jsonObject, "appid")) {
                     intent = intent.putExtra("appid",
                             TSLModuleUtil.initParam(jsonObject, "YMZCall",
                                     "appid", tslModuleAdapterCallBack));
                 }
-                if (isEmptyParams(jsonObject, "videoResolutionLevel")) {
+                if (hasParam(jsonObject, "videoResolutionLevel")) {
                     // These extra keys are literals that must stay equal to the TSLCallConstant
                     // values the call screen reads.
                     intent = intent.putExtra("VIDEO_RESOLUTION_LEVEL",
                             TSLModuleUtil.initParam(jsonObject, "YMZCall",
                                     "videoResolutionLevel", tslModuleAdapterCallBack));
                 }
-                if (isEmptyParams(jsonObject, "gsensorType")) {
+                if (hasParam(jsonObject, "gsensorType")) {
                     intent = intent.putExtra("GSENSOT_TYPE",
                             TSLModuleUtil.initParam(jsonObject, "YMZCall",
                                     "gsensorType", tslModuleAdapterCallBack));
                 }
-                if (isEmptyParams(jsonObject, "fillModel")) {
+                if (hasParam(jsonObject, "fillModel")) {
                     intent = intent.putExtra("FILL_MODE",
                             TSLModuleUtil.initParam(jsonObject, "YMZCall",
                                     "fillModel", tslModuleAdapterCallBack));
                 }
-                if (isEmptyParams(jsonObject, "myId")) {
+                if (hasParam(jsonObject, "myId")) {
                     intent = intent.putExtra("myId",
                             TSLModuleUtil.initParam(jsonObject, "YMZCall",
                                     "myId", tslModuleAdapterCallBack));
                 }
-                if (isEmptyParams(jsonObject, "remoteId")) {
+                if (hasParam(jsonObject, "remoteId")) {
                     intent.putExtra("REMOTEID",
                             TSLModuleUtil.initParam(jsonObject, "YMZCall",
                                     "remoteId", tslModuleAdapterCallBack));
@@ -407,7 +407,7 @@ public class TSLCallModule extends WXModule {
                 intent.setData(uri);
                 intent.putExtra("jsonInitData",
                         TSLUriUtil.getJsonInitDataInUri(uri, option).toJSONString());
-                intent.putExtra("CALLTIPS", initParam);
+                intent.putExtra("CALLTIPS", callTips);
                 // An empty callType defaults to 1. Otherwise it must parse as an int, for example
                 // "2" gives 2. A non-numeric value is reported as an error and starts no call.
                 try {
@@ -434,7 +434,7 @@ public class TSLCallModule extends WXModule {
      * True only for a non-null value whose string form is non-empty. For example, the number 0
      * becomes "0" and counts as present.
      */
-    private boolean isEmptyParams(JSONObject jsonObject, String key) {
+    private boolean hasParam(JSONObject jsonObject, String key) {
         return (jsonObject != null && jsonObject.get(key) != null && !TextUtils.isEmpty((jsonObject.get(key)).toString()));
     }
 
