@@ -92,26 +92,26 @@ public class TSLIMV2Module extends WXModule {
                 io.reactivex.Observable.just(new HashMap())
                         .flatMap(new Function<HashMap,ObservableSource<HashMap>>() {
                             @Override
-                            public ObservableSource<HashMap> apply(HashMap integer) throws Exception {
+                            public ObservableSource<HashMap> apply(HashMap result) throws Exception {
                                 //如果这时候为null，那么就依靠消息来创建，并转到js层
                                 if(conversation==null){
-                                    return getTeslaImConverationFromMsg(integer,msg);
+                                    return getTeslaImConverationFromMsg(result,msg);
                                 }
-                                return io.reactivex.Observable.just(integer);
+                                return io.reactivex.Observable.just(result);
                             }
                         }).flatMap(new Function<HashMap, ObservableSource<HashMap>>() {
                     @Override
-                    public ObservableSource<HashMap> apply(HashMap integer) throws Exception {
-                        integer.put("message",new TeslaIMMessage(msg));
-                        return io.reactivex.Observable.just(integer);
+                    public ObservableSource<HashMap> apply(HashMap result) throws Exception {
+                        result.put("message",new TeslaIMMessage(msg));
+                        return io.reactivex.Observable.just(result);
                     }
                 }).subscribe(new TSLObserver<HashMap>() {
                     @Override
-                    public void onNext(HashMap integer) {
-                        WXLogUtils.e(TAG,"dispatch im message "+integer.toString());
-                        integer.put("isSend",false);
+                    public void onNext(HashMap result) {
+                        WXLogUtils.e(TAG,"dispatch im message "+result.toString());
+                        result.put("isSend",false);
                         for (JSCallback js : onMessageRefreshs.values()) {
-                            js.invokeAndKeepAlive(integer);
+                            js.invokeAndKeepAlive(result);
                         }
                     }
                 });
@@ -125,7 +125,7 @@ public class TSLIMV2Module extends WXModule {
      * Emits the map exactly once, on success or on error. On error the map has no "conversation"
      * key, so the new message is still dispatched. onComplete is never called.
      */
-    private static ObservableSource<HashMap> getTeslaImConverationFromMsg(HashMap integer, V2TIMMessage msg) {
+    private static ObservableSource<HashMap> getTeslaImConverationFromMsg(HashMap result, V2TIMMessage msg) {
         return new ObservableSource() {
             @Override
             public void subscribe(final io.reactivex.Observer observer) {
@@ -134,13 +134,13 @@ public class TSLIMV2Module extends WXModule {
                     public void onSuccess(HashMap<String,TeslaImConveration> data) {
                         // The result map is keyed by the message's ID from getMessageId. The same
                         // key is used for the lookup here.
-                        integer.put("conversation",data.get(TIMV2ModuleManager.getMessageId(msg)));
-                        observer.onNext(integer);
+                        result.put("conversation",data.get(TIMV2ModuleManager.getMessageId(msg)));
+                        observer.onNext(result);
                     }
 
                     @Override
                     public void onError(String errorMsg) {
-                        observer.onNext(integer);
+                        observer.onNext(result);
                     }
                 });
             }
@@ -481,13 +481,13 @@ public class TSLIMV2Module extends WXModule {
         //消息构建失败
         if (finalMsg == null) {
             teslaIMMessage.messageStatus = "SendFail";
-            HashMap result1 = new HashMap();
-            result1.put("errMsg","sendMessage:fail");
-            result1.put("message",teslaIMMessage);
-            callBack.error(result1);
-            result1.put("isSend",true);
+            HashMap result = new HashMap();
+            result.put("errMsg","sendMessage:fail");
+            result.put("message",teslaIMMessage);
+            callBack.error(result);
+            result.put("isSend",true);
             for (JSCallback js : onMessageRefreshs.values()) {
-                js.invokeAndKeepAlive(result1);
+                js.invokeAndKeepAlive(result);
             }
             return;
         }
@@ -512,10 +512,10 @@ public class TSLIMV2Module extends WXModule {
                         }else{
                             messages.add(v2TIMMessage);
                         }
-                        TeslaIMMessage teslaIMMessage1 = new TeslaIMMessage(v2TIMMessage);
+                        TeslaIMMessage sentMessage = new TeslaIMMessage(v2TIMMessage);
                         HashMap result = new HashMap();
                         result.put("errMsg","sendMessage:ok");
-                        result.put("message",teslaIMMessage1);
+                        result.put("message",sentMessage);
                         callBack.success(result);
                         // Refresh payloads carry isSend true for this module's own sends and
                         // conversations, and false for received messages.
@@ -540,13 +540,13 @@ public class TSLIMV2Module extends WXModule {
                         // The same TeslaIMMessage object given to the immediate callback is marked
                         // SendFail here.
                         teslaIMMessage.messageStatus = "SendFail";
-                        HashMap result1 = new HashMap();
-                        result1.put("errMsg","sendMessage:fail code: "+code+" errmsg: "+error);
-                        result1.put("message",teslaIMMessage);
-                        callBack.error(result1);
-                        result1.put("isSend",true);
+                        HashMap result = new HashMap();
+                        result.put("errMsg","sendMessage:fail code: "+code+" errmsg: "+error);
+                        result.put("message",teslaIMMessage);
+                        callBack.error(result);
+                        result.put("isSend",true);
                         for (JSCallback js : onMessageRefreshs.values()) {
-                            js.invokeAndKeepAlive(result1);
+                            js.invokeAndKeepAlive(result);
                         }
                     }
                 });
