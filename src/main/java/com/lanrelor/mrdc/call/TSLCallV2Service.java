@@ -61,7 +61,7 @@ public class TSLCallV2Service extends Service {
 		localBroadcastManager = LocalBroadcastManager.getInstance(this);
 		intentFilter = new IntentFilter();
 		// Local broadcast, so only senders in this app process can close the window.
-		intentFilter.addAction("com.lanrelor.mrdc.ACTION_CLOSE_VIDEO_FLOATWINDOW");
+		intentFilter.addAction(TSLCallConstant.ACTION_CLOSE_VIDEO_FLOATWINDOW);
 		localReceiver = new LocalReceiver();
 		localBroadcastManager.registerReceiver(localReceiver, intentFilter);
 
@@ -284,9 +284,9 @@ public class TSLCallV2Service extends Service {
 		beautyManager.setWhitenessLevel(1); //美白等级，取值范围:0-9；0代表关闭
 		TRTCCloudDef.TRTCVideoEncParam encParam = new TRTCCloudDef.TRTCVideoEncParam();
 		encParam.videoResolution = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_640_360;
-		encParam.videoFps = 15;
+		encParam.videoFps = TSLCallConstant.VIDEO_FPS;
 		// Bitrate in kbps for 640x360 at 15 fps, portrait.
-		encParam.videoBitrate = 550;
+		encParam.videoBitrate = TSLCallConstant.RTC_VIDEO_BITRATE;
 		encParam.videoResolutionMode = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_MODE_PORTRAIT;
 		mTRTCCloud.setVideoEncoderParam(encParam);
 	}

@@ -112,8 +112,7 @@ public class TSLYMZCallV2Activity extends TSLCoreAbsWeexActivity implements View
         this.localBroadcastManager = LocalBroadcastManager.getInstance(this);
         // Sent before anything else so an open floating call window closes before this screen
         // takes over.
-        Intent closeFloatWindowIntent = new Intent("com.lanrelor.mrdc.ACTION_CLOSE_VIDEO_FLOATWINDOW");
-        localBroadcastManager.sendBroadcast(closeFloatWindowIntent);
+        localBroadcastManager.sendBroadcast(new Intent(TSLCallConstant.ACTION_CLOSE_VIDEO_FLOATWINDOW));
         jsonInitData = getIntent().getStringExtra("jsonInitData");
 
         mRoomId = getIntent().getStringExtra("ROOMID"); // 房间号
@@ -310,8 +309,8 @@ public class TSLYMZCallV2Activity extends TSLCoreAbsWeexActivity implements View
                 encParam.videoResolution = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_960_540;
                 break;
         }
-        encParam.videoFps = 15;
-        encParam.videoBitrate = 550;
+        encParam.videoFps = TSLCallConstant.VIDEO_FPS;
+        encParam.videoBitrate = TSLCallConstant.RTC_VIDEO_BITRATE;
         encParam.enableAdjustRes = true;
         // 横屏分辨率和竖屏分辨率 TRTC_VIDEO_RESOLUTION_MODE_LANDSCAPE = 横屏分辨率; TRTC_VIDEO_RESOLUTION_MODE_PORTRAIT = 竖屏分辨率。
         // 根据当前设备方向设置 VideoResolutionMode
