@@ -127,17 +127,13 @@ public class TSLYMZCallV2Activity extends TSLCoreAbsWeexActivity implements View
         if (TextUtils.isEmpty(mUserSign)) mUserSign = (String) SharedPreferencesUtil.get("IMUserSig");
 
         remoteId = getIntent().getStringExtra("REMOTEID");
-        final String openG = getIntent().getStringExtra("GSENSOT_TYPE");
-        final String resolutionLevel = getIntent().getStringExtra("VIDEO_RESOLUTION_LEVEL");
-        final String fillModel = getIntent().getStringExtra("FILL_MODE");
         // These may be null here; defaults are applied below, after the FROM_WINDOW check.
-        openGsensorType = openG;
-        videoResolutionLevel = resolutionLevel;
-        remoteFillModel = fillModel;
+        openGsensorType = getIntent().getStringExtra("GSENSOT_TYPE");
+        videoResolutionLevel = getIntent().getStringExtra("VIDEO_RESOLUTION_LEVEL");
+        remoteFillModel = getIntent().getStringExtra("FILL_MODE");
         mRemoteUidList.clear();
         if (!TextUtils.isEmpty(remoteId)) {
-            String[] str = remoteId.split(",");
-            for (String s : str) {
+            for (String s : remoteId.split(",")) {
                 mRemoteUidList.add(s);
             }
         }
