@@ -152,8 +152,7 @@ public class TeslaIMMessage implements Serializable {
             TIMElem timElem = elems.get(i);
             switch (timElem.getType()) {
                 case Text:
-                    String str = ((TIMTextElem) timElem).getText();
-                    sb.append(str);
+                    sb.append(((TIMTextElem) timElem).getText());
                     break;
                 case Custom:
                     //自定义消息
@@ -196,8 +195,7 @@ public class TeslaIMMessage implements Serializable {
      * Counts characters of the decimal form, including a minus sign, e.g. -3 gives 2.
      */
     private static int getNumLength(int index) {
-        String num = String.valueOf(index);
-        return num.length();
+        return String.valueOf(index).length();
     }
 
 

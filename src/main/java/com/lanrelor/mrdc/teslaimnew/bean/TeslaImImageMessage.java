@@ -30,8 +30,7 @@ public class TeslaImImageMessage {
 
         List<V2TIMImageElem.V2TIMImage> v2TIMImages = v2TIMImageElem.getImageList();
         for (int k = 0; k < v2TIMImages.size(); k++) {
-            TeslaIMImage teslaIMImage = new TeslaIMImage(v2TIMImages.get(k));
-            teslaIMImages.add(teslaIMImage);
+            teslaIMImages.add(new TeslaIMImage(v2TIMImages.get(k)));
         }
     }
 }
