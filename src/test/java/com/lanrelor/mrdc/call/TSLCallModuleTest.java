@@ -53,7 +53,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** C1 starting a call, C2 in-call controls, C3 float window, C4 ring tone: the tsl-call module as JS calls it. */
+/** Starting a call, in-call controls, the float window and the ring tone: the tsl-call module as JS calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class TSLCallModuleTest {
 
