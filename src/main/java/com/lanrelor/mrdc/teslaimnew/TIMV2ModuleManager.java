@@ -86,8 +86,8 @@ public class TIMV2ModuleManager {
         V2TIMManager.getInstance().initSDK(context, sdkid, config, v2TIMSDKListener);
     }
 
-    public void login(String identify, String USerSig, V2TIMCallback callBack) {
-        V2TIMManager.getInstance().login(identify, USerSig, callBack);
+    public void login(String identify, String userSig, V2TIMCallback callBack) {
+        V2TIMManager.getInstance().login(identify, userSig, callBack);
     }
 
     public void logout() {
