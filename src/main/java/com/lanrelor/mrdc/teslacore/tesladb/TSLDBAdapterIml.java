@@ -20,12 +20,12 @@ public class TSLDBAdapterIml extends TSLAdapterIml implements TSLDBAdapterInterf
 	}
 	
 	@Override
-	public void execSQL(Context context, String dbName, byte[] pp, String sql, Object[] bindArgs, final DBCallbackInterface callBack) {
+	public void execSQL(Context context, String dbName, byte[] password, String sql, Object[] bindArgs, final DBCallbackInterface callBack) {
 		// The error handler lets a corrupt database reach the caller as onFail.
 		WCDBHelper helper = new WCDBHelper(
 				context.getApplicationContext(),
 				dbName,
-				pp,
+				password,
 				null,
 				0,
 				new DatabaseErrorHandler() {
@@ -63,11 +63,11 @@ public class TSLDBAdapterIml extends TSLAdapterIml implements TSLDBAdapterInterf
 	}
 	
 	@Override
-	public void rawQuery(Context context, String dbName, byte[] pp, String sql, String[] selectionArgs, final DBCallbackInterface callBack) {
+	public void rawQuery(Context context, String dbName, byte[] password, String sql, String[] selectionArgs, final DBCallbackInterface callBack) {
 		WCDBHelper helper = new WCDBHelper(
 				context.getApplicationContext(),
 				dbName,
-				pp,
+				password,
 				null,
 				0,
 				new DatabaseErrorHandler() {

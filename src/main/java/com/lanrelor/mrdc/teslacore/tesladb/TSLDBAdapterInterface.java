@@ -7,7 +7,7 @@ import android.content.Context;
  * TSLDBModuleManager.
  */
 public interface TSLDBAdapterInterface {
-	void execSQL(Context context, String dbName, byte[] pp, String sql, Object[] bindArgs, DBCallbackInterface callBack);
+	void execSQL(Context context, String dbName, byte[] password, String sql, Object[] bindArgs, DBCallbackInterface callBack);
 	
-	void rawQuery(Context context, String dbName, byte[] pp, String sql, String[] strings, DBCallbackInterface callBack);
+	void rawQuery(Context context, String dbName, byte[] password, String sql, String[] selectionArgs, DBCallbackInterface callBack);
 }

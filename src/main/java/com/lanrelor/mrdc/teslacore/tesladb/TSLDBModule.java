@@ -36,7 +36,7 @@ public class TSLDBModule extends WXModule {
 			@Override
 			public void run() {
 				// The password string is handed over as bytes in the platform default charset.
-				TSLDBModuleManager.getInstance().getTSLStorageAdapter().execSQL(mWXSDKInstance.getContext(), name, password.getBytes(), sql, bindArgs, new DBCallbackInterface() {
+				TSLDBModuleManager.getInstance().getTSLDBAdapter().execSQL(mWXSDKInstance.getContext(), name, password.getBytes(), sql, bindArgs, new DBCallbackInterface() {
 					@Override
 					public void onSuccess(String msg) {
 						callBack.success("execSQL:ok " + msg);
@@ -67,7 +67,7 @@ public class TSLDBModule extends WXModule {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				TSLDBModuleManager.getInstance().getTSLStorageAdapter().rawQuery(mWXSDKInstance.getContext(), name, password.getBytes(), sql, selectionArgs, new DBCallbackInterface() {
+				TSLDBModuleManager.getInstance().getTSLDBAdapter().rawQuery(mWXSDKInstance.getContext(), name, password.getBytes(), sql, selectionArgs, new DBCallbackInterface() {
 					@Override
 					public void onSuccess(String msg) {
 						HashMap<String, Object> res = new HashMap<String, Object>();

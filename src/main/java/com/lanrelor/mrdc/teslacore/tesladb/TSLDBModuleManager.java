@@ -15,7 +15,7 @@ public class TSLDBModuleManager {
 	
 	TSLDBAdapterInterface tsldbAdapterInterface;
 	
-	public TSLDBAdapterInterface getTSLStorageAdapter() {
+	public TSLDBAdapterInterface getTSLDBAdapter() {
 		// The default adapter is created lazily, only when none was set.
 		if (tsldbAdapterInterface == null) {
 			tsldbAdapterInterface = new TSLDBAdapterIml();

@@ -28,7 +28,7 @@ public class TSLDBProvider extends ContentProvider {
 	
 	@Nullable
 	@Override
-	public Cursor query(@NonNull Uri uri, @Nullable String[] strings, @Nullable String s, @Nullable String[] strings1, @Nullable String s1) {
+	public Cursor query(@NonNull Uri uri, @Nullable String[] projection, @Nullable String selection, @Nullable String[] selectionArgs, @Nullable String sortOrder) {
 		// All data operations are no-ops that return null or 0.
 		return null;
 	}
@@ -46,12 +46,12 @@ public class TSLDBProvider extends ContentProvider {
 	}
 	
 	@Override
-	public int delete(@NonNull Uri uri, @Nullable String s, @Nullable String[] strings) {
+	public int delete(@NonNull Uri uri, @Nullable String selection, @Nullable String[] selectionArgs) {
 		return 0;
 	}
 	
 	@Override
-	public int update(@NonNull Uri uri, @Nullable ContentValues contentValues, @Nullable String s, @Nullable String[] strings) {
+	public int update(@NonNull Uri uri, @Nullable ContentValues contentValues, @Nullable String selection, @Nullable String[] selectionArgs) {
 		return 0;
 	}
 }

@@ -39,7 +39,7 @@ public class WCDBHelper extends SQLiteOpenHelper {
 	 * With the version fixed at 1, this is never called while it stays 1.
 	 */
 	@Override
-	public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+	public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 	
 	}
 }
