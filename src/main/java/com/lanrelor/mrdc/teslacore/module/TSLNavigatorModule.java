@@ -23,9 +23,9 @@ public class TSLNavigatorModule extends WXModule {
      * 打开新页面
      */
     @JSMethod
-    public void push(JSONObject config, JSCallback callback, JSCallback success, JSCallback fail) {
+    public void push(JSONObject config, JSCallback successCallback, JSCallback failureCallback, JSCallback completeCallback) {
         TSLModuleAdapterManager.getInstance().getNavigatorAdapter().push(mWXSDKInstance, config,
-                new TSLModuleAdapterCallBack(callback, success, fail));
+                new TSLModuleAdapterCallBack(successCallback, failureCallback, completeCallback));
     }
 
     /**
@@ -40,9 +40,9 @@ public class TSLNavigatorModule extends WXModule {
      * 离开当前页面，进入新的页面
      */
     @JSMethod
-    public void redirectTo(JSONObject config, JSCallback callback, JSCallback success, JSCallback fail) {
+    public void redirectTo(JSONObject config, JSCallback successCallback, JSCallback failureCallback, JSCallback completeCallback) {
         TSLModuleAdapterManager.getInstance().getNavigatorAdapter().redirectTo(mWXSDKInstance, config,
-                new TSLModuleAdapterCallBack(callback, success, fail));
+                new TSLModuleAdapterCallBack(successCallback, failureCallback, completeCallback));
     }
 
     @JSMethod
@@ -99,9 +99,9 @@ public class TSLNavigatorModule extends WXModule {
     }
 
     @JSMethod
-    public void pushByScheme(JSONObject config, JSCallback callback, JSCallback success, JSCallback fail) {
+    public void pushByScheme(JSONObject config, JSCallback successCallback, JSCallback failureCallback, JSCallback completeCallback) {
         TSLModuleAdapterManager.getInstance().getNavigatorAdapter().pushByScheme(mWXSDKInstance, config,
-                new TSLModuleAdapterCallBack(callback, success, fail));
+                new TSLModuleAdapterCallBack(successCallback, failureCallback, completeCallback));
     }
 
 
