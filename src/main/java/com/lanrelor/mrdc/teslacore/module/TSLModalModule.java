@@ -92,7 +92,7 @@ public class TSLModalModule extends WXModule {
 
         ToastDialog = TSLModuleAdapterManager.getInstance().getTslModalAdapterInterface().makeDialog(mWXSDKInstance.getContext(),
                 config.get("title") != null ? config.get("title").toString() : "",
-                (config.get("mask") != null && config.get("mask").equals("true")) ? true : false, loadingImageView);
+                config.get("mask") != null && config.get("mask").equals("true"), loadingImageView);
         // The instance context must be an Activity for this cast.
         ToastDialog.showAllowingStateLoss(((Activity) mWXSDKInstance.getContext()).getFragmentManager(), "toast");
 
@@ -121,7 +121,7 @@ public class TSLModalModule extends WXModule {
         loadingImageView.setIndeterminateDrawable(circle);
 
         LoadingDialog = TSLModuleAdapterManager.getInstance().getTslModalAdapterInterface().makeDialog(mWXSDKInstance.getContext(), config.get("title"),
-                (config.get("mask") != null && config.get("mask").equals("true")) ? true : false, loadingImageView);
+                config.get("mask") != null && config.get("mask").equals("true"), loadingImageView);
         LoadingDialog.showAllowingStateLoss(((Activity) mWXSDKInstance.getContext()).getFragmentManager(), "loading");
     }
 

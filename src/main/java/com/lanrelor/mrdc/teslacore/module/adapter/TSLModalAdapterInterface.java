@@ -10,5 +10,5 @@ public interface TSLModalAdapterInterface {
     /**
      * Hands a dialog fragment back to the caller instead of reporting through a callback.
      */
-    TSLCommonDialogFragment makeDialog(Context context, String title, boolean ifOnlyConfirmBtn, View contentView);
+    TSLCommonDialogFragment makeDialog(Context context, String title, boolean isFull, View contentView);
 }
