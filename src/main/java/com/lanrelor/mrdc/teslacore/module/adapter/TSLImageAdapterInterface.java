@@ -11,7 +11,7 @@ public interface TSLImageAdapterInterface {
      * Selection limits arrive as separate string lists plus a float maxSize; the picked result
      * comes back only through function.
      */
-    void chooseImage(Context context, int count, List<String> countList, List<String> sizeList, List<String> typeList,float maxSize,  TSLCallAdapterInterface function);
+    void chooseImage(Context context, int count, List<String> selectedPaths, List<String> sizeList, List<String> typeList,float compressRatio,  TSLCallAdapterInterface function);
     /**
      * No callback here, so the caller gets nothing back from a preview.
      */

@@ -39,17 +39,17 @@ public class TSLImageAdapterIml implements TSLImageAdapterInterface {
     private final OkHttpClient client = new OkHttpClient();
 
     /**
-     * @param countList 已选中的图片路径
-     * @param maxSize 压缩比例，小于1时按此比例的JPEG质量重新压缩
+     * @param selectedPaths 已选中的图片路径
+     * @param compressRatio 压缩比例，小于1时按此比例的JPEG质量重新压缩
      */
     @Override
-    public void chooseImage(final Context context, int count, List<String> countList, List<String> sizeList, List<String> typeList, final float maxSize, final TSLCallAdapterInterface function) {
+    public void chooseImage(final Context context, int count, List<String> selectedPaths, List<String> sizeList, List<String> typeList, final float compressRatio, final TSLCallAdapterInterface function) {
         Intent picker = new Intent(context, MultiImageSelectorActivity.class)
                 .putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, count)
                 .putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE,
                         count > 1 ? MultiImageSelectorActivity.MODE_MULTI : MultiImageSelectorActivity.MODE_SINGLE);
-        if (countList != null && !countList.isEmpty()) {
-            picker.putStringArrayListExtra(MultiImageSelectorActivity.EXTRA_DEFAULT_SELECTED_LIST, new ArrayList<>(countList));
+        if (selectedPaths != null && !selectedPaths.isEmpty()) {
+            picker.putStringArrayListExtra(MultiImageSelectorActivity.EXTRA_DEFAULT_SELECTED_LIST, new ArrayList<>(selectedPaths));
         }
         TSLResultProxyActivity.start(context, picker, new TSLResultProxyActivity.OnResultListener() {
             @Override
@@ -62,9 +62,9 @@ public class TSLImageAdapterIml implements TSLImageAdapterInterface {
                 if (paths == null) {
                     paths = new ArrayList<>();
                 }
-                if (maxSize > 0 && maxSize < 1) {
+                if (compressRatio > 0 && compressRatio < 1) {
                     for (int i = 0; i < paths.size(); i++) {
-                        paths.set(i, compress(context, paths.get(i), (int) (maxSize * 100)));
+                        paths.set(i, compress(context, paths.get(i), (int) (compressRatio * 100)));
                     }
                 }
                 Map<String, Object> result = new HashMap<>();
