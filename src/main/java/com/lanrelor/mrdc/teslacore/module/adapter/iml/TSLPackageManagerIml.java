@@ -32,20 +32,20 @@ public class TSLPackageManagerIml extends TSLAdapterIml implements TSLPackageMan
         final String subPackagePath = TSLFileUtil.getPackageDir(TextUtils.isEmpty(subPackage) ? "index" : subPackage);
         final File file = new File(subPackagePath + "index.zip");
         if (!file.exists()) {
-            HashMap murMap = new HashMap();
-            murMap.put("errMsg", "getPackageState:fail " + file + " is not exists");
-            invokeResult(new TSLOperationResult(false, murMap), tslModuleAdapterCallBack);
+            HashMap resultMap = new HashMap();
+            resultMap.put("errMsg", "getPackageState:fail " + file + " is not exists");
+            invokeResult(new TSLOperationResult(false, resultMap), tslModuleAdapterCallBack);
             return;
         }
         // More than the zip alone means the package has already been extracted
         String[] fileArr = new File(subPackagePath).list();
         if (fileArr != null && fileArr.length > 1) {
-            HashMap murMap = new HashMap();
+            HashMap resultMap = new HashMap();
             TSLConfig config = TSLConfigUtil.getTSLConfigByPackage(subPackage);
-            murMap.put("version", config == null ? "" : config.version);
-            murMap.put("mainVersion", config == null ? "" : config.mainVersion);
-            murMap.put("errMsg", "getPackageState:ok");
-            invokeResult(new TSLOperationResult(true, murMap), tslModuleAdapterCallBack);
+            resultMap.put("version", config == null ? "" : config.version);
+            resultMap.put("mainVersion", config == null ? "" : config.mainVersion);
+            resultMap.put("errMsg", "getPackageState:ok");
+            invokeResult(new TSLOperationResult(true, resultMap), tslModuleAdapterCallBack);
         } else {
             Observable.just(file.getAbsolutePath()).
                     flatMap(new Function<String, ObservableSource<String>>() {
@@ -57,20 +57,20 @@ public class TSLPackageManagerIml extends TSLAdapterIml implements TSLPackageMan
                     subscribe(new TSLObserver<String>() {
                         @Override
                         public void onNext(String destPath) {
-                            HashMap murMap = new HashMap();
+                            HashMap resultMap = new HashMap();
                             TSLConfig config = TSLConfigUtil.getTSLConfigByPackage(subPackage);
-                            murMap.put("version", config == null ? "" : config.version);
-                            murMap.put("mainVersion", config == null ? "" : config.mainVersion);
-                            murMap.put("errMsg", "getPackageState:ok");
-                            invokeResult(new TSLOperationResult(true, murMap), tslModuleAdapterCallBack);
+                            resultMap.put("version", config == null ? "" : config.version);
+                            resultMap.put("mainVersion", config == null ? "" : config.mainVersion);
+                            resultMap.put("errMsg", "getPackageState:ok");
+                            invokeResult(new TSLOperationResult(true, resultMap), tslModuleAdapterCallBack);
                         }
 
                         @Override
                         public void onError(Throwable throwable) {
                             super.onError(throwable);
-                            HashMap murMap = new HashMap();
-                            murMap.put("errMsg", "getPackageState:fail " + subPackage + " doUnArchiver fail");
-                            invokeResult(new TSLOperationResult(false, murMap), tslModuleAdapterCallBack);
+                            HashMap resultMap = new HashMap();
+                            resultMap.put("errMsg", "getPackageState:fail " + subPackage + " doUnArchiver fail");
+                            invokeResult(new TSLOperationResult(false, resultMap), tslModuleAdapterCallBack);
                         }
                     });
         }
@@ -86,9 +86,9 @@ public class TSLPackageManagerIml extends TSLAdapterIml implements TSLPackageMan
         if (isPatch == null) return;
         final File zipFile = new File(zipPath);
         if(!zipFile.exists() && isPatch){
-            HashMap murMap = new HashMap();
-            murMap.put("errMsg", "doUnArchiver:fail " + zipPath + " is not exists");
-            invokeResult(new TSLOperationResult(false, murMap), tslModuleAdapterCallBack);
+            HashMap resultMap = new HashMap();
+            resultMap.put("errMsg", "doUnArchiver:fail " + zipPath + " is not exists");
+            invokeResult(new TSLOperationResult(false, resultMap), tslModuleAdapterCallBack);
             return;
         }
         final String subPackage = params.getString("packageName");
@@ -137,17 +137,17 @@ public class TSLPackageManagerIml extends TSLAdapterIml implements TSLPackageMan
                                     sendBroadcast(new Intent("js_framework_reload"));
                         }
                         TSLConfigUtil.loadConfig(subPackage);
-                        HashMap murMap = new HashMap();
-                        murMap.put("errMsg", "updatePackage:ok");
-                        invokeResult(new TSLOperationResult(true, murMap), tslModuleAdapterCallBack);
+                        HashMap resultMap = new HashMap();
+                        resultMap.put("errMsg", "updatePackage:ok");
+                        invokeResult(new TSLOperationResult(true, resultMap), tslModuleAdapterCallBack);
                     }
 
                     @Override
                     public void onError(Throwable throwable) {
                         super.onError(throwable);
-                        HashMap murMap = new HashMap();
-                        murMap.put("errMsg", "updatePackage:fail " + throwable.getMessage());
-                        invokeResult(new TSLOperationResult(false, murMap), tslModuleAdapterCallBack);
+                        HashMap resultMap = new HashMap();
+                        resultMap.put("errMsg", "updatePackage:fail " + throwable.getMessage());
+                        invokeResult(new TSLOperationResult(false, resultMap), tslModuleAdapterCallBack);
                     }
                 });
     }
