@@ -98,7 +98,7 @@ public class TSLWifiAdapterIml implements TSLWifiAdapterInterface {
 				HashMap<String,Object> resp = new HashMap<String,Object>();
 				resp.put("data", res);
 				// A scanType of 0 means a fresh scan; any other value is labelled "connected".
-				resp.put("type", scanType == 0 ? "scan" : "connected");
+				resp.put("type", scanType == WifiUtil.SCAN_TYPE_SCAN ? "scan" : "connected");
 				resp.put("errMsg", "scanWifi:ok");
 				tslCallBack.success(resp);
 			}
