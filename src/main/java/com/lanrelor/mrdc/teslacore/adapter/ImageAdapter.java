@@ -54,21 +54,21 @@ public class ImageAdapter implements IWXImgLoaderAdapter {
                             // skipped.
                             return;
                         }
-                        Drawable mDrawable = null;
-                        String h = "";
+                        Drawable placeHolderDrawable = null;
+                        String placeHolder = "";
                         //如果存在占位图，设置占位图
                         if (strategy != null && !TextUtils.isEmpty(strategy.placeHolder)) {
-                            h = strategy.placeHolder;
+                            placeHolder = strategy.placeHolder;
                             // Yields a drawable only when the placeholder decodes from a local
                             // file path, so a remote placeholder leaves this null.
-                            mDrawable = Drawable.createFromPath(Uri.parse(strategy.placeHolder).getEncodedPath());
+                            placeHolderDrawable = Drawable.createFromPath(Uri.parse(strategy.placeHolder).getEncodedPath());
                         }
                         //确定存在图片链接url时，进行后续加载
-                        if (!TextUtils.isEmpty(url) || !TextUtils.isEmpty(h)) {
+                        if (!TextUtils.isEmpty(url) || !TextUtils.isEmpty(placeHolder)) {
                             //url存在，却不可用（为占位图），则加载占位图
-                            if (!TextUtils.isEmpty(h) && (TextUtils.isEmpty(url) || url.endsWith(h))) {
+                            if (!TextUtils.isEmpty(placeHolder) && (TextUtils.isEmpty(url) || url.endsWith(placeHolder))) {
                                 Glide.with(view.getContext())
-                                        .load(h)
+                                        .load(placeHolder)
                                         .into(view);
                                 return;
                             }
@@ -94,13 +94,13 @@ public class ImageAdapter implements IWXImgLoaderAdapter {
                             //对url的图片进行处理
                             Object borderRadiusObj = CommonUtils.getFieldValue(view, "borderRadius");
                             //获取圆角半径
-                            float blurRadius = 0;
+                            float cornerRadius = 0;
                             // The radius is read reflectively from the view. Only the first entry
                             // is used, for all corners, and it stays 0 when the field is absent.
                             if (null != borderRadiusObj && borderRadiusObj instanceof float[]) {
                                 float[] borderRadius = (float[]) borderRadiusObj;
                                 if (borderRadius.length > 0) {
-                                    blurRadius = borderRadius[0];
+                                    cornerRadius = borderRadius[0];
                                 }
                             }
 
@@ -109,7 +109,7 @@ public class ImageAdapter implements IWXImgLoaderAdapter {
                             boolean isHttpLoad = url.startsWith("http");
                             // The local placeholder serves as both the loading and the error
                             // image, but only for urls starting with "http".
-                            boolean defaultDraWableAsPlaceholder = isHttpLoad && mDrawable != null;
+                            boolean defaultDraWableAsPlaceholder = isHttpLoad && placeHolderDrawable != null;
 
                             //根据上下文中的宽度适配后最终图片的宽度 http_limit_width
                             ScreenUtil.getInstance(((Activity) view.getContext()));
@@ -120,18 +120,18 @@ public class ImageAdapter implements IWXImgLoaderAdapter {
                                 http_limit_width = view.getLayoutParams().width * 750 / maxSize;
                             }
 
-                            /* 判断本地的path是否存在，并且当前图片是否是是http 如果是的话，则占位图使用h*/
+                            /* 判断本地的path是否存在，并且当前图片是否是是http 如果是的话，则占位图使用placeHolder*/
                             String http_placholder = "";
                             // A remote placeholder is used only after failure, and only when no
                             // local drawable was decoded.
-                            if (!TextUtils.isEmpty(h) && h.startsWith("http")) {
-                                if (mDrawable == null) {
-                                    http_placholder = h;
+                            if (!TextUtils.isEmpty(placeHolder) && placeHolder.startsWith("http")) {
+                                if (placeHolderDrawable == null) {
+                                    http_placholder = placeHolder;
                                 }
                             }
 
                             final String finalHttpPlaceholder = http_placholder;
-                            final float finalBlurRadius = blurRadius;
+                            final float finalCornerRadius = cornerRadius;
                             //开始加载图片
                             BitmapImageViewTarget target = new BitmapImageViewTarget(view) {
                                 @Override
@@ -168,11 +168,11 @@ public class ImageAdapter implements IWXImgLoaderAdapter {
                                         m.postScale(scaleFactor, scaleFactor);
                                         Bitmap scaledBitmap = Bitmap.createBitmap(resource, 0, 0, resource.getWidth(), resource.getHeight(), m, false);
                                         RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(WXEnvironment.getApplication().getResources(), scaledBitmap);
-                                        circularBitmapDrawable.setCornerRadius(finalBlurRadius);
+                                        circularBitmapDrawable.setCornerRadius(finalCornerRadius);
                                         view.setImageDrawable(circularBitmapDrawable);
                                     } else {
                                         RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(WXEnvironment.getApplication().getResources(), resource);
-                                        circularBitmapDrawable.setCornerRadius(finalBlurRadius);
+                                        circularBitmapDrawable.setCornerRadius(finalCornerRadius);
                                         view.setImageDrawable(circularBitmapDrawable);
                                     }
                                     //图片加载结束后，可以在ImageListener获取结果
@@ -188,8 +188,8 @@ public class ImageAdapter implements IWXImgLoaderAdapter {
                                     .asBitmap()
                                     .load(url)
                                     .apply(new RequestOptions().override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
-                                    .placeholder(defaultDraWableAsPlaceholder ? mDrawable : null)
-                                    .error(defaultDraWableAsPlaceholder ? mDrawable : null)
+                                    .placeholder(defaultDraWableAsPlaceholder ? placeHolderDrawable : null)
+                                    .error(defaultDraWableAsPlaceholder ? placeHolderDrawable : null)
                             ).into(target);
                         }
                     }
