@@ -328,11 +328,10 @@ public class TSLJSApiImpl implements TSLJSApi {
     @Keep
     public void getDeviceInfo(JSONObject params, final TSLH5NativeBrigeCallBackAdapter callBack) {
         Map<String, String> deviceInfo = DeviceUtil.getDevice(context);
-        JSONObject result;
         if (deviceInfo == null) {
             callBack.error("getDeviceInfo:fail ");
         } else {
-            result = new JSONObject((Map) deviceInfo);
+            JSONObject result = new JSONObject((Map) deviceInfo);
             result.put("errMsg", "getDeviceInfo:ok");
             callBack.success(result);
         }
@@ -343,8 +342,7 @@ public class TSLJSApiImpl implements TSLJSApi {
     @Keep
     // 设置剪贴板数据
     public void setClipBoard(JSONObject params, final TSLH5NativeBrigeCallBackAdapter callBack) {
-        String text;
-        text = params.getString("text");
+        String text = params.getString("text");
         if (TextUtils.isEmpty(text)) {
             callBack.error("setClipBoard:fail text is null");
             return;
@@ -359,10 +357,8 @@ public class TSLJSApiImpl implements TSLJSApi {
     @Keep
     // 获取剪贴板数据
     public void getClipBoard(JSONObject params, final TSLH5NativeBrigeCallBackAdapter callBack) {
-        Map<String, String> clipBoard;
-        clipBoard = ClipboardUtil.getString(context);
-        JSONObject result;
-        result = new JSONObject((Map) clipBoard);
+        Map<String, String> clipBoard = ClipboardUtil.getString(context);
+        JSONObject result = new JSONObject((Map) clipBoard);
         result.put("errMsg", "getClipBoard:ok");
         callBack.success(result);
     }
@@ -388,8 +384,8 @@ public class TSLJSApiImpl implements TSLJSApi {
             return;
         }
 
-        TSLSimpleH5NativeBrigeCallBack callBack2 = new TSLSimpleH5NativeBrigeCallBack(this.context,this.webView,eventCallBack);
-        eventListenersByNativeToJs.put(eventName,callBack2);
+        TSLSimpleH5NativeBrigeCallBack listener = new TSLSimpleH5NativeBrigeCallBack(this.context,this.webView,eventCallBack);
+        eventListenersByNativeToJs.put(eventName,listener);
         callBack.success("addEventListener:ok");
     }
 
@@ -424,8 +420,8 @@ public class TSLJSApiImpl implements TSLJSApi {
             public void onLocationResultCallback(Map data) {
                 try {
                     JSONObject result = new JSONObject(data);
-                    if (((int) data.get("ErrorCode") == 0)) {
-                        result.put("ErrorCode", 0);
+                    if (((int) data.get("ErrorCode") == TSLLocationManager.ERROR_OK)) {
+                        result.put("ErrorCode", TSLLocationManager.ERROR_OK);
                         result.put("LocationType", data.get("LocationType"));
                         result.put("Longitude", data.get("Longitude"));
                         result.put("Latitude", data.get("Latitude"));
@@ -496,7 +492,7 @@ public class TSLJSApiImpl implements TSLJSApi {
             @Override
             public void onLocationResultCallback(Map data) {
                 int errorCode= (int) data.get("errorCode");
-                if (errorCode == 1000){
+                if (errorCode == TSLLocationManager.DISTANCE_OK){
                     adapter.success(data);
                 }
                 else{
