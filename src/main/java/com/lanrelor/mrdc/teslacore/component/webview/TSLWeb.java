@@ -110,29 +110,29 @@ public class TSLWeb extends WXComponent {
             @Override
             public void onReceivedTitle(String title) {
                 if (TSLWeb.this.getBasicComponentData().getEvents().contains("receivedtitle")) {
-                    Map<String, Object> map1 = new HashMap<>();
-                    map1.put("title", title);
-                    TSLWeb.this.fireEvent("receivedtitle",  map1);
+                    Map<String, Object> params = new HashMap<>();
+                    params.put("title", title);
+                    TSLWeb.this.fireEvent("receivedtitle",  params);
                 }
             }
 
             @Override
             public void onPageStart(String url) {
                 if (TSLWeb.this.getBasicComponentData().getEvents().contains("pagestart")) {
-                    Map<String, Object> map1 = new HashMap<>();
-                    map1.put("url", url);
-                    TSLWeb.this.fireEvent("pagestart",  map1);
+                    Map<String, Object> params = new HashMap<>();
+                    params.put("url", url);
+                    TSLWeb.this.fireEvent("pagestart",  params);
                 }
             }
 
             @Override
             public void onPageFinish(String url, boolean canGoBack, boolean canGoForward) {
                 if (TSLWeb.this.getBasicComponentData().getEvents().contains("pagefinish")) {
-                    Map<String, Object> map1 = new HashMap<>();
-                    map1.put("url", url);
-                    map1.put("canGoBack", canGoBack);
-                    map1.put("canGoForward", canGoForward);
-                    TSLWeb.this.fireEvent("pagefinish",  map1);
+                    Map<String, Object> params = new HashMap<>();
+                    params.put("url", url);
+                    params.put("canGoBack", canGoBack);
+                    params.put("canGoForward", canGoForward);
+                    TSLWeb.this.fireEvent("pagefinish",  params);
                 }
             }
                 });

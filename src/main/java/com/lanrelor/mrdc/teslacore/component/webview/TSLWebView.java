@@ -41,6 +41,7 @@ import com.taobao.weex.ui.view.IWebView;
 import com.taobao.weex.utils.WXLogUtils;
 import com.lanrelor.mrdc.teslacore.module.TSLModuleAdapterManager;
 import com.lanrelor.teslah5nativebrigelib.TSLCallAdapterInterface;
+import com.lanrelor.teslah5nativebrigelib.TSLH5NativeBrigeGlobal;
 import com.lanrelor.teslah5nativebrigelib.TSLH5NativeBrigeManager;
 
 import java.io.File;
@@ -245,7 +246,7 @@ public class TSLWebView implements IWebView{
         webSetting.setSupportZoom(true);
         webSetting.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
 
-        webSetting.setUserAgentString(webSetting.getUserAgentString() + "tesla_h5nativebrige");
+        webSetting.setUserAgentString(webSetting.getUserAgentString() + TSLH5NativeBrigeGlobal.USER_AGENT);
 
 
         //--- tsl bridge init
@@ -336,12 +337,12 @@ public class TSLWebView implements IWebView{
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 handler.cancel();
                 if (mOnErrorListener != null) {
-                    Map<String, Object> error2 = new HashMap<>();
-                    error2.put("type", "sslerror");
-                    error2.put("failingUrl", error.getUrl());
-                    error2.put("primaryError", error.getPrimaryError());
-                    error2.put("certificate", error.getCertificate().toString());
-                    mOnErrorListener.onError("errorInfo", error2);
+                    Map<String, Object> sslErrorInfo = new HashMap<>();
+                    sslErrorInfo.put("type", "sslerror");
+                    sslErrorInfo.put("failingUrl", error.getUrl());
+                    sslErrorInfo.put("primaryError", error.getPrimaryError());
+                    sslErrorInfo.put("certificate", error.getCertificate().toString());
+                    mOnErrorListener.onError("errorInfo", sslErrorInfo);
                 }
             }
         });
