@@ -86,7 +86,6 @@ public class TSLFileViewComponent extends WXComponent<TbsReaderView> implements 
     public void setSrc(final String src){
         // The permission request is asynchronous. Nothing is displayed until both storage
         // permissions are granted under request code 100.
-        final String value = src;
         WXLogUtils.d(TAG,"setSrc:" + src);
 
         AndPermission
@@ -113,7 +112,7 @@ public class TSLFileViewComponent extends WXComponent<TbsReaderView> implements 
                         // called. A fileType set after src but before the grant is therefore used,
                         // while one still unset passes null.
                         WXLogUtils.d(TAG,"fileType=" + fileType);
-                        TSLDocumentFileUtil.showFile(getContext(),value,fileType,mTbsReaderView);
+                        TSLDocumentFileUtil.showFile(getContext(),src,fileType,mTbsReaderView);
                     }
 
                     @Override
