@@ -93,14 +93,11 @@ public class TSLConfigUtil {
 
         String screenOrientation = getScreenOrientation(page);
 
-        boolean landscape;
         boolean isLandscape;
         if (screenOrientation != null) {
-            landscape = screenOrientation.equals("landscape");
-            isLandscape = landscape;
+            isLandscape = screenOrientation.equals("landscape");
         } else {
-            landscape = config.getScreenOrientation().equals("landscape");
-            isLandscape = landscape;
+            isLandscape = config.getScreenOrientation().equals("landscape");
         }
         activity.setRequestedOrientation(isLandscape ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
