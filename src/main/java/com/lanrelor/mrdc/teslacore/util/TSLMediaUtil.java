@@ -46,7 +46,7 @@ public class TSLMediaUtil implements TSLMediaAdapterInterface{
 		return player;
 	}
 
-	public MediaRecorder getRecorde() {
+	public MediaRecorder getRecorder() {
 		return mRecorder;
 	}
 
@@ -141,7 +141,7 @@ public class TSLMediaUtil implements TSLMediaAdapterInterface{
 			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 				@Override
-				public void onCompletion(MediaPlayer arg0) {
+				public void onCompletion(MediaPlayer mp) {
 					if (mPlayerEvent != null) {
 						mPlayerEvent.onPlayEnd(filePath);
 					}
@@ -151,7 +151,7 @@ public class TSLMediaUtil implements TSLMediaAdapterInterface{
 			player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
 				@Override
-				public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+				public boolean onError(MediaPlayer mp, int what, int extra) {
 					// Returning false makes MediaPlayer also call the completion listener, so an
 					// error still reaches onPlayEnd.
 					return false;
