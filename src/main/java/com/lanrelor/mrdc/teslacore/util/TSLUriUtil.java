@@ -80,12 +80,12 @@ public class TSLUriUtil {
      * @return
      */
     public static List<String> getPathSegmentsBetWeenRootPathAndBase(Uri uri) {
-        Uri.Builder schemeBuilder = new Uri.Builder();
-        Uri.Builder schemeBuilder_new = schemeBuilder.scheme(uri.getScheme());
-        Uri.Builder authority = schemeBuilder_new.encodedAuthority(uri.getEncodedAuthority());
-        Uri.Builder encodedPathBuilder = authority.path(TSLUriUtil.getPathByScheme(uri));
-        Uri root_uri = encodedPathBuilder.build();
-        String res = uri.toString().replace(root_uri.toString(), "");
+        Uri rootUri = new Uri.Builder()
+                .scheme(uri.getScheme())
+                .encodedAuthority(uri.getEncodedAuthority())
+                .path(TSLUriUtil.getPathByScheme(uri))
+                .build();
+        String res = uri.toString().replace(rootUri.toString(), "");
         Uri paramsUri = Uri.parse(res);
         return paramsUri.getPathSegments();
     }
