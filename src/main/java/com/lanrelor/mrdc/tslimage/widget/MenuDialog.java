@@ -53,7 +53,7 @@ public class MenuDialog extends Dialog implements View.OnClickListener {
         cancel.setOnClickListener(this);
     }
 
-    private void dowloadFile() {
+    private void downloadFile() {
 
         JSONObject params = new JSONObject();
         params.put("url", mPath);
@@ -92,7 +92,7 @@ public class MenuDialog extends Dialog implements View.OnClickListener {
             }
 
             @Override
-            public void onProgress(int done, int total, int progress) {
+            public void onProgress(int totalSize, int downSize, int percent) {
                 //下载过程中回调
             }
         });
@@ -147,7 +147,7 @@ public class MenuDialog extends Dialog implements View.OnClickListener {
         if (id == R.id.tv_save) {
             // Save does not dismiss here. The dialog closes only when the album save reports back
             // through completeToast.
-            dowloadFile();
+            downloadFile();
         } else if (id == R.id.tv_cancel) {
             MenuDialog.this.dismiss();
         }
