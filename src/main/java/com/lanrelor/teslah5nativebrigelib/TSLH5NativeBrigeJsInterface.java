@@ -33,8 +33,7 @@ public class TSLH5NativeBrigeJsInterface {
             clsName = method.substring(0, pos);
             method = method.substring(pos + 1);
         }
-        String[] ret = {clsName, method};
-        return ret;
+        return new String[]{clsName, method};
     }
 
     /**
@@ -167,8 +166,8 @@ public class TSLH5NativeBrigeJsInterface {
 
         if (Build.VERSION.SDK_INT >= 17) {
             // check whether the method is annotated as @JavascriptInterface
-            JavascriptInterface JavascriptInterface = method_reflect.getAnnotation(JavascriptInterface.class);
-            if (JavascriptInterface != null) {
+            JavascriptInterface annotation = method_reflect.getAnnotation(JavascriptInterface.class);
+            if (annotation != null) {
                 return true;
             }
         }
