@@ -135,6 +135,6 @@ public class TSLH5NativeBrigeManager {
         });
     }
 
-    public void destory() {
+    public void destroy() {
     }
 }

@@ -62,7 +62,7 @@ public class TSLJSApiImpl implements TSLJSApi {
         this.startAssistantLocation(webView);
     }
 
-    public void destory() {
+    public void destroy() {
         EventBus.getDefault().unregister(this);
         this.stopAssistantLocation(webView);
         if (eventReceiver != null) {
@@ -166,7 +166,7 @@ public class TSLJSApiImpl implements TSLJSApi {
             }
 
             @Override
-            public void onProgress(int progress, int max, int index) {
+            public void onProgress(int totalSize, int downSize, int percent) {
 
             }
         });
@@ -215,7 +215,7 @@ public class TSLJSApiImpl implements TSLJSApi {
             }
 
             @Override
-            public void onProgress(int progress, int max, int index) {
+            public void onProgress(int totalSize, int downSize, int percent) {
 
             }
         });

@@ -145,7 +145,7 @@ public class TSLWebView implements IWebView{
             mWebView = null;
         }
         if(tsljsApi != null ){
-            tsljsApi.destory();
+            tsljsApi.destroy();
         }
     }
 
