@@ -171,7 +171,7 @@ public class TSLContactsModule extends WXModule {
                         String name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                         String num = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
                         String id = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
-                        boolean hasNumber = Boolean.parseBoolean(num.equalsIgnoreCase("1") ? "true" : "false");
+                        boolean hasNumber = num.equalsIgnoreCase("1");
                         String number = null;
                         if (hasNumber) {
                             // 获取联系人号码
