@@ -133,10 +133,10 @@ public class TSLFileAdapterIml extends TSLAdapterIml implements TSLFileAdapterIn
 
                 List<Map<String, Object>> fileList = new ArrayList<>();
                 for (int i = 0; i < files.length; i++) {
-                    File file1 = files[i];
-                    String absolutePath = file1.getAbsolutePath();
-                    long length = file1.length();
-                    int lastModifiedTime = (int) (file1.lastModified() / 1000);//1970年至今的毫秒数-->1970年至今秒
+                    File child = files[i];
+                    String absolutePath = child.getAbsolutePath();
+                    long length = child.length();
+                    int lastModifiedTime = (int) (child.lastModified() / 1000);//1970年至今的毫秒数-->1970年至今秒
                     HashMap<String, Object> map = new HashMap<>();
                     map.put("size", length);
                     map.put("createTime", lastModifiedTime);
