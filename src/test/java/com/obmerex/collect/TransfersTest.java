@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** W5: CSUploadHelper puts files to COS (stand-in server), FileDownloadUtils downloads with its dialog. */
+/** CSUploadHelper puts files to COS (stand-in server), FileDownloadUtils downloads with its dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class TransfersTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** W2: PDFClientActivity shows the PDF with page counter and seek bar and returns the read result. */
+/** PDFClientActivity shows the PDF with page counter and seek bar and returns the read result. */
 @RunWith(RobolectricTestRunner.class)
 public class PDFClientActivityTest {
 

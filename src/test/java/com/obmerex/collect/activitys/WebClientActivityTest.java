@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
 
-/** W1: WebClientActivity as YLModule and the privacy link start it; JS commands through JS2NativeService. */
+/** WebClientActivity as YLModule and the privacy link start it; JS commands through JS2NativeService. */
 @RunWith(RobolectricTestRunner.class)
 public class WebClientActivityTest {
     private static final String PAGE = "https://course.example/h5/list";

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** W4: the update dialog downloads the APK and starts its install intent. */
+/** The update dialog downloads the APK and starts its install intent. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdataUtilsTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** W3: WebViewActivity as YLModule starts it (h5.yilian.example pages). */
+/** WebViewActivity as YLModule starts it (h5.yilian.example pages). */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
     private static final String PAGE = "https://h5.yilian.example/consult/index.html";
