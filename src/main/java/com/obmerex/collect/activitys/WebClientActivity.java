@@ -107,7 +107,7 @@ public class WebClientActivity extends Activity implements DownloadListener, CSU
         initUI();
         init(savedInstanceState);
         initWebView();
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
             builder.detectFileUriExposure();
@@ -181,7 +181,7 @@ public class WebClientActivity extends Activity implements DownloadListener, CSU
         tslh5NativeBrigeManager.addJavaScriptObject(new TSLJSApiNavigatorImpl(this, mWebView),"navigator");
 
         settings.setDomStorageEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -280,7 +280,7 @@ public class WebClientActivity extends Activity implements DownloadListener, CSU
                                 ActivityCompat.requestPermissions(
                                         WebClientActivity.this,
                                         new String[]{Manifest.permission.CAMERA},
-                                        1);
+                                        CAMERA_PERMISSION_REQUEST_CODE);
                             }
                         } else {
                             startActivityForResult(new Intent(WebClientActivity.this, CaptureActivity.class), REQUEST_SCANNING_CODE);
@@ -832,7 +832,7 @@ public class WebClientActivity extends Activity implements DownloadListener, CSU
             finish();
         } else {
             if ((System.currentTimeMillis() - mExitTime) > 2000) {
-                Toast.makeText(this, "再按一次退出教学服务功能", 0).show();
+                Toast.makeText(this, "再按一次退出教学服务功能", Toast.LENGTH_SHORT).show();
                 mExitTime = System.currentTimeMillis();
             } else {
                 finish();
@@ -988,13 +988,13 @@ public class WebClientActivity extends Activity implements DownloadListener, CSU
 
         switch (type) {
             case -1:
-            case 0:
-            case 1:
-            case 2:
-            case 4:
+            case NetUtils.NETWORK_NONE:
+            case NetUtils.NETWORK_2G:
+            case NetUtils.NETWORK_3G:
+            case NetUtils.NETWORK_4G:
                 finalNetworkInfo = "none";
                 break;
-            case 3:
+            case NetUtils.NETWORK_WIFI:
                 finalNetworkInfo = "wifi";
                 break;
             default:

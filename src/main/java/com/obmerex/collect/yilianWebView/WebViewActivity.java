@@ -57,6 +57,7 @@ import com.obmerex.collect.yilianWebView.utils.UriUtils;
 import com.obmerex.collect.yilianWebView.utils.X5JsKit;
 import com.obmerex.collect.yilianWebView.view.X5WebView;
 import com.obmerex.collect.yilianWebView.window.RightMoreWindow;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
 import com.tencent.smtt.export.external.interfaces.JsPromptResult;
 import com.tencent.smtt.export.external.interfaces.JsResult;
@@ -381,7 +382,7 @@ public class WebViewActivity extends MCBaseActivity implements CSUploadContract.
 
 
     private void showExitDialog() {
-        if (NetUtils.getNetworkType(activity) == 0) {
+        if (NetUtils.getNetworkType(activity) == NetUtils.NETWORK_NONE) {
             customerFinish();
         } else {
             runOnUiThread(new Runnable() {
@@ -475,16 +476,16 @@ public class WebViewActivity extends MCBaseActivity implements CSUploadContract.
 
     private void showProgressDialog() {
         if (mProgressDialogHandler != null) {
-            mProgressDialogHandler.obtainMessage(1).sendToTarget();
+            mProgressDialogHandler.obtainMessage(ProgressDialogHandler.SHOW_PROGRESS_DIALOG).sendToTarget();
         } else {
             mProgressDialogHandler = new ProgressDialogHandler(this, this, false);
-            mProgressDialogHandler.obtainMessage(1).sendToTarget();
+            mProgressDialogHandler.obtainMessage(ProgressDialogHandler.SHOW_PROGRESS_DIALOG).sendToTarget();
         }
     }
 
     public void dismissProgressDialog() {
         if (mProgressDialogHandler != null) {
-            mProgressDialogHandler.obtainMessage(2).sendToTarget();
+            mProgressDialogHandler.obtainMessage(ProgressDialogHandler.DISMISS_PROGRESS_DIALOG).sendToTarget();
             mProgressDialogHandler = null;
         }
     }
@@ -532,8 +533,8 @@ public class WebViewActivity extends MCBaseActivity implements CSUploadContract.
         webSetting.setAllowFileAccess(false);
         webSetting.setAppCacheEnabled(true);
         webSetting.setJavaScriptCanOpenWindowsAutomatically(true);// js 打开新窗口
-        webSetting.setMixedContentMode(1);// MIXED_CONTENT_NEVER_ALLOW：https 页面不加载 http 资源
-        webSetting.setCacheMode(-1);
+        webSetting.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);// https 页面不加载 http 资源
+        webSetting.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSetting.setAppCachePath(this.getApplicationContext().getCacheDir().getAbsolutePath());
         this.webView.setPadding(0, 0, 0, 0);
         this.webView.getSettings().setLoadWithOverviewMode(true);
@@ -908,13 +909,13 @@ public class WebViewActivity extends MCBaseActivity implements CSUploadContract.
         final String netWorkInfo;
         switch (NetUtils.getNetworkType(activity)) {
             case -1:
-            case 0:
-            case 1:
-            case 2:
-            case 4:
+            case NetUtils.NETWORK_NONE:
+            case NetUtils.NETWORK_2G:
+            case NetUtils.NETWORK_3G:
+            case NetUtils.NETWORK_4G:
                 netWorkInfo = "none";
                 break;
-            case 3:
+            case NetUtils.NETWORK_WIFI:
                 netWorkInfo = "wifi";
                 break;
             default:
@@ -1004,12 +1005,12 @@ public class WebViewActivity extends MCBaseActivity implements CSUploadContract.
 
     @Subscribe
     public void onEvent(WXPaySuccessEvent event) {
-        if (event.getErrCode() == -2) {
+        if (event.getErrCode() == BaseResp.ErrCode.ERR_USER_CANCEL) {
             Toaster.show(this, "支付取消");
-        } else if (event.getErrCode() == -1) {
+        } else if (event.getErrCode() == BaseResp.ErrCode.ERR_COMM) {
             Toaster.show(this, "支付失败");
         }else {
-            if (event.getErrCode() == 0) {
+            if (event.getErrCode() == BaseResp.ErrCode.ERR_OK) {
                 Toaster.show(this, "支付成功");
                 try {
                     JSONObject jsonObject = new JSONObject();
