@@ -510,7 +510,7 @@ public class WebViewActivity extends MCBaseActivity implements CSUploadContract.
                 }
 
                 @Override
-                public void openFileChooser(ValueCallback<Uri> valueCallback, String s, String s1) {
+                public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
 
                 }
 
@@ -553,8 +553,8 @@ public class WebViewActivity extends MCBaseActivity implements CSUploadContract.
             private boolean isReceivedError;
 
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                super.onPageStarted(webView, s, bitmap);
+            public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+                super.onPageStarted(webView, url, favicon);
                 if (isFirst) {
                     isFirst = false;
                 }
@@ -615,9 +615,9 @@ public class WebViewActivity extends MCBaseActivity implements CSUploadContract.
             }
 
             @Override
-            public void onReceivedError(WebView webView, int i, String s, String s1) {
-                super.onReceivedError(webView, i, s, s1);
-                LogUtil.info("接收到错误:" + s.toString());
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(webView, errorCode, description, failingUrl);
+                LogUtil.info("接收到错误:" + description);
                 isReceivedError = true;
             }
         });
@@ -666,9 +666,9 @@ public class WebViewActivity extends MCBaseActivity implements CSUploadContract.
         }
 
         @Override
-        public boolean onJsAlert(WebView webView, String s, String message, JsResult result) {
+        public boolean onJsAlert(WebView webView, String url, String message, JsResult result) {
             result.confirm();
-            return super.onJsAlert(webView, s, message, result);
+            return super.onJsAlert(webView, url, message, result);
         }
 
         @Override
@@ -695,8 +695,8 @@ public class WebViewActivity extends MCBaseActivity implements CSUploadContract.
         }
 
         @Override
-        public boolean onJsPrompt(WebView webView, String s, String s1, String s2, JsPromptResult jsPromptResult) {
-            jsPromptResult.confirm(mJsCallJava.call(webView, s1));
+        public boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, JsPromptResult jsPromptResult) {
+            jsPromptResult.confirm(mJsCallJava.call(webView, message));
             return true;
         }
 
@@ -873,13 +873,11 @@ public class WebViewActivity extends MCBaseActivity implements CSUploadContract.
                         try {
                             JSONObject object = new JSONObject(datas);
                             String key = object.getString("key");
-                            String result = "";
-                            result = SharedCacheUtil.getString(activity, key, SharedCacheUtil.getShareCacheFileNameForUser());
-                            final String finalResult = result;
+                            String result = SharedCacheUtil.getString(activity, key, SharedCacheUtil.getShareCacheFileNameForUser());
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    webView.evaluateJavascript("obtainData(" + JSONObject.quote(String.valueOf(finalResult)) + ")", null);
+                                    webView.evaluateJavascript("obtainData(" + JSONObject.quote(String.valueOf(result)) + ")", null);
                                 }
                             });
                         } catch (JSONException e) {
@@ -945,7 +943,7 @@ public class WebViewActivity extends MCBaseActivity implements CSUploadContract.
                         if (TextUtils.equals(resultInfo, "9000")) {
                             HashMap<String, String> map = new HashMap<>();
                             map.put("payType", "YES");
-                            final String json = com.alibaba.fastjson.JSON.toJSONString(map);
+                            final String json = JSON.toJSONString(map);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -956,7 +954,7 @@ public class WebViewActivity extends MCBaseActivity implements CSUploadContract.
                         } else if (TextUtils.equals(resultInfo, "6001")) {
                             HashMap<String, String> map = new HashMap<>();
                             map.put("payType", "NO");
-                            final String json = com.alibaba.fastjson.JSON.toJSONString(map);
+                            final String json = JSON.toJSONString(map);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -967,7 +965,7 @@ public class WebViewActivity extends MCBaseActivity implements CSUploadContract.
                         } else {
                             HashMap<String, String> map = new HashMap<>();
                             map.put("payType", "NO");
-                            final String json = com.alibaba.fastjson.JSON.toJSONString(map);
+                            final String json = JSON.toJSONString(map);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
