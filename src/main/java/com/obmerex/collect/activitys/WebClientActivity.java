@@ -157,7 +157,7 @@ public class WebClientActivity extends Activity implements DownloadListener, CSU
 
     @SuppressLint({"JavascriptInterface", "AddJavascriptInterface"})
     private void initWebView() {
-        activity = getApplicationContext();
+        appContext = getApplicationContext();
         WebSettings settings = mWebView.getSettings();
         settings.setJavaScriptEnabled(true);
         mWebView.addJavascriptInterface(new JS2NativeService(), "JS2NativeService");
@@ -522,7 +522,7 @@ public class WebClientActivity extends Activity implements DownloadListener, CSU
                                     @Override
                                     public void onSucceed(int requestCode, @NonNull List<String> grantedPermissions) {
                                         // 权限申请成功回调。
-                                        String jsonString = command.substring(command.indexOf(":") + 1).toString();
+                                        String jsonString = command.substring(command.indexOf(":") + 1);
 
 
                                         int tempNum = 0;
@@ -567,7 +567,7 @@ public class WebClientActivity extends Activity implements DownloadListener, CSU
                             JSONObject mainObject = new JSONObject(tt);
                             final String key = mainObject.getString("key");
                             final String value = mainObject.getString("value");
-                            SharedCacheUtil.setValue(activity, key, value, SharedCacheUtil.getShareCacheFileNameForUser());
+                            SharedCacheUtil.setValue(appContext, key, value, SharedCacheUtil.getShareCacheFileNameForUser());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -577,7 +577,7 @@ public class WebClientActivity extends Activity implements DownloadListener, CSU
                         try {
                             JSONObject mainObject = new JSONObject(tt);
                             final String key = mainObject.getString("key");
-                            SharedCacheUtil.remove(activity, key, SharedCacheUtil.getShareCacheFileNameForUser());
+                            SharedCacheUtil.remove(appContext, key, SharedCacheUtil.getShareCacheFileNameForUser());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -586,7 +586,7 @@ public class WebClientActivity extends Activity implements DownloadListener, CSU
                         try {
                             JSONObject mainObject = new JSONObject(tt);
                             final String key = mainObject.getString("key");
-                            final String result = SharedCacheUtil.getString(activity, key, SharedCacheUtil.getShareCacheFileNameForUser());
+                            final String result = SharedCacheUtil.getString(appContext, key, SharedCacheUtil.getShareCacheFileNameForUser());
                             WebClientActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -624,8 +624,7 @@ public class WebClientActivity extends Activity implements DownloadListener, CSU
             return;
         }
         Window window = getWindow();
-        View decorView2 = window.getDecorView();
-        FrameLayout decorView = (FrameLayout) decorView2;
+        FrameLayout decorView = (FrameLayout) window.getDecorView();
         fullscreenContainer = new FullscreenHolder(this);
         fullscreenContainer.addView(view, COVER_SCREEN_PARAMS);
         decorView.addView(fullscreenContainer, COVER_SCREEN_PARAMS);
@@ -734,10 +733,10 @@ public class WebClientActivity extends Activity implements DownloadListener, CSU
         }
     }
 
-    private void goPdfActivity(String s) {
+    private void goPdfActivity(String filePath) {
         Intent intent = new Intent(WebClientActivity.this, PDFClientActivity.class);
         intent.putExtra("type", 1);
-        intent.putExtra("pdf_file_path", s);
+        intent.putExtra("pdf_file_path", filePath);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivityForResult(intent, REQUEST_PDF_CODE);
     }
@@ -784,7 +783,7 @@ public class WebClientActivity extends Activity implements DownloadListener, CSU
     public void onUploadFailed(String msg) {
         dismiss();
 
-        Toaster.show(activity, "图片上传失败");
+        Toaster.show(appContext, "图片上传失败");
     }
 
     private void setStatusBarVisibility(boolean visible) {
@@ -943,7 +942,7 @@ public class WebClientActivity extends Activity implements DownloadListener, CSU
     }
 
     AdvancedWebView mWebView;
-    Context activity;
+    Context appContext;
     Dialog loading;
     String name;
     String url;
@@ -984,7 +983,7 @@ public class WebClientActivity extends Activity implements DownloadListener, CSU
     public void postNetworkInfo() {
         int type = NetUtils.getNetworkType(this);
 
-        final String finalNetworkInfo;
+        final String networkInfo;
 
         switch (type) {
             case -1:
@@ -992,20 +991,20 @@ public class WebClientActivity extends Activity implements DownloadListener, CSU
             case NetUtils.NETWORK_2G:
             case NetUtils.NETWORK_3G:
             case NetUtils.NETWORK_4G:
-                finalNetworkInfo = "none";
+                networkInfo = "none";
                 break;
             case NetUtils.NETWORK_WIFI:
-                finalNetworkInfo = "wifi";
+                networkInfo = "wifi";
                 break;
             default:
-                finalNetworkInfo = "unknow";
+                networkInfo = "unknow";
         }
 
         runOnUiThread(
                 new Runnable() {
                     @Override
                     public void run() {
-                        mWebView.loadUrl("javascript:receiveNativeNetWorkMessage(" + "'" + finalNetworkInfo + "')");
+                        mWebView.loadUrl("javascript:receiveNativeNetWorkMessage(" + "'" + networkInfo + "')");
                     }
                 });
 
