@@ -97,7 +97,7 @@ public class WebClientActivity extends Activity implements DownloadListener, CSU
     boolean needClearHistory = false;
     JSONObject signObject = null;
 
-    private boolean isOnLineText = false;
+    private boolean isOnLineTest = false;
 
 
     @Override
@@ -194,9 +194,9 @@ public class WebClientActivity extends Activity implements DownloadListener, CSU
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 isWebViewError = true;
                 if (failingUrl.contains("onlineTest")){
-                    isOnLineText  = true;
+                    isOnLineTest  = true;
                 }else {
-                    isOnLineText = false;
+                    isOnLineTest = false;
                 }
 
             }
@@ -212,9 +212,9 @@ public class WebClientActivity extends Activity implements DownloadListener, CSU
                     return true;
                 }else {
                     if (url.contains("onlineTest")){
-                        isOnLineText  = true;
+                        isOnLineTest  = true;
                     }else {
-                        isOnLineText = false;
+                        isOnLineTest = false;
                     }
                     if (url.equals(first_url)) {
                         first_url = "";
@@ -321,9 +321,9 @@ public class WebClientActivity extends Activity implements DownloadListener, CSU
                     setCustomerTitle(view.getTitle());
                 }
                 if (url.contains("onlineTest")){
-                    isOnLineText  = true;
+                    isOnLineTest  = true;
                 }else {
-                    isOnLineText = false;
+                    isOnLineTest = false;
                 }
                 if (delay2Page != null) {
                     if (ConfigConstant.DEBUG) {
@@ -440,7 +440,7 @@ public class WebClientActivity extends Activity implements DownloadListener, CSU
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         //覆盖手机返回键，如果WebView中网页能返回则WebView返回，否则关闭页面
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
-            if (isOnLineText) {
+            if (isOnLineTest) {
                 mWebView.evaluateJavascript("javascript:testBlock(1)", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String value) {
@@ -702,7 +702,7 @@ public class WebClientActivity extends Activity implements DownloadListener, CSU
         if (viewId == R.id.webview_error) {
             mWebView.reload();
         } else if (viewId == R.id.header_left_small) {
-            if (isOnLineText ){
+            if (isOnLineTest ){
                 mWebView.evaluateJavascript("javascript:testBlock(1)", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String value) {
@@ -717,7 +717,7 @@ public class WebClientActivity extends Activity implements DownloadListener, CSU
             }
 
         } else if (viewId == R.id.text_close) {
-            if(isOnLineText){
+            if(isOnLineTest){
                 mWebView.evaluateJavascript("javascript:testBlock(2)", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String value) {

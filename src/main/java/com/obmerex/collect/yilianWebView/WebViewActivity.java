@@ -104,7 +104,7 @@ public class WebViewActivity extends MCBaseActivity implements CSUploadContract.
     private int title_type = 0;
     private String shareStr;
     private JSONObject shareObject;
-    private boolean isOnLineText = false;
+    private boolean isOnLineTest = false;
     private RelativeLayout title_bar;
     private TextView text_header;
     private TextView text_close;
@@ -176,7 +176,7 @@ public class WebViewActivity extends MCBaseActivity implements CSUploadContract.
         text_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isOnLineText) {
+                if (isOnLineTest) {
                     webView.evaluateJavascript("javascript:testBlock(1)", new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String value) {
@@ -195,7 +195,7 @@ public class WebViewActivity extends MCBaseActivity implements CSUploadContract.
         text_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isOnLineText) {
+                if (isOnLineTest) {
                     webView.evaluateJavascript("javascript:testBlock(2)", new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String value) {
@@ -361,7 +361,7 @@ public class WebViewActivity extends MCBaseActivity implements CSUploadContract.
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (isOnLineText) {
+            if (isOnLineTest) {
                 webView.evaluateJavascript("javascript:testBlock(1)", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String value) {
@@ -568,9 +568,9 @@ public class WebViewActivity extends MCBaseActivity implements CSUploadContract.
                     return true;
                 }
                 if (url.contains("onlineTest")) {
-                    isOnLineText = true;
+                    isOnLineTest = true;
                 } else {
-                    isOnLineText = false;
+                    isOnLineTest = false;
                 }
                 if (!isload) {
                     webViewUtils.interceptMethod(webJSUtils, view, url);
@@ -587,15 +587,15 @@ public class WebViewActivity extends MCBaseActivity implements CSUploadContract.
                     myProgressBar.setVisibility(View.GONE);
                 }
                 if (url.contains("onlineTest")) {
-                    isOnLineText = true;
+                    isOnLineTest = true;
                 } else {
-                    isOnLineText = false;
+                    isOnLineTest = false;
                 }
                 isFirst = true;
                 if (url.contains("onlineTest")) {
-                    isOnLineText = true;
+                    isOnLineTest = true;
                 } else {
-                    isOnLineText = false;
+                    isOnLineTest = false;
                 }
                 if (!view.getTitle().contains("http")) {
                     setCustomerTitle(view.getTitle());
