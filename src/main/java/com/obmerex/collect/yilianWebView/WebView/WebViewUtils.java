@@ -104,7 +104,7 @@ public class WebViewUtils {
 			try {
 				JSONObject json = new JSONObject(content);
 				PGMethodModel model = new PGMethodModel(json);
-				Intent(weJSUtils,model);
+				callPluginMethod(weJSUtils,model);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -120,7 +120,7 @@ public class WebViewUtils {
 		}
 	}
 
-	private void Intent(WebJSUtils weJSUtils,PGMethodModel model) {
+	private void callPluginMethod(WebJSUtils weJSUtils,PGMethodModel model) {
 		if("PluginAliPayArrayArgu".equals(model.method)){
 			weJSUtils.PluginAliPayArrayArgu(model.params, model.callback);
 		}else if("PluginWXPayArrayArgu".equals(model.method)){
