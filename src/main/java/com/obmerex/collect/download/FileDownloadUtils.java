@@ -232,7 +232,7 @@ public class FileDownloadUtils {
      * @param fullSize 文件完整数据大小
      * @param readSize 已读取数据
      */
-    private void seedMessage(Handler mHandler, int fullSize, int readSize) {
+    private void sendProgressMessage(Handler mHandler, int fullSize, int readSize) {
         Message message = mHandler.obtainMessage();
         message.what = UPDATA_SIZE;
         message.arg1 = fullSize;
@@ -348,7 +348,7 @@ public class FileDownloadUtils {
                     updateCount += readsize;
                     // 判断当前是否达到要更新ui的匹配数目
                     if (updateCount > UPDATA_NUMBER_SIZE) {
-                        seedMessage(mHandler, totalSize, downloadCount);
+                        sendProgressMessage(mHandler, totalSize, downloadCount);
                         updateCount = 0;
                     }
                 } else {

@@ -313,7 +313,7 @@ public class CSUploadHelper implements CSUploadContract.Presenter {
         }
 
         @Override
-        public void onUploadProgress(long l, long l1) {
+        public void onUploadProgress(long totalSize, long sendSize) {
         }
 
         @Override

@@ -131,14 +131,14 @@ public class WebJSUtils {
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			boolean d=false;
+			boolean confirmed=false;
 			if(which == DialogInterface.BUTTON_POSITIVE){
-				d=true;
+				confirmed=true;
 			}
 			JSONObject res = new JSONObject();
 			try {
 				res.put("R", "200");
-				res.put("alert_status", d);
+				res.put("alert_status", confirmed);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

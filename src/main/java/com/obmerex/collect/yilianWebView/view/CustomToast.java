@@ -26,9 +26,9 @@ public class CustomToast {
 
     private boolean isShowing = false;
 
-    private CustomToast(Activity m, View v, double time,int gravity) {
-        this.mActivity = m;
-        this.mView = v;
+    private CustomToast(Activity activity, View view, double time,int gravity) {
+        this.mActivity = activity;
+        this.mView = view;
         params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -59,8 +59,8 @@ public class CustomToast {
     /**
      * 只 根据传入的View生成一个通知
      */
-    public static CustomToast makeView(Activity m, View v, double time,int gravity) {
-        return new CustomToast(m, v, time,gravity);
+    public static CustomToast makeView(Activity activity, View view, double time,int gravity) {
+        return new CustomToast(activity, view, time,gravity);
     }
 
     /**
