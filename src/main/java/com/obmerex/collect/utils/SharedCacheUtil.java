@@ -73,8 +73,7 @@ public class SharedCacheUtil {
         // Types are matched by simple class name. Other types, such as Double or Set, store
         // nothing, yet commit still runs. A null obj throws here.
         String type = obj.getClass().getSimpleName();
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences sp = context.getSharedPreferences(saveForKey, 0);
+        SharedPreferences sp = context.getSharedPreferences(saveForKey, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         if ("String".equals(type)) {
             edit.putString(key, (String) obj);
@@ -97,7 +96,7 @@ public class SharedCacheUtil {
      * @return
      */
     public static int getInt(Context context, String key, int defaultValue, String saveForKey) {
-        SharedPreferences sp = context.getSharedPreferences(saveForKey, 0);
+        SharedPreferences sp = context.getSharedPreferences(saveForKey, Context.MODE_PRIVATE);
         // SharedPreferences throws ClassCastException if the key holds a value of another type.
         return sp.getInt(key, defaultValue);
     }
@@ -108,7 +107,7 @@ public class SharedCacheUtil {
      * @return
      */
     public static long getLong(Context context, String key, String saveForKey) {
-        SharedPreferences sp = context.getSharedPreferences(saveForKey, 0);
+        SharedPreferences sp = context.getSharedPreferences(saveForKey, Context.MODE_PRIVATE);
         // A missing key yields 0.
         return sp.getLong(key, 0l);
     }
@@ -119,7 +118,7 @@ public class SharedCacheUtil {
      * @return
      */
     public static String getString(Context context, String key, String saveForKey) {
-        SharedPreferences sp = context.getSharedPreferences(saveForKey, 0);
+        SharedPreferences sp = context.getSharedPreferences(saveForKey, Context.MODE_PRIVATE);
         return sp.getString(key, "");
     }
 
@@ -129,7 +128,7 @@ public class SharedCacheUtil {
      * @return
      */
     public static Boolean getBoolean(Context context, String key, String saveForKey) {
-        SharedPreferences sp = context.getSharedPreferences(saveForKey, 0);
+        SharedPreferences sp = context.getSharedPreferences(saveForKey, Context.MODE_PRIVATE);
         // A missing key yields false, boxed into a Boolean.
         return sp.getBoolean(key, false);
     }
@@ -140,7 +139,7 @@ public class SharedCacheUtil {
      * @param key
      */
     public static void remove(Context context, String key, String saveForKey) {
-        SharedPreferences sp = context.getSharedPreferences(saveForKey, 0);
+        SharedPreferences sp = context.getSharedPreferences(saveForKey, Context.MODE_PRIVATE);
         sp.edit().remove(key).commit();
     }
 
