@@ -35,8 +35,8 @@ public class DefaultDownloadDialog extends Dialog implements DownloadView
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_file_download);
-		elsDownloadView = (ElsDownloadView) findViewById(R.id.elastic_download_view);
-		downloadCancel = (Button) findViewById(R.id.download_cancel);
+		elsDownloadView = findViewById(R.id.elastic_download_view);
+		downloadCancel = findViewById(R.id.download_cancel);
 		elsDownloadView.setBackgroundColor(context.getResources().getColor(R.color.download_background));
 		downloadCancel.setOnClickListener(new View.OnClickListener()
 		{

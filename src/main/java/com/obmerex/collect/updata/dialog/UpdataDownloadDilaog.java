@@ -29,7 +29,7 @@ public class UpdataDownloadDilaog extends DefaultDownloadDialog
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		downloadCancel = (Button) findViewById(R.id.download_cancel);
+		downloadCancel = findViewById(R.id.download_cancel);
 		downloadCancel.setOnClickListener(new View.OnClickListener()
 		{
 			@Override

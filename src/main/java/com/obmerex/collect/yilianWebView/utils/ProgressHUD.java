@@ -36,7 +36,7 @@ public class ProgressHUD extends Dialog {
 	 */
 	private void init(Context context) {
 		setContentView(R.layout.progress_hud);
-		ImageView img = (ImageView) findViewById(R.id.spinnerImageView);
+		ImageView img = findViewById(R.id.spinnerImageView);
 		spinner = (AnimationDrawable) img.getBackground();
 	}
 
@@ -57,7 +57,7 @@ public class ProgressHUD extends Dialog {
 	 * 开始加载动画
 	 */
 	public void startAnimation(){
-		ImageView img = (ImageView) findViewById(R.id.spinnerImageView);
+		ImageView img = findViewById(R.id.spinnerImageView);
 		AnimationDrawable spinner = (AnimationDrawable) img.getBackground();
 		spinner.setVisible(true, true);
 		spinner.start();
@@ -72,7 +72,7 @@ public class ProgressHUD extends Dialog {
 		// hide the view.
 		if (message != null && message.length() > 0) {
 			findViewById(R.id.message).setVisibility(View.VISIBLE);
-			TextView txt = (TextView) findViewById(R.id.message);
+			TextView txt = findViewById(R.id.message);
 			txt.setText(message);
 			txt.invalidate();
 		}
@@ -95,7 +95,7 @@ public class ProgressHUD extends Dialog {
 		if(message == null||message.length()==0){
 			dialog.findViewById(R.id.message).setVisibility(View.GONE);
 		}else{
-			TextView msg = (TextView) dialog.findViewById(R.id.message);
+			TextView msg = dialog.findViewById(R.id.message);
 			msg.setText(message);
 		}
 		dialog.setCancelable(cancelable);

@@ -109,7 +109,7 @@ public class ToastUtils {
                 Activity activity = AppMgr.getTopActivity();
                 if (activity == null) return;
                 View messageView = LayoutInflater.from(activity).inflate(R.layout.toast_view_success, null);
-                TextView textView = ((TextView) messageView.findViewById(R.id.toast_text));
+                TextView textView = messageView.findViewById(R.id.toast_text);
                 textView.setText(message);
                 successToast = CustomToast.makeView(activity, messageView, CustomToast.SHORT_SHOW, Gravity.CENTER);
                 if (Looper.myLooper() == Looper.getMainLooper()) {

@@ -34,9 +34,9 @@ public class RightMoreAdapter extends CSBaseAdapter<RightMoreWindow.MoreItem> {
             //未完成holder初始化
             convertView = mInflater.inflate(R.layout.right_more_item, null);
             holder = new ViewHolder();
-            holder.right_more_item_title = (TextView) convertView.findViewById(R.id.right_more_item_title);
-            holder.right_more_item_notread_hint = (TextView) convertView.findViewById(R.id.right_more_item_notread_hint);
-            holder.right_more_item_iv = (ImageView) convertView.findViewById(R.id.right_more_item_iv);
+            holder.right_more_item_title = convertView.findViewById(R.id.right_more_item_title);
+            holder.right_more_item_notread_hint = convertView.findViewById(R.id.right_more_item_notread_hint);
+            holder.right_more_item_iv = convertView.findViewById(R.id.right_more_item_iv);
 
             convertView.setTag(holder);
         }

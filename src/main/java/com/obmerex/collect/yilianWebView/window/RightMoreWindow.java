@@ -175,7 +175,7 @@ public class RightMoreWindow extends BasePopupWindow implements AdapterView.OnIt
     @Override
     protected PopupWindow initWindow() {
         View contentView = LayoutInflater.from(activity).inflate(R.layout.window_right_more, null);
-        rightRL_more_lv = (ListView) contentView.findViewById(R.id.rightRL_more_lv);
+        rightRL_more_lv = contentView.findViewById(R.id.rightRL_more_lv);
         adapter = new RightMoreAdapter(activity, items);
         rightRL_more_lv.setAdapter(adapter);
         rightRL_more_lv.setOnItemClickListener(this);
