@@ -629,10 +629,10 @@ public class WebViewActivity extends MCBaseActivity implements CSUploadContract.
         super.onResume();
     }
 
-    public void chooseImageArr(int imageArr) {
+    public void chooseImageArr(int imageNum) {
         MultiImageSelector.create(this)
                 .showCamera(true)
-                .count(imageArr)
+                .count(imageNum)
                 .multi()
                 .start(this, REQUEST_IMAGE);
     }
@@ -745,8 +745,7 @@ public class WebViewActivity extends MCBaseActivity implements CSUploadContract.
     @Override
     public void onUploadResult(UploadAccessory1 accessory) {
         HashMap<String, Object> map = new HashMap<>();
-        String accessory_url = accessory.getAccessory_url();
-        map.put("imageUrl", accessory_url);
+        map.put("imageUrl", accessory.getAccessory_url());
         String json = JSON.toJSONString(map);
         runOnUiThread(new Runnable() {
             @Override
