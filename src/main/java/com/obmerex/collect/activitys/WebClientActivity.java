@@ -97,7 +97,7 @@ public class WebClientActivity extends Activity implements DownloadListener, CSU
     boolean needClearHistory = false;
     JSONObject signObject = null;
 
-    private boolean isOnLineText = false;
+    private boolean isOnLineTest = false;
 
 
     @Override
@@ -107,7 +107,7 @@ public class WebClientActivity extends Activity implements DownloadListener, CSU
         initUI();
         init(savedInstanceState);
         initWebView();
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
             builder.detectFileUriExposure();
@@ -157,7 +157,7 @@ public class WebClientActivity extends Activity implements DownloadListener, CSU
 
     @SuppressLint({"JavascriptInterface", "AddJavascriptInterface"})
     private void initWebView() {
-        activity = getApplicationContext();
+        appContext = getApplicationContext();
         WebSettings settings = mWebView.getSettings();
         settings.setJavaScriptEnabled(true);
         mWebView.addJavascriptInterface(new JS2NativeService(), "JS2NativeService");
@@ -181,7 +181,7 @@ public class WebClientActivity extends Activity implements DownloadListener, CSU
         tslh5NativeBrigeManager.addJavaScriptObject(new TSLJSApiNavigatorImpl(this, mWebView),"navigator");
 
         settings.setDomStorageEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -194,9 +194,9 @@ public class WebClientActivity extends Activity implements DownloadListener, CSU
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 isWebViewError = true;
                 if (failingUrl.contains("onlineTest")){
-                    isOnLineText  = true;
+                    isOnLineTest  = true;
                 }else {
-                    isOnLineText = false;
+                    isOnLineTest = false;
                 }
 
             }
@@ -212,9 +212,9 @@ public class WebClientActivity extends Activity implements DownloadListener, CSU
                     return true;
                 }else {
                     if (url.contains("onlineTest")){
-                        isOnLineText  = true;
+                        isOnLineTest  = true;
                     }else {
-                        isOnLineText = false;
+                        isOnLineTest = false;
                     }
                     if (url.equals(first_url)) {
                         first_url = "";
@@ -280,7 +280,7 @@ public class WebClientActivity extends Activity implements DownloadListener, CSU
                                 ActivityCompat.requestPermissions(
                                         WebClientActivity.this,
                                         new String[]{Manifest.permission.CAMERA},
-                                        1);
+                                        CAMERA_PERMISSION_REQUEST_CODE);
                             }
                         } else {
                             startActivityForResult(new Intent(WebClientActivity.this, CaptureActivity.class), REQUEST_SCANNING_CODE);
@@ -321,9 +321,9 @@ public class WebClientActivity extends Activity implements DownloadListener, CSU
                     setCustomerTitle(view.getTitle());
                 }
                 if (url.contains("onlineTest")){
-                    isOnLineText  = true;
+                    isOnLineTest  = true;
                 }else {
-                    isOnLineText = false;
+                    isOnLineTest = false;
                 }
                 if (delay2Page != null) {
                     if (ConfigConstant.DEBUG) {
@@ -440,7 +440,7 @@ public class WebClientActivity extends Activity implements DownloadListener, CSU
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         //覆盖手机返回键，如果WebView中网页能返回则WebView返回，否则关闭页面
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
-            if (isOnLineText) {
+            if (isOnLineTest) {
                 mWebView.evaluateJavascript("javascript:testBlock(1)", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String value) {
@@ -522,7 +522,7 @@ public class WebClientActivity extends Activity implements DownloadListener, CSU
                                     @Override
                                     public void onSucceed(int requestCode, @NonNull List<String> grantedPermissions) {
                                         // 权限申请成功回调。
-                                        String jsonString = command.substring(command.indexOf(":") + 1).toString();
+                                        String jsonString = command.substring(command.indexOf(":") + 1);
 
 
                                         int tempNum = 0;
@@ -567,7 +567,7 @@ public class WebClientActivity extends Activity implements DownloadListener, CSU
                             JSONObject mainObject = new JSONObject(tt);
                             final String key = mainObject.getString("key");
                             final String value = mainObject.getString("value");
-                            SharedCacheUtil.setValue(activity, key, value, SharedCacheUtil.getShareCacheFileNameForUser());
+                            SharedCacheUtil.setValue(appContext, key, value, SharedCacheUtil.getShareCacheFileNameForUser());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -577,7 +577,7 @@ public class WebClientActivity extends Activity implements DownloadListener, CSU
                         try {
                             JSONObject mainObject = new JSONObject(tt);
                             final String key = mainObject.getString("key");
-                            SharedCacheUtil.remove(activity, key, SharedCacheUtil.getShareCacheFileNameForUser());
+                            SharedCacheUtil.remove(appContext, key, SharedCacheUtil.getShareCacheFileNameForUser());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -586,7 +586,7 @@ public class WebClientActivity extends Activity implements DownloadListener, CSU
                         try {
                             JSONObject mainObject = new JSONObject(tt);
                             final String key = mainObject.getString("key");
-                            final String result = SharedCacheUtil.getString(activity, key, SharedCacheUtil.getShareCacheFileNameForUser());
+                            final String result = SharedCacheUtil.getString(appContext, key, SharedCacheUtil.getShareCacheFileNameForUser());
                             WebClientActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -624,8 +624,7 @@ public class WebClientActivity extends Activity implements DownloadListener, CSU
             return;
         }
         Window window = getWindow();
-        View decorView2 = window.getDecorView();
-        FrameLayout decorView = (FrameLayout) decorView2;
+        FrameLayout decorView = (FrameLayout) window.getDecorView();
         fullscreenContainer = new FullscreenHolder(this);
         fullscreenContainer.addView(view, COVER_SCREEN_PARAMS);
         decorView.addView(fullscreenContainer, COVER_SCREEN_PARAMS);
@@ -703,7 +702,7 @@ public class WebClientActivity extends Activity implements DownloadListener, CSU
         if (viewId == R.id.webview_error) {
             mWebView.reload();
         } else if (viewId == R.id.header_left_small) {
-            if (isOnLineText ){
+            if (isOnLineTest ){
                 mWebView.evaluateJavascript("javascript:testBlock(1)", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String value) {
@@ -718,7 +717,7 @@ public class WebClientActivity extends Activity implements DownloadListener, CSU
             }
 
         } else if (viewId == R.id.text_close) {
-            if(isOnLineText){
+            if(isOnLineTest){
                 mWebView.evaluateJavascript("javascript:testBlock(2)", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String value) {
@@ -734,10 +733,10 @@ public class WebClientActivity extends Activity implements DownloadListener, CSU
         }
     }
 
-    private void goPdfActivity(String s) {
+    private void goPdfActivity(String filePath) {
         Intent intent = new Intent(WebClientActivity.this, PDFClientActivity.class);
         intent.putExtra("type", 1);
-        intent.putExtra("pdf_file_path", s);
+        intent.putExtra("pdf_file_path", filePath);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivityForResult(intent, REQUEST_PDF_CODE);
     }
@@ -784,7 +783,7 @@ public class WebClientActivity extends Activity implements DownloadListener, CSU
     public void onUploadFailed(String msg) {
         dismiss();
 
-        Toaster.show(activity, "图片上传失败");
+        Toaster.show(appContext, "图片上传失败");
     }
 
     private void setStatusBarVisibility(boolean visible) {
@@ -832,7 +831,7 @@ public class WebClientActivity extends Activity implements DownloadListener, CSU
             finish();
         } else {
             if ((System.currentTimeMillis() - mExitTime) > 2000) {
-                Toast.makeText(this, "再按一次退出教学服务功能", 0).show();
+                Toast.makeText(this, "再按一次退出教学服务功能", Toast.LENGTH_SHORT).show();
                 mExitTime = System.currentTimeMillis();
             } else {
                 finish();
@@ -943,7 +942,7 @@ public class WebClientActivity extends Activity implements DownloadListener, CSU
     }
 
     AdvancedWebView mWebView;
-    Context activity;
+    Context appContext;
     Dialog loading;
     String name;
     String url;
@@ -984,28 +983,28 @@ public class WebClientActivity extends Activity implements DownloadListener, CSU
     public void postNetworkInfo() {
         int type = NetUtils.getNetworkType(this);
 
-        final String finalNetworkInfo;
+        final String networkInfo;
 
         switch (type) {
             case -1:
-            case 0:
-            case 1:
-            case 2:
-            case 4:
-                finalNetworkInfo = "none";
+            case NetUtils.NETWORK_NONE:
+            case NetUtils.NETWORK_2G:
+            case NetUtils.NETWORK_3G:
+            case NetUtils.NETWORK_4G:
+                networkInfo = "none";
                 break;
-            case 3:
-                finalNetworkInfo = "wifi";
+            case NetUtils.NETWORK_WIFI:
+                networkInfo = "wifi";
                 break;
             default:
-                finalNetworkInfo = "unknow";
+                networkInfo = "unknow";
         }
 
         runOnUiThread(
                 new Runnable() {
                     @Override
                     public void run() {
-                        mWebView.loadUrl("javascript:receiveNativeNetWorkMessage(" + "'" + finalNetworkInfo + "')");
+                        mWebView.loadUrl("javascript:receiveNativeNetWorkMessage(" + "'" + networkInfo + "')");
                     }
                 });
 

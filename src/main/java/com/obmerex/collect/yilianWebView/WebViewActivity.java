@@ -57,6 +57,7 @@ import com.obmerex.collect.yilianWebView.utils.UriUtils;
 import com.obmerex.collect.yilianWebView.utils.X5JsKit;
 import com.obmerex.collect.yilianWebView.view.X5WebView;
 import com.obmerex.collect.yilianWebView.window.RightMoreWindow;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
 import com.tencent.smtt.export.external.interfaces.JsPromptResult;
 import com.tencent.smtt.export.external.interfaces.JsResult;
@@ -103,7 +104,7 @@ public class WebViewActivity extends MCBaseActivity implements CSUploadContract.
     private int title_type = 0;
     private String shareStr;
     private JSONObject shareObject;
-    private boolean isOnLineText = false;
+    private boolean isOnLineTest = false;
     private RelativeLayout title_bar;
     private TextView text_header;
     private TextView text_close;
@@ -175,7 +176,7 @@ public class WebViewActivity extends MCBaseActivity implements CSUploadContract.
         text_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isOnLineText) {
+                if (isOnLineTest) {
                     webView.evaluateJavascript("javascript:testBlock(1)", new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String value) {
@@ -194,7 +195,7 @@ public class WebViewActivity extends MCBaseActivity implements CSUploadContract.
         text_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isOnLineText) {
+                if (isOnLineTest) {
                     webView.evaluateJavascript("javascript:testBlock(2)", new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String value) {
@@ -360,7 +361,7 @@ public class WebViewActivity extends MCBaseActivity implements CSUploadContract.
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (isOnLineText) {
+            if (isOnLineTest) {
                 webView.evaluateJavascript("javascript:testBlock(1)", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String value) {
@@ -381,7 +382,7 @@ public class WebViewActivity extends MCBaseActivity implements CSUploadContract.
 
 
     private void showExitDialog() {
-        if (NetUtils.getNetworkType(activity) == 0) {
+        if (NetUtils.getNetworkType(activity) == NetUtils.NETWORK_NONE) {
             customerFinish();
         } else {
             runOnUiThread(new Runnable() {
@@ -475,16 +476,16 @@ public class WebViewActivity extends MCBaseActivity implements CSUploadContract.
 
     private void showProgressDialog() {
         if (mProgressDialogHandler != null) {
-            mProgressDialogHandler.obtainMessage(1).sendToTarget();
+            mProgressDialogHandler.obtainMessage(ProgressDialogHandler.SHOW_PROGRESS_DIALOG).sendToTarget();
         } else {
             mProgressDialogHandler = new ProgressDialogHandler(this, this, false);
-            mProgressDialogHandler.obtainMessage(1).sendToTarget();
+            mProgressDialogHandler.obtainMessage(ProgressDialogHandler.SHOW_PROGRESS_DIALOG).sendToTarget();
         }
     }
 
     public void dismissProgressDialog() {
         if (mProgressDialogHandler != null) {
-            mProgressDialogHandler.obtainMessage(2).sendToTarget();
+            mProgressDialogHandler.obtainMessage(ProgressDialogHandler.DISMISS_PROGRESS_DIALOG).sendToTarget();
             mProgressDialogHandler = null;
         }
     }
@@ -509,7 +510,7 @@ public class WebViewActivity extends MCBaseActivity implements CSUploadContract.
                 }
 
                 @Override
-                public void openFileChooser(ValueCallback<Uri> valueCallback, String s, String s1) {
+                public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
 
                 }
 
@@ -532,8 +533,8 @@ public class WebViewActivity extends MCBaseActivity implements CSUploadContract.
         webSetting.setAllowFileAccess(false);
         webSetting.setAppCacheEnabled(true);
         webSetting.setJavaScriptCanOpenWindowsAutomatically(true);// js 打开新窗口
-        webSetting.setMixedContentMode(1);// MIXED_CONTENT_NEVER_ALLOW：https 页面不加载 http 资源
-        webSetting.setCacheMode(-1);
+        webSetting.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);// https 页面不加载 http 资源
+        webSetting.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSetting.setAppCachePath(this.getApplicationContext().getCacheDir().getAbsolutePath());
         this.webView.setPadding(0, 0, 0, 0);
         this.webView.getSettings().setLoadWithOverviewMode(true);
@@ -552,8 +553,8 @@ public class WebViewActivity extends MCBaseActivity implements CSUploadContract.
             private boolean isReceivedError;
 
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                super.onPageStarted(webView, s, bitmap);
+            public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+                super.onPageStarted(webView, url, favicon);
                 if (isFirst) {
                     isFirst = false;
                 }
@@ -567,9 +568,9 @@ public class WebViewActivity extends MCBaseActivity implements CSUploadContract.
                     return true;
                 }
                 if (url.contains("onlineTest")) {
-                    isOnLineText = true;
+                    isOnLineTest = true;
                 } else {
-                    isOnLineText = false;
+                    isOnLineTest = false;
                 }
                 if (!isload) {
                     webViewUtils.interceptMethod(webJSUtils, view, url);
@@ -586,15 +587,15 @@ public class WebViewActivity extends MCBaseActivity implements CSUploadContract.
                     myProgressBar.setVisibility(View.GONE);
                 }
                 if (url.contains("onlineTest")) {
-                    isOnLineText = true;
+                    isOnLineTest = true;
                 } else {
-                    isOnLineText = false;
+                    isOnLineTest = false;
                 }
                 isFirst = true;
                 if (url.contains("onlineTest")) {
-                    isOnLineText = true;
+                    isOnLineTest = true;
                 } else {
-                    isOnLineText = false;
+                    isOnLineTest = false;
                 }
                 if (!view.getTitle().contains("http")) {
                     setCustomerTitle(view.getTitle());
@@ -614,9 +615,9 @@ public class WebViewActivity extends MCBaseActivity implements CSUploadContract.
             }
 
             @Override
-            public void onReceivedError(WebView webView, int i, String s, String s1) {
-                super.onReceivedError(webView, i, s, s1);
-                LogUtil.info("接收到错误:" + s.toString());
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(webView, errorCode, description, failingUrl);
+                LogUtil.info("接收到错误:" + description);
                 isReceivedError = true;
             }
         });
@@ -628,10 +629,10 @@ public class WebViewActivity extends MCBaseActivity implements CSUploadContract.
         super.onResume();
     }
 
-    public void chooseImageArr(int imageArr) {
+    public void chooseImageArr(int imageNum) {
         MultiImageSelector.create(this)
                 .showCamera(true)
-                .count(imageArr)
+                .count(imageNum)
                 .multi()
                 .start(this, REQUEST_IMAGE);
     }
@@ -665,9 +666,9 @@ public class WebViewActivity extends MCBaseActivity implements CSUploadContract.
         }
 
         @Override
-        public boolean onJsAlert(WebView webView, String s, String message, JsResult result) {
+        public boolean onJsAlert(WebView webView, String url, String message, JsResult result) {
             result.confirm();
-            return super.onJsAlert(webView, s, message, result);
+            return super.onJsAlert(webView, url, message, result);
         }
 
         @Override
@@ -694,8 +695,8 @@ public class WebViewActivity extends MCBaseActivity implements CSUploadContract.
         }
 
         @Override
-        public boolean onJsPrompt(WebView webView, String s, String s1, String s2, JsPromptResult jsPromptResult) {
-            jsPromptResult.confirm(mJsCallJava.call(webView, s1));
+        public boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, JsPromptResult jsPromptResult) {
+            jsPromptResult.confirm(mJsCallJava.call(webView, message));
             return true;
         }
 
@@ -744,8 +745,7 @@ public class WebViewActivity extends MCBaseActivity implements CSUploadContract.
     @Override
     public void onUploadResult(UploadAccessory1 accessory) {
         HashMap<String, Object> map = new HashMap<>();
-        String accessory_url = accessory.getAccessory_url();
-        map.put("imageUrl", accessory_url);
+        map.put("imageUrl", accessory.getAccessory_url());
         String json = JSON.toJSONString(map);
         runOnUiThread(new Runnable() {
             @Override
@@ -872,13 +872,11 @@ public class WebViewActivity extends MCBaseActivity implements CSUploadContract.
                         try {
                             JSONObject object = new JSONObject(datas);
                             String key = object.getString("key");
-                            String result = "";
-                            result = SharedCacheUtil.getString(activity, key, SharedCacheUtil.getShareCacheFileNameForUser());
-                            final String finalResult = result;
+                            String result = SharedCacheUtil.getString(activity, key, SharedCacheUtil.getShareCacheFileNameForUser());
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    webView.evaluateJavascript("obtainData(" + JSONObject.quote(String.valueOf(finalResult)) + ")", null);
+                                    webView.evaluateJavascript("obtainData(" + JSONObject.quote(String.valueOf(result)) + ")", null);
                                 }
                             });
                         } catch (JSONException e) {
@@ -908,13 +906,13 @@ public class WebViewActivity extends MCBaseActivity implements CSUploadContract.
         final String netWorkInfo;
         switch (NetUtils.getNetworkType(activity)) {
             case -1:
-            case 0:
-            case 1:
-            case 2:
-            case 4:
+            case NetUtils.NETWORK_NONE:
+            case NetUtils.NETWORK_2G:
+            case NetUtils.NETWORK_3G:
+            case NetUtils.NETWORK_4G:
                 netWorkInfo = "none";
                 break;
-            case 3:
+            case NetUtils.NETWORK_WIFI:
                 netWorkInfo = "wifi";
                 break;
             default:
@@ -944,7 +942,7 @@ public class WebViewActivity extends MCBaseActivity implements CSUploadContract.
                         if (TextUtils.equals(resultInfo, "9000")) {
                             HashMap<String, String> map = new HashMap<>();
                             map.put("payType", "YES");
-                            final String json = com.alibaba.fastjson.JSON.toJSONString(map);
+                            final String json = JSON.toJSONString(map);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -955,7 +953,7 @@ public class WebViewActivity extends MCBaseActivity implements CSUploadContract.
                         } else if (TextUtils.equals(resultInfo, "6001")) {
                             HashMap<String, String> map = new HashMap<>();
                             map.put("payType", "NO");
-                            final String json = com.alibaba.fastjson.JSON.toJSONString(map);
+                            final String json = JSON.toJSONString(map);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -966,7 +964,7 @@ public class WebViewActivity extends MCBaseActivity implements CSUploadContract.
                         } else {
                             HashMap<String, String> map = new HashMap<>();
                             map.put("payType", "NO");
-                            final String json = com.alibaba.fastjson.JSON.toJSONString(map);
+                            final String json = JSON.toJSONString(map);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1004,12 +1002,12 @@ public class WebViewActivity extends MCBaseActivity implements CSUploadContract.
 
     @Subscribe
     public void onEvent(WXPaySuccessEvent event) {
-        if (event.getErrCode() == -2) {
+        if (event.getErrCode() == BaseResp.ErrCode.ERR_USER_CANCEL) {
             Toaster.show(this, "支付取消");
-        } else if (event.getErrCode() == -1) {
+        } else if (event.getErrCode() == BaseResp.ErrCode.ERR_COMM) {
             Toaster.show(this, "支付失败");
         }else {
-            if (event.getErrCode() == 0) {
+            if (event.getErrCode() == BaseResp.ErrCode.ERR_OK) {
                 Toaster.show(this, "支付成功");
                 try {
                     JSONObject jsonObject = new JSONObject();
