@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A7: "tsl-wlmqca" as WXApplication registers it, made by a page's instance. */
+/** "tsl-wlmqca" as WXApplication registers it, made by a page's instance. */
 @RunWith(RobolectricTestRunner.class)
 public class WlmqCAModuleTest {
     @Test

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.PrivacyAgreementServer;
 
-/** S4: drws_base's start screens. */
+/** drws_base's start screens. */
 @RunWith(RobolectricTestRunner.class)
 public class StartActivitiesTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A2: "YLModule" (YiLianModule, registered by BaseApplication.registerTeslaModule) routes a page by its url. */
+/** "YLModule" (YiLianModule, registered by BaseApplication.registerTeslaModule) routes a page by its url. */
 @RunWith(RobolectricTestRunner.class)
 public class YiLianModuleTest {
 

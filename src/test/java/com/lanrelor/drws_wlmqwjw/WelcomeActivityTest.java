@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.PrivacyAgreementServer;
 
-/** S2: the launcher's privacy check, unpacking of assets/pkg and the index page. */
+/** The launcher's privacy check, unpacking of assets/pkg and the index page. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
     private PrivacyAgreementServer server;

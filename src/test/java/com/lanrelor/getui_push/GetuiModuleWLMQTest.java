@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.PushBindServer;
 
-/** A1: the "getui-module" Weex module (GetuiModuleWLMQ) over GeTui, the bind server and WLMQBroadcast. */
+/** The "getui-module" Weex module (GetuiModuleWLMQ) over GeTui, the bind server and WLMQBroadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class GetuiModuleWLMQTest {
     static final String SECRET = "0123456789abcdef";

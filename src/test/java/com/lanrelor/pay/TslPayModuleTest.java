@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** A6: "TSLPay" (TslPayModule.init at app start) and the pay adapters over the real Alipay and WeChat SDKs: no wallet app, no network, so unpaid. */
+/** "TSLPay" (TslPayModule.init at app start) and the pay adapters over the real Alipay and WeChat SDKs: no wallet app, no network, so unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class TslPayModuleTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.PrivacyAgreementServer;
 
-/** P4: the privacy library against the privacy agreement server stand-in. */
+/** The privacy library against the privacy agreement server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyCheckUtilsTest {
     private PrivacyAgreementServer server;

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A4: "tsl-wxshare", registered by TSLWXShareProvider when the app starts, over the real WeChat SDK (no WeChat app here). */
+/** "tsl-wxshare", registered by TSLWXShareProvider when the app starts, over the real WeChat SDK (no WeChat app here). */
 @RunWith(RobolectricTestRunner.class)
 public class WXShareModuleTest {
 

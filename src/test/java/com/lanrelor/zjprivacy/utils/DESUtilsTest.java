@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** P4: DESUtils encrypts with the given key, as DES/Base64 that the key decrypts again. */
+/** DESUtils encrypts with the given key, as DES/Base64 that the key decrypts again. */
 @RunWith(RobolectricTestRunner.class)
 public class DESUtilsTest {
     @Test

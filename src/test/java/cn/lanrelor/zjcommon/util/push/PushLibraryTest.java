@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowPendingIntent;
 
 import standin.PushBindServer;
 
-/** P3: the push library (GeTuiManager, NetManager, GeTuiIntentService, NotificationTool). */
+/** The push library (GeTuiManager, NetManager, GeTuiIntentService, NotificationTool). */
 @RunWith(RobolectricTestRunner.class)
 public class PushLibraryTest {
     static final String SECRET = "0123456789abcdef";

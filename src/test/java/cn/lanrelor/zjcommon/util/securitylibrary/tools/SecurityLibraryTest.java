@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** P1 SecurityManager, P2 InputSecurityTools and MyCrashHandler. */
+/** SecurityManager, InputSecurityTools and MyCrashHandler. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityLibraryTest {
 
