@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import cn.lanrelor.zjcommon.util.push.boradcast.NotificationBroadcastReceiver;
+import cn.lanrelor.zjcommon.util.push.tools.PushConfig;
 
 import com.igexin.sdk.PushManager;
 import com.lanrelor.getui_push.GetuiModuleWLMQ;
@@ -32,7 +33,7 @@ public class WLMQBroadcast extends NotificationBroadcastReceiver {
             String taskId = intent.getStringExtra("GT_TASK_ID");
             // Reports the click with the notification's task and message ids before handing the
             // payload to the push module.
-            PushManager.getInstance().sendFeedbackMessage(context, taskId, messageId, 90001);
+            PushManager.getInstance().sendFeedbackMessage(context, taskId, messageId, PushConfig.GT_MESSAGE_CLICK);
             GetuiModuleWLMQ.callBack(intent.getStringExtra("MESSAGE"), context);
         }
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import cn.lanrelor.zjcommon.util.push.boradcast.NotificationBroadcastReceiver;
+import cn.lanrelor.zjcommon.util.push.tools.PushConfig;
 
 import com.igexin.sdk.PushManager;
 
@@ -27,7 +28,7 @@ public class GetuiBroadcast extends NotificationBroadcastReceiver {
         if ("notification_clicked".equals(action)){
             String messageId = intent.getStringExtra("GT_MESSAGE_ID");
             String taskId = intent.getStringExtra("GT_TASK_ID");
-            PushManager.getInstance().sendFeedbackMessage(context, taskId, messageId, 90001);
+            PushManager.getInstance().sendFeedbackMessage(context, taskId, messageId, PushConfig.GT_MESSAGE_CLICK);
             GetuiModule.callBack(intent.getStringExtra("MESSAGE"),context);
         }
         if ("notification_cancelled".equals(action)){

@@ -145,7 +145,7 @@ public class GetuiModule extends WXModule {
             @Override
             public void getBitmap(Bitmap bitmap) {
                 try {
-                    PushManager.getInstance().sendFeedbackMessage(context, gtTransmitMessage.getTaskId(), gtTransmitMessage.getMessageId(), 90002);
+                    PushManager.getInstance().sendFeedbackMessage(context, gtTransmitMessage.getTaskId(), gtTransmitMessage.getMessageId(), PushConfig.GT_MESSAGE_SHOW);
                     NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     NotificationCompat.Builder builder;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

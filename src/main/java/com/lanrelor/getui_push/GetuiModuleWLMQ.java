@@ -151,7 +151,7 @@ public class GetuiModuleWLMQ extends WXModule {
             @Override
             public void getBitmap(final Bitmap bitmap) {
                 try {
-                    PushManager.getInstance().sendFeedbackMessage(it, gtTransmitMessage.getTaskId(), gtTransmitMessage.getMessageId(), 90002);
+                    PushManager.getInstance().sendFeedbackMessage(it, gtTransmitMessage.getTaskId(), gtTransmitMessage.getMessageId(), PushConfig.GT_MESSAGE_SHOW);
                     NotificationManager manager = (NotificationManager) it.getSystemService(Context.NOTIFICATION_SERVICE);
                     NotificationCompat.Builder builder;
                     if (android.os.Build.VERSION.SDK_INT >= 26) {
