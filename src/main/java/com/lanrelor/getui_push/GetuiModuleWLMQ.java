@@ -98,7 +98,7 @@ public class GetuiModuleWLMQ extends WXModule {
         if (type == 1) {
             GeTuiManager.getInstance().showChannelView(this.mWXSDKInstance.getContext(), NotificationTool.channelId);
         } else if (type == 2) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 SettingUtils.requestIgnoreBatteryOptimizations(this.mWXSDKInstance.getContext());
             }
         } else if (type == 3) {
@@ -154,7 +154,7 @@ public class GetuiModuleWLMQ extends WXModule {
                     PushManager.getInstance().sendFeedbackMessage(it, gtTransmitMessage.getTaskId(), gtTransmitMessage.getMessageId(), PushConfig.GT_MESSAGE_SHOW);
                     NotificationManager manager = (NotificationManager) it.getSystemService(Context.NOTIFICATION_SERVICE);
                     NotificationCompat.Builder builder;
-                    if (android.os.Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         NotificationChannel channel = new NotificationChannel(channelId, PushConfig.channelName.concat(channelId), NotificationManager.IMPORTANCE_DEFAULT);
                         manager.createNotificationChannel(channel);
                         builder = new NotificationCompat.Builder(it, channelId);
@@ -266,7 +266,7 @@ public class GetuiModuleWLMQ extends WXModule {
     private Notification createChannel() {
         //android8.0(API版本 26)适配 要指定渠道
         NotificationCompat.Builder builder2;
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) mWXSDKInstance.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationChannel channel = new NotificationChannel(NotificationTool.channelId, PushConfig.channelName.concat(NotificationTool.channelId), NotificationManager.IMPORTANCE_DEFAULT);
             channel.setShowBadge(true); //设置是否小红点

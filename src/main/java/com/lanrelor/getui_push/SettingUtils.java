@@ -19,7 +19,7 @@ public class SettingUtils {
      * 申请忽略电池优化（已忽略时不再申请），需要 REQUEST_IGNORE_BATTERY_OPTIMIZATIONS 权限
      */
     public static void requestIgnoreBatteryOptimizations(Context context) {
-        if (Build.VERSION.SDK_INT < 23) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return;
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         if (powerManager != null && powerManager.isIgnoringBatteryOptimizations(context.getPackageName())) return;
         Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);

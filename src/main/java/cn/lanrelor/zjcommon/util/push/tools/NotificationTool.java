@@ -55,7 +55,7 @@ public class NotificationTool {
                         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                         NotificationCompat.Builder builder;
                         /** 2. 创建通知栏 */
-                        if (android.os.Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             NotificationChannel channel = new NotificationChannel(
                                     notifyChannelId,
                                     PushConfig.channelName.concat(notifyChannelId),
