@@ -139,27 +139,26 @@ public class GetuiModuleWLMQ extends WXModule {
      */
     @JSMethod
     public void showNotify(int msgId) {
-        final Context it = mWXSDKInstance.getContext();
+        final Context context = mWXSDKInstance.getContext();
         final GTTransmitMessage gtTransmitMessage = transmitMessages.get("" + msgId);
-        PushMessageDto pushMessageDto = PushMessageDto.toObject(new String(gtTransmitMessage.getPayload()));
-        String url = pushMessageDto.getBig_img_url();
+        final PushMessageDto pushMsg = PushMessageDto.toObject(new String(gtTransmitMessage.getPayload()));
+        String url = pushMsg.getBig_img_url();
         if (url == null || "".equals(url)) {
-            url = pushMessageDto.getImg_url();
+            url = pushMsg.getImg_url();
         }
-        final PushMessageDto pushMsg = pushMessageDto;
         BitmapTool.getImage(url, new BitmapTool.ImageCallBack() {
             @Override
             public void getBitmap(final Bitmap bitmap) {
                 try {
-                    PushManager.getInstance().sendFeedbackMessage(it, gtTransmitMessage.getTaskId(), gtTransmitMessage.getMessageId(), PushConfig.GT_MESSAGE_SHOW);
-                    NotificationManager manager = (NotificationManager) it.getSystemService(Context.NOTIFICATION_SERVICE);
+                    PushManager.getInstance().sendFeedbackMessage(context, gtTransmitMessage.getTaskId(), gtTransmitMessage.getMessageId(), PushConfig.GT_MESSAGE_SHOW);
+                    NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     NotificationCompat.Builder builder;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         NotificationChannel channel = new NotificationChannel(channelId, PushConfig.channelName.concat(channelId), NotificationManager.IMPORTANCE_DEFAULT);
                         manager.createNotificationChannel(channel);
-                        builder = new NotificationCompat.Builder(it, channelId);
+                        builder = new NotificationCompat.Builder(context, channelId);
                     } else {
-                        builder = new NotificationCompat.Builder(it);
+                        builder = new NotificationCompat.Builder(context);
                         builder.setPriority(NotificationCompat.PRIORITY_HIGH);
                     }
                     builder.setTicker(pushMsg.getTitle());
@@ -175,8 +174,8 @@ public class GetuiModuleWLMQ extends WXModule {
                         builder.setNumber(badgecount);
                         builder.setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL);
                         // 设置角标
-                        GeTuiManager.getInstance().setBadgeNum(it, badgecount);
-                        setVIVOBadge(it, badgecount);
+                        GeTuiManager.getInstance().setBadgeNum(context, badgecount);
+                        setVIVOBadge(context, badgecount);
                     }
 
 
@@ -204,13 +203,13 @@ public class GetuiModuleWLMQ extends WXModule {
                      * 点击通知
                      */
                     if (NotificationTool.broadcast != null) {
-                        Intent clickIntent = new Intent(it, NotificationTool.broadcast.getClass());
+                        Intent clickIntent = new Intent(context, NotificationTool.broadcast.getClass());
                         clickIntent.setAction("notification_clicked");
                         clickIntent.putExtra("type", msgId);
                         clickIntent.putExtra("MESSAGE", new String(gtTransmitMessage.getPayload()));
                         clickIntent.putExtra("GT_MESSAGE_ID", gtTransmitMessage.getMessageId());
                         clickIntent.putExtra("GT_TASK_ID", gtTransmitMessage.getTaskId());
-                        PendingIntent contentPendingIntent = PendingIntent.getBroadcast(it, msgId, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent contentPendingIntent = PendingIntent.getBroadcast(context, msgId, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         builder.setContentIntent(contentPendingIntent);
                     }
                     int defaults = pushMsg.getSetting().getDefaults();//设置铃声/震动
@@ -233,7 +232,7 @@ public class GetuiModuleWLMQ extends WXModule {
         //收到透传消息后缓存消息，并通知JS层
         NotificationTool.customizeReceiveMessageData = new NotificationTool.CustomizeReceiveMessageData() {
             @Override
-            public void onData(final Context it, final GTTransmitMessage gtTransmitMessage) {
+            public void onData(final Context context, final GTTransmitMessage gtTransmitMessage) {
                 byte[] payload = gtTransmitMessage.getPayload();
                 final PushMessageDto pushMessageDto = PushMessageDto.toObject(new String(payload));
                 //缓存消息，供showNotify使用
@@ -265,17 +264,17 @@ public class GetuiModuleWLMQ extends WXModule {
 
     private Notification createChannel() {
         //android8.0(API版本 26)适配 要指定渠道
-        NotificationCompat.Builder builder2;
+        NotificationCompat.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) mWXSDKInstance.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationChannel channel = new NotificationChannel(NotificationTool.channelId, PushConfig.channelName.concat(NotificationTool.channelId), NotificationManager.IMPORTANCE_DEFAULT);
             channel.setShowBadge(true); //设置是否小红点
             manager.createNotificationChannel(channel);
-            builder2 = new NotificationCompat.Builder(mWXSDKInstance.getContext(), NotificationTool.channelId);
-            return builder2.build();
+            builder = new NotificationCompat.Builder(mWXSDKInstance.getContext(), NotificationTool.channelId);
+            return builder.build();
         } else {
-            builder2 = new NotificationCompat.Builder(mWXSDKInstance.getContext(), NotificationTool.channelId); //指定渠道
-            return builder2.build();
+            builder = new NotificationCompat.Builder(mWXSDKInstance.getContext(), NotificationTool.channelId); //指定渠道
+            return builder.build();
         }
     }
 
@@ -330,18 +329,18 @@ public class GetuiModuleWLMQ extends WXModule {
     /**
      * 将应用切到前台，并把参数通知给通话状态监听
      *
-     * @param phone 传给监听的params
-     * @param host  上下文
+     * @param message 传给监听的params
+     * @param context 上下文
      */
-    public static void callBack(String phone, Context host) {
+    public static void callBack(String message, Context context) {
         try {
-            SettingUtils.toFront(host);
+            SettingUtils.toFront(context);
         } catch (ClassNotFoundException e) {
 
             e.printStackTrace();
         }
         JSONObject jsonObject = new JSONObject();
-        jsonObject.put("params", phone);
+        jsonObject.put("params", message);
         onCallStatusListener(jsonObject);
     }
 
