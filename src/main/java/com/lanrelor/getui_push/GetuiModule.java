@@ -149,8 +149,7 @@ public class GetuiModule extends WXModule {
                     NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     NotificationCompat.Builder builder;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        NotificationChannel channel = null;
-                        channel = new NotificationChannel(channelId, PushConfig.channelName.concat(channelId), NotificationManager.IMPORTANCE_DEFAULT);
+                        NotificationChannel channel = new NotificationChannel(channelId, PushConfig.channelName.concat(channelId), NotificationManager.IMPORTANCE_DEFAULT);
                         manager.createNotificationChannel(channel);
                         builder = new NotificationCompat.Builder(context,channelId);
                     } else {
@@ -247,15 +246,13 @@ public class GetuiModule extends WXModule {
 
     private Notification createChannel(){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationManager Elmanager = (NotificationManager) mWXSDKInstance.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
-            NotificationChannel Elchannel = new NotificationChannel(NotificationTool.channelId, PushConfig.channelName.concat(NotificationTool.channelId), NotificationManager.IMPORTANCE_DEFAULT);
-            Elchannel.setShowBadge(true);
-            Elmanager.createNotificationChannel(Elchannel);
-            Notification Elnotification = new NotificationCompat.Builder(mWXSDKInstance.getContext(), NotificationTool.channelId).build();
-            return Elnotification;
+            NotificationManager manager = (NotificationManager) mWXSDKInstance.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationChannel channel = new NotificationChannel(NotificationTool.channelId, PushConfig.channelName.concat(NotificationTool.channelId), NotificationManager.IMPORTANCE_DEFAULT);
+            channel.setShowBadge(true);
+            manager.createNotificationChannel(channel);
+            return new NotificationCompat.Builder(mWXSDKInstance.getContext(), NotificationTool.channelId).build();
         } else {
-            Notification Elnotification = new NotificationCompat.Builder(mWXSDKInstance.getContext(), NotificationTool.channelId).build();
-            return Elnotification;
+            return new NotificationCompat.Builder(mWXSDKInstance.getContext(), NotificationTool.channelId).build();
         }
     }
 
@@ -268,10 +265,8 @@ public class GetuiModule extends WXModule {
     public void nativeJumpView(String json) {
         try {
             PushMessageDto pushMsg = PushMessageDto.toObject(json);
-            String routeParam = "";
-            routeParam = pushMsg.getRoute().getParams();
-            String routeClass = "";
-            routeClass = pushMsg.getRoute().getAndroid_route();
+            String routeParam = pushMsg.getRoute().getParams();
+            String routeClass = pushMsg.getRoute().getAndroid_route();
             if (routeClass.startsWith(".")){
                 routeClass = mWXSDKInstance.getContext().getPackageName().concat(routeClass);
             }
