@@ -94,15 +94,15 @@ public class NotificationTool {
 
                         /** 3. 设置通知点击回调 */
                         if (broadcast != null) {
-                            Intent badgeIntent = new Intent(context, broadcast.getClass());
-                            badgeIntent.setAction("notification_clicked");
-                            badgeIntent.putExtra("type", notifyId);
+                            Intent clickIntent = new Intent(context, broadcast.getClass());
+                            clickIntent.setAction("notification_clicked");
+                            clickIntent.putExtra("type", notifyId);
                             /** 携带原始消息及个推回执所需的 id */
-                            badgeIntent.putExtra("MESSAGE", new String(msg.getPayload()));
-                            badgeIntent.putExtra("GT_MESSAGE_ID", msg.getMessageId());
-                            badgeIntent.putExtra("GT_TASK_ID", msg.getTaskId());
-                            PendingIntent badgePendingIntent = PendingIntent.getBroadcast(context, notifyId, badgeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                            builder.setContentIntent(badgePendingIntent);
+                            clickIntent.putExtra("MESSAGE", new String(msg.getPayload()));
+                            clickIntent.putExtra("GT_MESSAGE_ID", msg.getMessageId());
+                            clickIntent.putExtra("GT_TASK_ID", msg.getTaskId());
+                            PendingIntent contentPendingIntent = PendingIntent.getBroadcast(context, notifyId, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            builder.setContentIntent(contentPendingIntent);
                         }
 
                         builder.setDefaults(pushMsg.getSetting().getDefaults());
@@ -208,13 +208,12 @@ public class NotificationTool {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             int compat = NotificationManagerCompat.IMPORTANCE_NONE;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                String channelID = channelId;
-                NotificationChannel notificationChannel = notificationManager.getNotificationChannel(channelID);
+                NotificationChannel notificationChannel = notificationManager.getNotificationChannel(channelId);
                 compat = notificationChannel.getImportance();
             } else {
                 compat = NotificationManagerCompat.from(context).getImportance();
             }
-            return compat <= NotificationManager.IMPORTANCE_DEFAULT ? false : true;
+            return compat > NotificationManager.IMPORTANCE_DEFAULT;
         } catch (Exception e) {
             return false;
         }
