@@ -36,78 +36,78 @@ public final class HeartBeatGenerator {
   }
 
   private void onEventNormal(int event) {
-    int i = 0;
+    int nextState = 0;
     switch (event) {
-      case 1: // INCREASE
+      case HeartBeatEvent.INCREASE:
         setInterval(Math.min(this.heartBeatInterval + HEART_BEAT_INTERVAL / 4, HEART_BEAT_INTERVAL * 7 / 4));
-        i = HeartBeatState.STABLE;
+        nextState = HeartBeatState.STABLE;
         break;
-      case 2: // DECREASE
-      case 3: // KEEP
+      case HeartBeatEvent.DECREASE:
+      case HeartBeatEvent.KEEP:
         failCount += 1;
         if (failCount >= 2) {
           setInterval(Math.max(this.heartBeatInterval - HEART_BEAT_INTERVAL / 4, HEART_BEAT_INTERVAL));
-          i = HeartBeatState.EXTENDED;
+          nextState = HeartBeatState.EXTENDED;
         } else {
           return;
         }
         break;
-      case 4: // RESET
+      case HeartBeatEvent.RESET:
         setInterval(HEART_BEAT_INTERVAL);
         setState(HeartBeatState.STABLE);
         return;
       default:
         return;
     }
-    setState(i);
+    setState(nextState);
   }
 
   private void onEventExtended(int event) {
-    int i = 0;
+    int nextState = 0;
     switch (event) {
-      case 1: // INCREASE
-        i = HeartBeatState.EXTENDED;
+      case HeartBeatEvent.INCREASE:
+        nextState = HeartBeatState.EXTENDED;
         break;
-      case 2: // DECREASE
-      case 3: // KEEP
+      case HeartBeatEvent.DECREASE:
+      case HeartBeatEvent.KEEP:
         setInterval(Math.max(this.heartBeatInterval - HEART_BEAT_INTERVAL / 4, HEART_BEAT_INTERVAL));
         failCount += 1;
         if (failCount >= 2) {
           setInterval(HEART_BEAT_INTERVAL);
-          i = HeartBeatState.REDUCED;
+          nextState = HeartBeatState.REDUCED;
         } else {
           return;
         }
         break;
-      case 4: // RESET
+      case HeartBeatEvent.RESET:
         setInterval(HEART_BEAT_INTERVAL);
         setState(HeartBeatState.STABLE);
         return;
       default:
         return;
     }
-    setState(i);
+    setState(nextState);
   }
 
   private void onEventReduced(int event) {
-    int i = 0;
+    int nextState = 0;
     switch (event) {
-      case 1: // INCREASE
+      case HeartBeatEvent.INCREASE:
         setInterval(HEART_BEAT_INTERVAL);
-        i = HeartBeatState.STABLE;
+        nextState = HeartBeatState.STABLE;
         break;
-      case 2: // DECREASE
-      case 3: // KEEP
-        i = HeartBeatState.REDUCED;
+      case HeartBeatEvent.DECREASE:
+      case HeartBeatEvent.KEEP:
+        nextState = HeartBeatState.REDUCED;
         break;
-      case 4: // RESET
+      case HeartBeatEvent.RESET:
         setInterval(HEART_BEAT_INTERVAL);
         setState(HeartBeatState.STABLE);
         return;
       default:
         return;
     }
-    setState(i);
+    setState(nextState);
   }
 
   private void setState(int state) {
@@ -125,16 +125,16 @@ public final class HeartBeatGenerator {
   public final void onEvent(int event) {
     Logger.log(CoreConstants.LOG_TAG);
     switch (state) {
-      case 1:
+      case HeartBeatState.STABLE:
         switch (event) {
-          case 1: // INCREASE
+          case HeartBeatEvent.INCREASE:
             // Each INCREASE in STABLE adds 60000 ms up to the cap, e.g. 240000 -> 300000 -> 360000
             // -> 420000, after which it stays at 420000.
             setInterval(Math.min(this.heartBeatInterval + HEART_BEAT_INTERVAL / 4, HEART_BEAT_INTERVAL * 7 / 4));
             setState(HeartBeatState.STABLE);
             break;
-          case 2: // DECREASE
-          case 3: // KEEP
+          case HeartBeatEvent.DECREASE:
+          case HeartBeatEvent.KEEP:
             failCount += 1;
             // A single DECREASE/KEEP is tolerated. The second in a row steps down 60000 ms, never
             // below 240000, and moves to EXTENDED.
@@ -143,7 +143,7 @@ public final class HeartBeatGenerator {
               setState(HeartBeatState.EXTENDED);
             }
             break;
-          case 4: // RESET
+          case HeartBeatEvent.RESET:
             setInterval(HEART_BEAT_INTERVAL);
             setState(HeartBeatState.STABLE);
             break;
@@ -151,15 +151,15 @@ public final class HeartBeatGenerator {
             break;
         }
         break;
-      case 2:
+      case HeartBeatState.EXTENDED:
         switch (event) {
-          case 1:
+          case HeartBeatEvent.INCREASE:
             // Stays in EXTENDED but clears failCount, so an INCREASE breaks a run of DECREASE/KEEP
             // events.
             setState(HeartBeatState.EXTENDED);
             break;
-          case 2:
-          case 3:
+          case HeartBeatEvent.DECREASE:
+          case HeartBeatEvent.KEEP:
             // Here the step down happens on every DECREASE/KEEP, before the count check. The
             // second in a row snaps back to 240000 ms and moves to REDUCED.
             setInterval(Math.max(this.heartBeatInterval - HEART_BEAT_INTERVAL / 4, HEART_BEAT_INTERVAL));
@@ -169,7 +169,7 @@ public final class HeartBeatGenerator {
               setState(HeartBeatState.REDUCED);
             }
             break;
-          case 4:
+          case HeartBeatEvent.RESET:
             setInterval(HEART_BEAT_INTERVAL);
             setState(HeartBeatState.STABLE);
             break;
@@ -177,18 +177,18 @@ public final class HeartBeatGenerator {
             break;
         }
         break;
-      case 3:
+      case HeartBeatState.REDUCED:
         switch (event) {
-          case 1:
+          case HeartBeatEvent.INCREASE:
             setInterval(HEART_BEAT_INTERVAL);
             setState(HeartBeatState.STABLE);
             break;
-          case 2:
-          case 3:
+          case HeartBeatEvent.DECREASE:
+          case HeartBeatEvent.KEEP:
             // REDUCED is left only on INCREASE or RESET. DECREASE/KEEP just clears the counter.
             setState(HeartBeatState.REDUCED);
             break;
-          case 4:
+          case HeartBeatEvent.RESET:
             setInterval(HEART_BEAT_INTERVAL);
             setState(HeartBeatState.STABLE);
             break;
@@ -208,12 +208,11 @@ public final class HeartBeatGenerator {
       interval = PushConfig.heartbeatSeconds * 1000;
       Logger.log(CoreConstants.LOG_TAG);
     }
-    boolean networkAvailable = CoreRuntime.networkAvailable;
     // 条件不满足时使用 1 小时间隔
     long result = 3600000L;
     // With no network, no connection or an inactive status, one hour is returned whatever the
     // interval is.
-    if (!networkAvailable || !CoreRuntime.connected || !CoreLogic.Manager.getInstance().status.active) {
+    if (!CoreRuntime.networkAvailable || !CoreRuntime.connected || !CoreLogic.Manager.getInstance().status.active) {
       Logger.log(CoreConstants.LOG_TAG);
     } else {
       result = interval;
@@ -231,7 +230,7 @@ public final class HeartBeatGenerator {
     public static final int EXTENDED = 2;//延长
     public static final int REDUCED = 3;//缩短
     private static final int[] VALUES = {STABLE, EXTENDED, REDUCED};
-    private HeartBeatState(String str, int i) {
+    private HeartBeatState() {
     }
 
     public static int[] values() {
@@ -250,7 +249,7 @@ public final class HeartBeatGenerator {
     public static final int RESET = 4; // 归位
     private static final int[] VALUES = {INCREASE, DECREASE, KEEP, RESET};
 
-    private HeartBeatEvent(String str, int i) {
+    private HeartBeatEvent() {
     }
 
     public static int[] values() {
