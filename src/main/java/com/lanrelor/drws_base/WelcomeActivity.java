@@ -110,9 +110,7 @@ public class WelcomeActivity extends TSLCoreAbsWeexActivity {
    * 读取应用配置文件
    */
   private JSONObject getAppConfig() {
-    String appConfigStr = TSLFileUtil.loadAsset("app.json", this);
-    JSONObject appConfig = JSON.parseObject(appConfigStr);
-    return appConfig;
+    return JSON.parseObject(TSLFileUtil.loadAsset("app.json", this));
   }
 
   interface CacheCallBack{

@@ -114,9 +114,7 @@ public class WelcomeActivity extends TSLCoreAbsWeexActivity {
      * Reads the bundled app.json on every call. The parsed result is not cached.
      */
     private JSONObject getAppConfig() {
-        String jsonConfig = TSLFileUtil.loadAsset("app.json", this);
-        JSONObject object = JSON.parseObject(jsonConfig);
-        return object;
+        return JSON.parseObject(TSLFileUtil.loadAsset("app.json", this));
     }
 
 

@@ -32,8 +32,7 @@ public class ZJPayUtils {
 	 * 微信支付
 	 */
 	public void PluginWXPayArrayArgu(String callback, JSONObject params) {
-		WXPayModel params2 = new WXPayModel(params);
-		WeiXinPayUtils.onLoadWXPayFinish(activity, params2);
+		WeiXinPayUtils.onLoadWXPayFinish(activity, new WXPayModel(params));
 
 	}
 
