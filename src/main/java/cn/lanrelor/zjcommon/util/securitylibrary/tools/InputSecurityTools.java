@@ -114,9 +114,9 @@ public class InputSecurityTools {
         ClipboardManager myClipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         if (myClipboard != null) {
             try {
-                ClipData abc = myClipboard.getPrimaryClip();
+                ClipData current = myClipboard.getPrimaryClip();
                 // In the background the read gives null, which setPrimaryClip refuses.
-                if (abc != null) myClipboard.setPrimaryClip(abc);
+                if (current != null) myClipboard.setPrimaryClip(current);
                 // Replaces whatever was on the clipboard with an empty plain-text clip.
                 ClipData clip = ClipData.newPlainText("", "");
                 myClipboard.setPrimaryClip(clip);
