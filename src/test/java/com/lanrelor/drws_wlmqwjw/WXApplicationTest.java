@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** S1 and S3: the application's start and its background warning. */
+/** The application's start and its background warning. */
 @RunWith(RobolectricTestRunner.class)
 public class WXApplicationTest {
 
