@@ -69,8 +69,8 @@ public class BaseApplication extends MultiDexApplication {
   public void initXG(){
 
   }
-  public void setTeslaDebug(boolean is) {
-    TeslaManager.init(this, is, false);
+  public void setTeslaDebug(boolean isDebug) {
+    TeslaManager.init(this, isDebug, false);
   }
 
   public void setHijack(int resId) {
