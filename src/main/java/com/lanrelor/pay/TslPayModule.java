@@ -90,7 +90,7 @@ public class TslPayModule extends WXModule {
             JSONObject jsonObject = new JSONObject(params);
             PGMethodModel pgMethodModel = new PGMethodModel(jsonObject);
             ZJPayUtils zjPayUtils = new ZJPayUtils(mWXSDKInstance.getContext());
-            WebViewUtils.Intent(zjPayUtils, pgMethodModel);
+            WebViewUtils.callPluginMethod(zjPayUtils, pgMethodModel);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -49,7 +49,7 @@ public class WebViewUtils {
             try {
                 JSONObject jsonObject = new JSONObject(params);
                 PGMethodModel pgMethodModel = new PGMethodModel(jsonObject);
-                Intent(payUtils, pgMethodModel);
+                callPluginMethod(payUtils, pgMethodModel);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -62,7 +62,7 @@ public class WebViewUtils {
     /**
      * Dispatches on the method name. Unknown names do nothing.
      */
-    static void Intent(final ZJPayUtils payUtils, PGMethodModel pgMethodModel) {
+    static void callPluginMethod(final ZJPayUtils payUtils, PGMethodModel pgMethodModel) {
 
         if ("PluginWXPayArrayArgu".equals(pgMethodModel.method)) {
 
