@@ -84,7 +84,7 @@ public class TSLJSApiBridgeTest {
         }
         assertTrue(bridge.hasNativeMethod("navigator.push"));
         assertTrue(bridge.hasNativeMethod("navigator.pop"));
-        assertFalse(bridge.hasNativeMethod("destory"));
+        assertFalse(bridge.hasNativeMethod("destroy"));
         assertFalse(bridge.hasNativeMethod("other.getStorage"));
     }
 
