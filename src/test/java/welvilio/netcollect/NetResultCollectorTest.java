@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import welvilio.record.NetRecord;
 
-/** M6: native DNS and socket events become the network results of the next upload. */
+/** Native DNS and socket events become the network results of the next upload. */
 @RunWith(RobolectricTestRunner.class)
 public class NetResultCollectorTest {
     private static final int IP = 10 | 5 << 24;   // 10.0.0.5, first octet in the low byte

@@ -17,7 +17,7 @@ import welvilio.com.welvilio.agent.android.AgentRuntime;
 import welvilio.logging.LoggerFactory;
 
 /**
- * M6: the heartbeat (scheduled from the config's recovery cycle) makes a timed upload; the
+ * The heartbeat (scheduled from the config's recovery cycle) makes a timed upload; the
  * choreographer stop task gives its timer thread back.
  */
 @RunWith(RobolectricTestRunner.class)

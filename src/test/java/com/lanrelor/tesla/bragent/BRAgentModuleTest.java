@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 
-/** A3 + M1 start and config, M2 upload, M3 statistics through tsl-bragent. */
+/** Start and config, upload and statistics through tsl-bragent. */
 @RunWith(RobolectricTestRunner.class)
 public class BRAgentModuleTest {
 

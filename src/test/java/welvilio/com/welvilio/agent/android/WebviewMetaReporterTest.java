@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** M5: a page's timings and a JS error, reported through the JavaScript bridge, are uploaded. */
+/** A page's timings and a JS error, reported through the JavaScript bridge, are uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class WebviewMetaReporterTest {
 

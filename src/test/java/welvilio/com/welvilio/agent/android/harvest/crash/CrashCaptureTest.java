@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** M4: with CrashReportingEnabled an uncaught exception becomes a CrashLog that is uploaded. */
+/** With CrashReportingEnabled an uncaught exception becomes a CrashLog that is uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashCaptureTest {
 
