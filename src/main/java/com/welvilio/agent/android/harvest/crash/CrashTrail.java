@@ -3,11 +3,13 @@ package com.welvilio.agent.android.harvest.crash;
 import android.os.SystemClock;
 import android.view.View;
 
-import welvilio.com.welvilio.agent.android.harvest.crash.e;
-import welvilio.com.welvilio.agent.android.util.j;
-import welvilio.d.b;
+import welvilio.app.ContextProvider;
+import welvilio.com.welvilio.agent.android.harvest.crash.ActionType;
+import welvilio.com.welvilio.agent.android.util.ActionRecorder;
+import welvilio.logging.Logger;
+import welvilio.logging.LoggerFactory;
 
-import com.welvilio.agent.android.a;
+import com.welvilio.agent.android.AgentStatus;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -18,8 +20,8 @@ public class CrashTrail
 {
 
 	private static CrashTrail instance;
-	private static welvilio.d.a logger = b.a();
-	private static a agent = a.a();
+	private static Logger logger = LoggerFactory.getLogger();
+	private static AgentStatus agent = AgentStatus.getInstance();
 	/**
 	 * This is a copy-on-write list, so readers iterate over a snapshot and never see a change in
 	 * progress.
@@ -41,7 +43,7 @@ public class CrashTrail
 	/**
 	 * Null beans are dropped.
 	 */
-	public void addCrashTrailActionBeans(final c actionBean){
+	public void addCrashTrailActionBeans(final CrashTrailActionBean actionBean){
 		lock.lock();
 		if(actionBean != null)
 			actionBeans.add(actionBean);
@@ -61,111 +63,111 @@ public class CrashTrail
 	}
 
 	public void onClickEventEnter(View view, Object target) {
-		// Each event handler returns early unless both agent.c() and a.a().t() hold, so nothing is
-		// recorded otherwise.
-		if (!this.agent.c()) {
-			this.logger.f("CrashTrail -- Agent not start");
+		// Each event handler returns early unless both agent.isStarted() and isNeedActionTrace()
+		// hold, so nothing is recorded otherwise.
+		if (!this.agent.isStarted()) {
+			this.logger.debug("CrashTrail -- Agent not start");
 			return;
 		}
-		if (!a.a() .t())
+		if (!AgentStatus.getInstance().isNeedActionTrace())
 			return;
 		try {
-			// The timestamp is taken from uptimeMillis, which pauses during deep sleep, minus
-			// a.a().h().
-			long timestamp = SystemClock.uptimeMillis() - a.a().h();
+			// The timestamp is taken from uptimeMillis, which pauses during deep sleep, minus the
+			// app's start uptime.
+			long timestamp = SystemClock.uptimeMillis() - AgentStatus.getInstance().getAppStartTime();
 			// A position of -1 marks events that have no list position.
-			c actionBean = new c(timestamp, target, e.Clicked, view, true, -1, null);
-			String targetName = j.a().a(actionBean.b);
-			j.a().a(actionBean.c, actionBean.d, actionBean.e, targetName, welvilio.e.b.a(), actionBean.a,  actionBean.g);
+			CrashTrailActionBean actionBean = new CrashTrailActionBean(timestamp, target, ActionType.Clicked, view, true, -1, null);
+			String targetName = ActionRecorder.getInstance().getTargetName(actionBean.target);
+			ActionRecorder.getInstance().record(actionBean.type, actionBean.view, actionBean.flag, targetName, ContextProvider.getContext(), actionBean.timestamp,  actionBean.extra);
 		} catch (Exception ex) {
 			// Exceptions are only logged, so they never reach the app's own click handling.
-			this.logger.f(ex.toString());
+			this.logger.debug(ex.toString());
 		}
 	}
 
 	public void onItemClickEnter(View view, int position, Object target) {
-		if (!this.agent.c()) {
-			this.logger.f("CrashTrail -- Agent not start");
+		if (!this.agent.isStarted()) {
+			this.logger.debug("CrashTrail -- Agent not start");
 			return;
 		}
-		if (!a.a() .t()) return;
+		if (!AgentStatus.getInstance().isNeedActionTrace()) return;
 		try {
-			long timestamp = SystemClock.uptimeMillis() - a.a().h();
-			c actionBean = new c(timestamp, target, e.ItemClicked, view, true, position, null);
-			String targetName = j.a().a(actionBean.b);
-			j.a().a(actionBean.c, actionBean.d, actionBean.e, targetName, welvilio.e.b.a(), actionBean.a,  actionBean.g);
+			long timestamp = SystemClock.uptimeMillis() - AgentStatus.getInstance().getAppStartTime();
+			CrashTrailActionBean actionBean = new CrashTrailActionBean(timestamp, target, ActionType.ItemClicked, view, true, position, null);
+			String targetName = ActionRecorder.getInstance().getTargetName(actionBean.target);
+			ActionRecorder.getInstance().record(actionBean.type, actionBean.view, actionBean.flag, targetName, ContextProvider.getContext(), actionBean.timestamp,  actionBean.extra);
 		} catch (Exception ex) {
-			this.logger.f(ex.toString());
+			this.logger.debug(ex.toString());
 		}
 	}
 
 	public void onItemSelectedEnter(View view, int position, Object target) {
-		if (!this.agent.c()) {
-			this.logger.f("CrashTrail -- Agent not start");
+		if (!this.agent.isStarted()) {
+			this.logger.debug("CrashTrail -- Agent not start");
 			return;
 		}
-		if (!a.a() .t()) return;
+		if (!AgentStatus.getInstance().isNeedActionTrace()) return;
 		try {
-			long timestamp = SystemClock.uptimeMillis() - a.a().h();
-			c actionBean = new c(timestamp, target, e.ItemSelected, view, true, position, null);
-			String targetName = j.a().a(actionBean.b);
-			j.a().a(actionBean.c, actionBean.d, actionBean.e, targetName, welvilio.e.b.a(), actionBean.a,  actionBean.g);
+			long timestamp = SystemClock.uptimeMillis() - AgentStatus.getInstance().getAppStartTime();
+			CrashTrailActionBean actionBean = new CrashTrailActionBean(timestamp, target, ActionType.ItemSelected, view, true, position, null);
+			String targetName = ActionRecorder.getInstance().getTargetName(actionBean.target);
+			ActionRecorder.getInstance().record(actionBean.type, actionBean.view, actionBean.flag, targetName, ContextProvider.getContext(), actionBean.timestamp,  actionBean.extra);
 		} catch (Exception ex) {
-			this.logger.f(ex.toString());
+			this.logger.debug(ex.toString());
 		}
 	}
 
 	public void onMenuItemClickEnter(Object menuItem, Object target) {
-		if (!this.agent.c()) {
-			this.logger.f("CrashTrail -- Agent not start");
+		if (!this.agent.isStarted()) {
+			this.logger.debug("CrashTrail -- Agent not start");
 			return;
 		}
-		if (!a.a() .t())
+		if (!AgentStatus.getInstance().isNeedActionTrace())
 			return;
 		try {
-			long timestamp = SystemClock.uptimeMillis() - a.a().h();
-			// Menu items are converted through j.a().a with welvilio.e.b.a() instead of being passed
-			// as a view.
-			c actionBean = new c(timestamp, target, e.MenuItemClick, j.a().a(menuItem, welvilio.e.b.a()), true, -1, null);
-			String targetName = j.a().a(actionBean.b);
-			j.a().a(actionBean.c, actionBean.d, actionBean.e, targetName, welvilio.e.b.a(), actionBean.a,  actionBean.g);
+			long timestamp = SystemClock.uptimeMillis() - AgentStatus.getInstance().getAppStartTime();
+			// Menu items are converted through getMenuItemView with the app context instead of
+			// being passed as a view.
+			CrashTrailActionBean actionBean = new CrashTrailActionBean(timestamp, target, ActionType.MenuItemClick, ActionRecorder.getInstance().getMenuItemView(menuItem, ContextProvider.getContext()), true, -1, null);
+			String targetName = ActionRecorder.getInstance().getTargetName(actionBean.target);
+			ActionRecorder.getInstance().record(actionBean.type, actionBean.view, actionBean.flag, targetName, ContextProvider.getContext(), actionBean.timestamp,  actionBean.extra);
 		} catch (Exception ex) {
-			this.logger.f(ex.toString());
+			this.logger.debug(ex.toString());
 		}
 	}
 
 	public void onOptionsItemSelectedEnter(Object menuItem, Object target) {
-		if (!this.agent.c()) {
-			this.logger.f("CrashTrail -- Agent not start");
+		if (!this.agent.isStarted()) {
+			this.logger.debug("CrashTrail -- Agent not start");
 			return;
 		}
-		if (!a.a() .t()) return;
+		if (!AgentStatus.getInstance().isNeedActionTrace()) return;
 		try {
-			long timestamp = SystemClock.uptimeMillis() - a.a().h();
-			c actionBean = new c(timestamp, target, e.OptionsItemSelected, j.a().a(menuItem, welvilio.e.b.a()), true, -1, null);
-			String targetName = j.a().a(actionBean.b);
-			j.a().a(actionBean.c, actionBean.d, actionBean.e, targetName, welvilio.e.b.a(), actionBean.a,  actionBean.g);
+			long timestamp = SystemClock.uptimeMillis() - AgentStatus.getInstance().getAppStartTime();
+			CrashTrailActionBean actionBean = new CrashTrailActionBean(timestamp, target, ActionType.OptionsItemSelected, ActionRecorder.getInstance().getMenuItemView(menuItem, ContextProvider.getContext()), true, -1, null);
+			String targetName = ActionRecorder.getInstance().getTargetName(actionBean.target);
+			ActionRecorder.getInstance().record(actionBean.type, actionBean.view, actionBean.flag, targetName, ContextProvider.getContext(), actionBean.timestamp,  actionBean.extra);
 		} catch (Exception ex) {
-			this.logger.f(ex.toString());
+			this.logger.debug(ex.toString());
 		}
 	}
 
 	public void onPageSelectedEnter(int position, Object target) {
-		if (!this.agent.c()) {
-			this.logger.f("CrashTrail -- Agent not start");
+		if (!this.agent.isStarted()) {
+			this.logger.debug("CrashTrail -- Agent not start");
 			return;
 		}
 
-		if (!a.a() .t())
+		if (!AgentStatus.getInstance().isNeedActionTrace())
 			return;
 		try {
-			long timestamp = SystemClock.uptimeMillis() - a.a().h();
+			long timestamp = SystemClock.uptimeMillis() - AgentStatus.getInstance().getAppStartTime();
 			// Page changes carry no view, only the position.
-			c actionBean = new c(timestamp, target, e.PageSelected, null, true, position, null);
-			String targetName = j.a().a(actionBean.b);
-			j.a().a(actionBean.c, actionBean.d, actionBean.e, targetName, welvilio.e.b.a(), actionBean.a,  actionBean.g);
+			CrashTrailActionBean actionBean = new CrashTrailActionBean(timestamp, target, ActionType.PageSelected, null, true, position, null);
+			String targetName = ActionRecorder.getInstance().getTargetName(actionBean.target);
+			ActionRecorder.getInstance().record(actionBean.type, actionBean.view, actionBean.flag, targetName, ContextProvider.getContext(), actionBean.timestamp,  actionBean.extra);
 		} catch (Exception ex) {
-			this.logger.f(ex.toString());
+			this.logger.debug(ex.toString());
 		}
 	}
 }
