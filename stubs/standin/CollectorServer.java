@@ -4,7 +4,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.welvilio.sdk.proto.PBSDKTransfer;
 
-import welvilio.com.welvilio.agent.android.CommonUtils2;
+import welvilio.com.welvilio.agent.android.CommonUtils;
 import welvilio.com.welvilio.agent.android.util.CryptoUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -106,7 +106,7 @@ public class CollectorServer {
         byte[] body = read(ex.getRequestBody());
         PBSDKTransfer.SDKRequest request;
         try {
-            request = PBSDKTransfer.SDKRequest.parseFrom(CommonUtils2.decompress(CryptoUtils.decrypt(body, deviceKey)));
+            request = PBSDKTransfer.SDKRequest.parseFrom(CommonUtils.decompress(CryptoUtils.decrypt(body, deviceKey)));
         } catch (Exception e) {
             answer(ex, 400, new byte[0]);
             return;

@@ -1,13 +1,13 @@
 package welvilio.logging;
 
-import welvilio.com.welvilio.agent.android.CommonUtils2;
+import welvilio.com.welvilio.agent.android.CommonUtils;
 
 /**
- * Hands out the one agent logger; its delegate can be replaced through CommonUtils2.setLogger.
+ * Hands out the one agent logger; its delegate can be replaced through CommonUtils.setLogger.
  */
 public final class LoggerFactory
 {
-  private static final CommonUtils2 logger = new CommonUtils2();
+  private static final CommonUtils logger = new CommonUtils();
 
   public static Logger getLogger()
   {

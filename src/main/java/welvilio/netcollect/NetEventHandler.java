@@ -3,7 +3,7 @@ package welvilio.netcollect;
 import android.os.SystemClock;
 
 import welvilio.app.AppStateMonitor;
-import welvilio.com.welvilio.agent.android.CommonUtils2;
+import welvilio.com.welvilio.agent.android.CommonUtils;
 import welvilio.logging.Logger;
 import welvilio.logging.LoggerFactory;
 import welvilio.parser.ParseState;
@@ -217,7 +217,7 @@ public abstract class NetEventHandler {
                 break;
 
         }
-        finishResultBuilder.setErrorId(CommonUtils2.mapErrorCode(errCode, 600));
+        finishResultBuilder.setErrorId(CommonUtils.mapErrorCode(errCode, 600));
         //原始错误码放这
         finishResultBuilder.setSubErrorId(errCode);
         finishResultBuilder.setIsBackground(isBackground);
@@ -344,7 +344,7 @@ public abstract class NetEventHandler {
                 // An error id already set is replaced only when it is 0, 110 or 615; 652 is the
                 // mapping default.
                 if (formerErrorId == 0 || formerErrorId == 110 || formerErrorId == 615) {
-                        netResultBuilder.setErrorId(CommonUtils2.mapErrorCode(errCode,652));
+                        netResultBuilder.setErrorId(CommonUtils.mapErrorCode(errCode,652));
                         netResultBuilder.setSubErrorId(errCode);
 
                 }
@@ -480,7 +480,7 @@ public abstract class NetEventHandler {
                         	requestResult.setRequestDataSize(requestResult.getRequestDataSize() + length);
                             requestResult.setEndTimeUs(endTimeUs);
                             requestResult.setRequestTimeUs((int) (endTimeUs - requestResult.getStartTimeUs()));
-                            requestResult.setErrorId(CommonUtils2.mapErrorCode(result.getErrorId(), 600));
+                            requestResult.setErrorId(CommonUtils.mapErrorCode(result.getErrorId(), 600));
                             requestResult.setSubErrorId(result.getErrorId());
                             if (responseResult != null) {
                                 attachResponse(record, responseResult);
@@ -555,7 +555,7 @@ public abstract class NetEventHandler {
                         responseResult.setActivityName(result.getActivityName());
                         responseResult.setActivityId(result.getActivityId());
                         responseResult.setDevState(result.getDevState());
-                        responseResult.setErrorId(CommonUtils2.mapErrorCode(result.getErrorId(),600));
+                        responseResult.setErrorId(CommonUtils.mapErrorCode(result.getErrorId(),600));
                         responseResult.setSubErrorId(result.getErrorId());
                         responseResult.setEndTimeUs(endTimeUs);
                         if (!result.getIsBackground()) {
@@ -759,7 +759,7 @@ public abstract class NetEventHandler {
             // A positive error is mapped with default 653. Otherwise 642 is written, and
             // setResponseTime clears it to 0 when a response pairs with this request.
             if (errorCode > 0) {
-            	requestResult.setErrorId(CommonUtils2.mapErrorCode(errorCode,653));
+            	requestResult.setErrorId(CommonUtils.mapErrorCode(errorCode,653));
             	requestResult.setSubErrorId(errorCode);
             } else {
             	requestResult.setErrorId(642);
@@ -782,7 +782,7 @@ public abstract class NetEventHandler {
             i = (int) (useTime);
             builder.setDnsTimeUs(i);
             if (errCode > 0) {
-            	builder.setErrorId(CommonUtils2.mapErrorCode(errCode,659));
+            	builder.setErrorId(CommonUtils.mapErrorCode(errCode,659));
             }
             builder.setConnectTimeUs(i);
         } else if (connType == 3) {
@@ -798,7 +798,7 @@ public abstract class NetEventHandler {
                 builder.setConnectTimeUs(i);
                 if (errCode != 110) {//socket异常处理
                 	needAdd = true;
-                	builder.setErrorId(CommonUtils2.mapErrorCode(errCode,652));
+                	builder.setErrorId(CommonUtils.mapErrorCode(errCode,652));
                 }
             }
         } else {
@@ -990,7 +990,7 @@ public abstract class NetEventHandler {
                             }
                             if (findFlag != null) {
                                 if (!findFlag.connected) {
-                                    findFlag.getConnectResult().setErrorId(CommonUtils2.mapErrorCode(errCode, 652));
+                                    findFlag.getConnectResult().setErrorId(CommonUtils.mapErrorCode(errCode, 652));
                                     findFlag.getConnectResult().setSubErrorId(errCode);
                                 }
                                 return;

@@ -1,6 +1,6 @@
 package welvilio.upload;
 
-import welvilio.com.welvilio.agent.android.CommonUtils2;
+import welvilio.com.welvilio.agent.android.CommonUtils;
 import welvilio.com.welvilio.agent.android.harvest.ConfigResponseHandler;
 import welvilio.com.welvilio.agent.android.harvest.Harvester;
 import welvilio.com.welvilio.agent.android.util.CryptoUtils;
@@ -126,14 +126,14 @@ public final class UploadSender {
 				// keeps the header.
 				localBuilder.setUploadDataRequest(localUploadDataRequest.toBuilder());
 				// Gzip first, then encrypt; the verbose check below undoes them in reverse order.
-				buffer = CommonUtils2.compress(localBuilder.build().toByteArray());
+				buffer = CommonUtils.compress(localBuilder.build().toByteArray());
 				logger.debug("After compress, size : " + buffer.length + "B(" + buffer.length / 1024 + "KB)");
 				String RSAkey = this.agent.getEncryptionKey();
 				buffer = CryptoUtils.encrypt(buffer, RSAkey);
 				logger.debug("After encryption, size : " + buffer.length + "B(" + buffer.length / 1024 + "KB)");
 				if (Agent.verboseLogging) {
 					PBSDKTransfer.SDKRequest localSDKRequest = PBSDKTransfer.SDKRequest
-							.parseFrom(CommonUtils2.decompress(CryptoUtils.decrypt(buffer, RSAkey)));
+							.parseFrom(CommonUtils.decompress(CryptoUtils.decrypt(buffer, RSAkey)));
 					logger.debug("Data protobuf : \n" + localSDKRequest.toString());
 				}
 

@@ -3,7 +3,7 @@ package welvilio.com.welvilio.agent.android.util;
 import android.util.Base64;
 
 /**
- * Base64 decoder for Base642; line breaks are skipped. process returns false on bad input.
+ * Base64 decoder for Base64; line breaks are skipped. process returns false on bad input.
  */
 public final class Base64Decoder
 {

@@ -3,7 +3,7 @@ package welvilio.com.welvilio.agent.android.util;
 import android.util.Base64;
 
 /**
- * Base64 encoder for Base642: padding, a newline after every 76 characters and at the end
+ * Base64 encoder for Base64: padding, a newline after every 76 characters and at the end
  * (flag 0); the caller sizes output.
  */
 public final class Base64Encoder

@@ -2,7 +2,7 @@ package welvilio.com.welvilio.agent.android.harvest.crash;
 
 import android.os.SystemClock;
 
-import welvilio.com.welvilio.agent.android.CommonUtils2;
+import welvilio.com.welvilio.agent.android.CommonUtils;
 import welvilio.com.welvilio.agent.android.harvest.AppInfo;
 import welvilio.com.welvilio.agent.android.harvest.DeviceStateProvider;
 import welvilio.com.welvilio.agent.android.util.NetRequestStore;
@@ -70,8 +70,8 @@ public final class ThreadInfo {
         // stores the app version, but only when the guard is enabled.
         if (status.contains("welvilio") && !instrumented) {
           if (Agent.getInstance().isCrashSafeGuardEnabled()) {
-            CommonUtils2.putBoolean(TrafficBaseline.getContext(), "CrashSafeGuard", "safeGuard", true);
-            CommonUtils2.putString(TrafficBaseline.getContext(), "AppVersion", "version", AppInfo.appVersion);
+            CommonUtils.putBoolean(TrafficBaseline.getContext(), "CrashSafeGuard", "safeGuard", true);
+            CommonUtils.putString(TrafficBaseline.getContext(), "AppVersion", "version", AppInfo.appVersion);
           }
         }
 

@@ -6,7 +6,7 @@ import welvilio.com.welvilio.agent.android.harvest.HarvestManager;
 import welvilio.logging.LoggerFactory;
 
 /**
- * Installed when CrashReportingEnabled: records the crash (CrashReport2 leaves the CrashLog with
+ * Installed when CrashReportingEnabled: records the crash (CrashReport leaves the CrashLog with
  * CrashInfo), uploads it on a thread of its own (at most 10 s) and then hands the exception to
  * the handler that was there before.
  */
@@ -31,7 +31,7 @@ public final class UncaughtCrashHandler implements Thread.UncaughtExceptionHandl
   {
     try
     {
-      new CrashReport2(error, SystemClock.uptimeMillis());
+      new CrashReport(error, SystemClock.uptimeMillis());
       Thread upload = new Thread(() -> HarvestManager.getInstance().getUploadManager().uploadForEvent(1), "BRAgent-crash");
       upload.start();
       upload.join(10000);

@@ -22,7 +22,7 @@ import java.util.zip.GZIPOutputStream;
  * Static helpers for codes, preferences, gzip, UTF-8, MD5 and hex, plus a Logger that forwards
  * every call to a replaceable delegate.
  */
-public class CommonUtils2
+public class CommonUtils
   implements Logger
 {
   private Logger delegate = new DefaultLogger();

@@ -1,7 +1,7 @@
 package welvilio.com.welvilio.agent.android.util;
 
-public class Base642 {
-  private Base642() {
+public class Base64 {
+  private Base64() {
   }
 
   public static byte[] decode(byte[] input, int flags) {

@@ -9,7 +9,7 @@ import java.util.UUID;
  * Holds one report: a crash, an ANR, raw content or a named file. Which fields are set depends on
  * the constructor used.
  */
-public final class CrashReport2 {
+public final class CrashReport {
   private final Random random = new Random();
 
   private UUID uuid;
@@ -18,7 +18,7 @@ public final class CrashReport2 {
   private String fileName;
   private byte[] fileData;
 
-  public CrashReport2(Throwable error, long startTime) {
+  public CrashReport(Throwable error, long startTime) {
     // The innermost cause supplies the stack trace, the name and the message recorded for the
     // crash.
     Throwable rootCause = findRootCause(error);
@@ -28,18 +28,18 @@ public final class CrashReport2 {
     ThreadInfo.captureThreads(rootCause, crashInfo, startTime);
   }
 
-  public CrashReport2(PBSDKData.ANRLog.Builder logs, long startTime) {
+  public CrashReport(PBSDKData.ANRLog.Builder logs, long startTime) {
     uuid = new UUID(random.nextLong(), random.nextLong());
     // The built log becomes the pending CrashLog. This object keeps only its uuid.
     ThreadInfo.reportAnr(logs, startTime);
   }
 
-  public CrashReport2(String content) {
+  public CrashReport(String content) {
     uuid = new UUID(random.nextLong(), random.nextLong());
     this.content = content;
   }
 
-  public CrashReport2(String fileName, byte[] fileData) {
+  public CrashReport(String fileName, byte[] fileData) {
     this.fileName = fileName;
     this.fileData = fileData;
   }
