@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import welvilio.logging.DefaultLogger;
 import welvilio.logging.Logger;
 
-import welvilio.util.Base64Util;
+import com.google.protobuf.ByteString;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -143,14 +143,14 @@ public class CommonUtils
   }
 
   // Checks that the bytes form well-formed UTF-8
-  public static boolean isValidUtf8(Base64Util bytes)
+  public static boolean isValidUtf8(ByteString bytes)
   {
     int size = bytes.size();
     int index = 0;
     while (index < size)
     {
       int next = index + 1;
-      int first = 0xFF & bytes.getByte(index);
+      int first = 0xFF & bytes.byteAt(index);
       if (first < 128)
       {
         index = next;
@@ -164,14 +164,14 @@ public class CommonUtils
       if (next >= size)
         return false;
       int position = next + 1;
-      int second = 0xFF & bytes.getByte(next);
+      int second = 0xFF & bytes.byteAt(next);
       if ((second < 128) || (second > 191))
         return false;
       if (first > 223)
       {
         if (position >= size)
           return false;
-        int third = 0xFF & bytes.getByte(position);
+        int third = 0xFF & bytes.byteAt(position);
         position += 1;
         if ((third < 128) || (third > 191))
           return false;
@@ -186,7 +186,7 @@ public class CommonUtils
         {
           if (position >= size)
             return false;
-          int fourth = 0xFF & bytes.getByte(position);
+          int fourth = 0xFF & bytes.byteAt(position);
           position += 1;
           // A lead byte of 240 needs a second byte >= 144, which rules out overlong four-byte
           // forms. A lead byte of 244 needs <= 143, which caps the value at U+10FFFF.
