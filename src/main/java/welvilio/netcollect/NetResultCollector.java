@@ -412,7 +412,7 @@ public final class NetResultCollector extends NetEventHandler
             String[] tcpingUrl;
             // API level 11 and above read the list with getStringArray; older devices use the
             // compat reader for the same key.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                tcpingUrl = com.welvilio.agent.android.AgentPreferences.getStringArray("tcpingUrl");
             } else {
                 tcpingUrl = com.welvilio.agent.android.AgentPreferences.getStringArrayCompat("tcpingUrl");

@@ -47,12 +47,12 @@ public final class WifiTrafficReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (intent.getAction().equals(WifiManager.WIFI_STATE_CHANGED_ACTION)) {
-			// A missing extra defaults to 1, WIFI_STATE_DISABLED, so it is handled as Wi-Fi
-			// turning off.
+			// A missing extra defaults to WIFI_STATE_DISABLED, so it is handled as Wi-Fi turning
+			// off.
 			int wifiState = intent.getIntExtra(
-					WifiManager.EXTRA_WIFI_STATE, 1);
+					WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED);
 			// 关闭WIFI
-			if (wifiState == 1) {
+			if (wifiState == WifiManager.WIFI_STATE_DISABLED) {
 				// A session total is added only after an enable was seen, so repeated disable
 				// broadcasts add nothing.
 				if(wifiConnected){
@@ -71,7 +71,7 @@ public final class WifiTrafficReceiver extends BroadcastReceiver {
 					wifiConnected = false;
 				}
 			// 打开WIFI	
-			} else if (wifiState == 3) {
+			} else if (wifiState == WifiManager.WIFI_STATE_ENABLED) {
 				wifiConnected = true;
 				enableCount++;
 				// 记录WiFi流量基线

@@ -1,5 +1,6 @@
 package com.welvilio.agent.android;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.Set;
@@ -12,7 +13,7 @@ public final class AgentPreferences
 {
   private static SharedPreferences prefs()
   {
-    return Agent.context == null ? null : Agent.context.getSharedPreferences("welvilio", 0);
+    return Agent.context == null ? null : Agent.context.getSharedPreferences("welvilio", Context.MODE_PRIVATE);
   }
 
   public static String[] getStringArray(String key)

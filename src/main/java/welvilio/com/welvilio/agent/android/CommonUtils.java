@@ -96,7 +96,7 @@ public class CommonUtils
 
   public static void putString(Context context, String prefsName, String key, String value)
   {
-    SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, 0).edit();
+    SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
     editor.putString(key, value);
     // commit() writes synchronously, so the value is stored when this returns.
     editor.commit();
@@ -104,7 +104,7 @@ public class CommonUtils
 
   public static void putBoolean(Context context, String prefsName, String key, boolean value)
   {
-    SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, 0).edit();
+    SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
     editor.putBoolean(key, value);
     editor.commit();
   }
@@ -130,10 +130,10 @@ public class CommonUtils
   public static boolean isConfigIntervalElapsed(Context context)
   {
     // -1 means no interval is stored, and then the check always passes.
-    int intervalMinutes = context.getSharedPreferences("ConIntervalSP", 0).getInt("nextConInterval", -1);
+    int intervalMinutes = context.getSharedPreferences("ConIntervalSP", Context.MODE_PRIVATE).getInt("nextConInterval", -1);
     if (intervalMinutes != -1)
     {
-      long responseTime = context.getSharedPreferences("configResponseTimeSP", 0).getLong("configResponseTime", -1L);
+      long responseTime = context.getSharedPreferences("configResponseTimeSP", Context.MODE_PRIVATE).getLong("configResponseTime", -1L);
       // The interval is in minutes, e.g. 5 gives 300000 ms. With no stored response time,
       // responseTime is -1 and the interval counts as elapsed.
       if (System.currentTimeMillis() - responseTime < intervalMinutes * 60 * 1000)

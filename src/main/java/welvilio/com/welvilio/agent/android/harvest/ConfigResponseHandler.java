@@ -116,14 +116,14 @@ public final class ConfigResponseHandler {
             ResponseCodeUtil.handleResponseCode(response.getResponseCode());
             Context context = ContextProvider.getContext();
             int nextConInterval = response.getNextConInterval();
-            // Mode 0 is Context.MODE_PRIVATE. commit() writes synchronously, so the interval and
-            // response time are on disk before processing goes on.
-            SharedPreferences.Editor intervalEditor = context.getSharedPreferences("ConIntervalSP", 0).edit();
+            // commit() writes synchronously, so the interval and response time are on disk before
+            // processing goes on.
+            SharedPreferences.Editor intervalEditor = context.getSharedPreferences("ConIntervalSP", Context.MODE_PRIVATE).edit();
             intervalEditor.putInt("nextConInterval", nextConInterval);
             intervalEditor.commit();
             Context timeContext = ContextProvider.getContext();
             long responseTime = System.currentTimeMillis();
-            SharedPreferences.Editor timeEditor = timeContext.getSharedPreferences("configResponseTimeSP", 0).edit();
+            SharedPreferences.Editor timeEditor = timeContext.getSharedPreferences("configResponseTimeSP", Context.MODE_PRIVATE).edit();
             timeEditor.putLong("configResponseTime", responseTime);
             timeEditor.commit();
         }

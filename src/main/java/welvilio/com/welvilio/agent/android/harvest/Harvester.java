@@ -1,5 +1,6 @@
 package welvilio.com.welvilio.agent.android.harvest;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
@@ -62,7 +63,7 @@ public final class Harvester implements UploadTransport
   {
     if (id == null)
     {
-      SharedPreferences prefs = Agent.context.getSharedPreferences("welvilio", 0);
+      SharedPreferences prefs = Agent.context.getSharedPreferences("welvilio", Context.MODE_PRIVATE);
       id = prefs.getString("deviceId", null);
       if (id == null)
       {
