@@ -53,10 +53,10 @@ public final class UploadSender {
 	 */
 	public final PBSDKTransfer.SDKResponse send(ArrayList dataList, boolean config, boolean headerFlag)
 			throws InvalidProtocolBufferException, InterruptedException {
-		String data;
+		String key;
 		ConfigResponseHandler localConfigResponseHandler = this.harvester.getConfigHandler();
 		// appKey_identityId, sent as the key query parameter.
-		data = this.agent.getAppKey() + "_" + this.harvester.getIdentity().getId();
+		key = this.agent.getAppKey() + "_" + this.harvester.getIdentity().getId();
 		String statMainId = localConfigResponseHandler.getStatMainId();
 		PBSDKTransfer.SDKRequest.Builder localBuilder = PBSDKTransfer.SDKRequest.newBuilder();
 		PBSDKTransfer.SDKProtoHeader.Builder headerBuilder = this.harvester.getHeaderFactory()
@@ -75,17 +75,17 @@ public final class UploadSender {
 			// Sits outside the try, so a parse failure here reaches the caller.
 			PBSDKTransfer.ConfigRequest localConfigRequest = PBSDKTransfer.ConfigRequest.parseFrom((byte[]) dataList.get(0));
 			localBuilder.setConfigRequest(localConfigRequest.toBuilder());
-			byte[] arrayOfByte = localBuilder.build().toByteArray();
+			byte[] requestBytes = localBuilder.build().toByteArray();
 			if (Agent.verboseLogging) {
-				PBSDKTransfer.SDKRequest localSDKRequest = PBSDKTransfer.SDKRequest.parseFrom(arrayOfByte);
+				PBSDKTransfer.SDKRequest localSDKRequest = PBSDKTransfer.SDKRequest.parseFrom(requestBytes);
 				logger.debug("Config protobuf : \n" + localSDKRequest.toString());
 			}
-			arrayOfByte = this.configSender.send(arrayOfByte);
-			if (arrayOfByte == null) {
+			requestBytes = this.configSender.send(requestBytes);
+			if (requestBytes == null) {
 				return null;
 			}
 			try {
-				PBSDKTransfer.SDKResponse localSDKResponse = PBSDKTransfer.SDKResponse.parseFrom(arrayOfByte);
+				PBSDKTransfer.SDKResponse localSDKResponse = PBSDKTransfer.SDKResponse.parseFrom(requestBytes);
 				if (Agent.verboseLogging) {
 					logger.debug("Response : \n" + localSDKResponse.toString());
 				} else {
@@ -102,7 +102,7 @@ public final class UploadSender {
 			String addressHttp = localConfigResponseHandler.getResultAddress();
 			// The scheme is read from the configured address, before any fallback below replaces
 			// it.
-			boolean bool = addressHttp.startsWith("http://");
+			boolean isHttp = addressHttp.startsWith("http://");
 			try {
 				new URL(addressHttp);
 			} catch (MalformedURLException localMalformedURLException) {
@@ -138,16 +138,15 @@ public final class UploadSender {
 				}
 
 				try {
-					if (!bool) {
-						long l = time;
+					if (!isHttp) {
 						// For example statMainId "s1" and time 1500 give "s1_1500".
-						String brKey = statMainId + "_" + l;
+						String brKey = statMainId + "_" + time;
 						logger.debug("************************* add data to List **************************");
 						if (buffer == null) {
 							logger.error("The size of data is zero while adding to List!");
 							continue;
 						}
-						SecureUploadTask localSecureUploadTask = new SecureUploadTask(data, brKey, buffer);
+						SecureUploadTask localSecureUploadTask = new SecureUploadTask(key, brKey, buffer);
 						// Queues live on the instance, so items left from earlier calls count too.
 						// The oldest is dropped once more than 10 are held, capping the queue at
 						// 11.
@@ -183,15 +182,15 @@ public final class UploadSender {
 						String firstLine = statMainId + "_" + time;
 
 						// Content-Length is the encrypted size, not the protobuf size.
-						int i = buffer.length;
+						int contentLength = buffer.length;
 						if (Agent.traceLogging) {
-							logger.debug("Post Full Url :" + localURL + "?key=" + data);
+							logger.debug("Post Full Url :" + localURL + "?key=" + key);
 						}
 						StringBuilder header = new StringBuilder();
-						header.append("POST " + path + "?key=" + data + " HTTP/1.1\r\n");
+						header.append("POST " + path + "?key=" + key + " HTTP/1.1\r\n");
 						header.append("Content-Type: application/x-www-form-urlencoded;charset=UTF-8\r\n");
 						header.append("brkey: " + firstLine + "\r\n");
-						header.append("Content-Length: " + String.valueOf(i) + "\r\n");
+						header.append("Content-Length: " + String.valueOf(contentLength) + "\r\n");
 						header.append("Host: " + host + ":" + port + "\r\n");
 						header.append("Connection: Keep-Alive\r\n");
 						header.append("Accept-Encoding: gzip\r\n");
@@ -200,7 +199,7 @@ public final class UploadSender {
 						if (Agent.traceLogging) {
 							logger.debug("Header:" + header.toString());
 						}
-						HttpRequest localHttpRequest = new HttpRequest(addressHttp, data, firstLine, i,
+						HttpRequest localHttpRequest = new HttpRequest(addressHttp, key, firstLine, contentLength,
 								firstLineBytes, buffer);
 						if (this.httpQueue.size() > 10) {
 							logger.info("Poll a piece of old data and save it to queue");
@@ -217,18 +216,18 @@ public final class UploadSender {
 			}
 
 			// 如果httpQueue内没有待发送的消息，则退出
-			if ((bool) && (this.httpQueue.size() <= 0)) {
+			if ((isHttp) && (this.httpQueue.size() <= 0)) {
 				logger.error("Error! No data can be sended! return null!");
 				return null;
 			}
-			if ((!bool) && (this.socketQueue.size() <= 0)) {
+			if ((!isHttp) && (this.socketQueue.size() <= 0)) {
 				logger.error("Error! No data can be sended! return null!");
 				return null;
 			}
 			byte[] server_rt_buff = null;
 
 			// 处理http请求数据发送
-			if (bool) {
+			if (isHttp) {
 				// Only the queue matching the scheme is sent.
 				this.httpBatcher = new HttpUploader();
 				server_rt_buff = this.httpBatcher.sendQueue(this.httpQueue);
