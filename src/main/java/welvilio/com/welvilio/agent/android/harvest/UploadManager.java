@@ -37,9 +37,9 @@ public final class UploadManager {
     private boolean actionTrace;
 
 
-    public UploadManager(AgentController arg2, UploadTransport arg4) {
+    public UploadManager(AgentController agentController, UploadTransport transport) {
         super();
-        this.agentConfig = arg2;
+        this.agentConfig = agentController;
         this.pendingDatas = new ArrayList();
         this.pendingRequests = new ArrayList();
         this.readyRequests = new ArrayList();
@@ -50,7 +50,7 @@ public final class UploadManager {
         }
 
         UploadManager.statusHolder = TrafficMonitor.instance;
-        this.transport = arg4;
+        this.transport = transport;
         // actionTrace starts true. When it is set false, uploadDatas strips sessions and action
         // activity results before queueing.
         this.actionTrace = true;
@@ -201,7 +201,6 @@ public final class UploadManager {
      * counters as of its creation.
      */
     private static PBSDKData.TrafficUsage.Builder buildTrafficUsage() {
-        TrafficMonitor holder = UploadManager.statusHolder;
         PBSDKData.TrafficUsage.Builder builder = PBSDKData.TrafficUsage.newBuilder();
         TrafficMonitor.stats.update();
         builder.setWifiUsage(TrafficMonitor.stats.wifiUsage);
@@ -422,9 +421,9 @@ public final class UploadManager {
                     }
 
                     if(slowMethods.size() > 0) {
-                        Iterator i2 = slowMethods.keySet().iterator();
-                        while(i2.hasNext()) {
-                            int key = ((Integer)i2.next()).intValue();
+                        Iterator slowIndexes = slowMethods.keySet().iterator();
+                        while(slowIndexes.hasNext()) {
+                            int key = ((Integer)slowIndexes.next()).intValue();
                             if(!validThreadIds.contains(((PBSDKData.MethodInfo.Builder) slowMethods.get(key)).getTid())) {
                                 dataInfo.getInteractBuilder().removeMethodInfos(key);
                             }
@@ -700,7 +699,7 @@ public final class UploadManager {
 
         List dataNeedToSendList = this.getReadyRequests();
         this.log.debug("dataNeedToSendList size = " + dataNeedToSendList.size());
-        NetworkProbe netConnList = this.agentConfig.getNetworkProbe();
+        NetworkProbe networkProbe = this.agentConfig.getNetworkProbe();
         // Timed sends also check network quality: by native TCP ping when enabled, otherwise by
         // NetworkStatus.isGood().
         if(timed) {
@@ -716,14 +715,14 @@ public final class UploadManager {
                 this.log.warn("Network poor, start checking network timely");
                 // Message 8 goes out only when the probe is not already checking. Message 9 goes
                 // out when the network is good again while the probe still checks.
-                if(netConnList != null && !netConnList.isChecking()) {
+                if(networkProbe != null && !networkProbe.isChecking()) {
                     this.agentConfig.getHandler().sendEmptyMessage(8);
                 }
 
                 return;
             }
 
-            if(netConnList != null && netConnList.isChecking()) {
+            if(networkProbe != null && networkProbe.isChecking()) {
                 this.agentConfig.getHandler().sendEmptyMessage(9);
             }
         }
