@@ -363,20 +363,20 @@ public abstract class NetEventHandler {
                 int useTime = (int) (endTimeUs - record.getConnectResult().getStartTimeUs());
                 StringBuilder stringBuilder;
                 if (type == 9) {
-                    finishRecord(record, 2, errCode, null, 0, (long) useTime, (long) useTime, isBackground);
+                    finishRecord(record, 2, errCode, null, 0, useTime, useTime, isBackground);
                     stringBuilder = new StringBuilder("client close.....socketId：");
                     stringBuilder.append(s);
                     stringBuilder.append(",close time:");
                     stringBuilder.append(useTime);
                     logger.debug(stringBuilder.toString());
                 } else if (type != 23) {
-                    StringBuilder stringBuilder2 = new StringBuilder("close connection.....socketId：");
-                    stringBuilder2.append(s);
-                    stringBuilder2.append(",");
-                    stringBuilder2.append(useTime);
-                    logger.debug(stringBuilder2.toString());
+                    StringBuilder message = new StringBuilder("close connection.....socketId：");
+                    message.append(s);
+                    message.append(",");
+                    message.append(useTime);
+                    logger.debug(message.toString());
                 } else {
-                    finishRecord(record, 3, errCode, null, 0, (long) useTime, (long) useTime, isBackground);
+                    finishRecord(record, 3, errCode, null, 0, useTime, useTime, isBackground);
                     stringBuilder = new StringBuilder("server close.....socketId：");
                     stringBuilder.append(s);
                     stringBuilder.append(",close time:");
@@ -620,7 +620,7 @@ public abstract class NetEventHandler {
                                     attachResponse(record, responseResult);
                                     if (hadReaderIdx < length && hadReaderIdx != -1) {
                                         responseResult =  PBSDKData.NetResult.newBuilder();
-                                        responseResult.setStartTimeUs((long) endTimeUs);
+                                        responseResult.setStartTimeUs(endTimeUs);
                                         responseResult.setResponseDataSize(length - hadReaderIdx);
                                         setResponseTime(record, responseResult);
 
@@ -834,7 +834,7 @@ public abstract class NetEventHandler {
         DNSServer = com.welvilio.agent.android.AgentCore.getDnsServer();
         if (DNSServer != null) {
             strArr = DNSServer.split("\\.");
-            dnsServer = (long) (((Integer.parseInt(strArr[0]) | (Integer.parseInt(strArr[1]) << 8)) | (Integer.parseInt(strArr[2]) << 16)) | (Integer.parseInt(strArr[3]) << 24));
+            dnsServer = ((Integer.parseInt(strArr[0]) | (Integer.parseInt(strArr[1]) << 8)) | (Integer.parseInt(strArr[2]) << 16)) | (Integer.parseInt(strArr[3]) << 24);
         }
         builder.setDnsServerIp(dnsServer);
         StringBuilder stringBuilder;
@@ -914,7 +914,7 @@ public abstract class NetEventHandler {
     public final void onDnsEvent(DnsEventData data) {
         try {
             String hostName = data.getHostname();
-            if (hostName != null && hostName.length() > 0 && !HttpHeaders.isExcludedHost(hostName) && hostName != null && hostName.length() > 0) {
+            if (hostName != null && hostName.length() > 0 && !HttpHeaders.isExcludedHost(hostName)) {
                 long startTimeUs = toAbsoluteTimeUs(data.getStart_sec(), data.getStart_usec());
                 long endTimeUs = toAbsoluteTimeUs(data.getEnd_sec(), data.getEnd_usec());
                 long useTime = endTimeUs - startTimeUs;
@@ -948,7 +948,6 @@ public abstract class NetEventHandler {
             long startTimeUs = toAbsoluteTimeUs(data.getStart_sec(), data.getStart_usec());
             long endTimeUs = toAbsoluteTimeUs(data.getEnd_sec(), data.getEnd_usec());
             long useTime = endTimeUs - startTimeUs;
-            data.getTid();
             int socketId = data.getS();
             int pid = data.getPid();
             int type = data.getType();
@@ -1093,7 +1092,6 @@ public abstract class NetEventHandler {
                     handleConnectionClose(srcPort, socketId, endTimeUs, errCode, this.resultRecords, 9, isBackground);
                     break;
                 case 22:
-                    data.getContent();
                     this.recordLock.lock();
                     try {
                         if (this.resultRecords == null || this.resultRecords.size() == 0) {
@@ -1136,12 +1134,12 @@ public abstract class NetEventHandler {
                         targetRecord.setSsl(true);
                         targetRecord.setSocketId(socketId);
                     } else {
-                        StringBuilder stringBuilder2 = new StringBuilder();
-                        stringBuilder2.append(socketId);
-                        stringBuilder2.append("-");
-                        stringBuilder2.append(pid);
-                        stringBuilder2.append("找不到相应的TCP连接记录..");
-                        logger.info(stringBuilder2.toString());
+                        StringBuilder message = new StringBuilder();
+                        message.append(socketId);
+                        message.append("-");
+                        message.append(pid);
+                        message.append("找不到相应的TCP连接记录..");
+                        logger.info(message.toString());
                        
                     }
                     break;
@@ -1206,23 +1204,23 @@ public abstract class NetEventHandler {
                         }
                         return;
                     } else {
-                        StringBuilder stringBuilder4 = new StringBuilder();
-                        stringBuilder4.append(socketId);
-                        stringBuilder4.append(" sslsocket 接收到的数据,找不到相应的ResultRecord..");
-                        logger.info(stringBuilder4.toString());
+                        StringBuilder message = new StringBuilder();
+                        message.append(socketId);
+                        message.append(" sslsocket 接收到的数据,找不到相应的ResultRecord..");
+                        logger.info(message.toString());
                         return;
                     }
                 default:
-                    StringBuilder stringBuilder5 = new StringBuilder();
-                    stringBuilder5.append("unknown type data : ");
-                    stringBuilder5.append(" socketId:");
-                    stringBuilder5.append(socketId);
-                    stringBuilder5.append(",localPort:");
-                    stringBuilder5.append(srcPort);
-                    stringBuilder5.append("--");
-                    stringBuilder5.append("type:");
-                    stringBuilder5.append(type);
-                    logger.warn(stringBuilder5.toString());
+                    StringBuilder message = new StringBuilder();
+                    message.append("unknown type data : ");
+                    message.append(" socketId:");
+                    message.append(socketId);
+                    message.append(",localPort:");
+                    message.append(srcPort);
+                    message.append("--");
+                    message.append("type:");
+                    message.append(type);
+                    logger.warn(message.toString());
                     break;
             }
         } catch (Exception e) {
