@@ -213,17 +213,17 @@ public final class NetResultCollector extends NetEventHandler
 			// The background flag is taken on the caller's thread, before the event moves to the
 			// handler thread.
 			dnsEventData.setBackground(isAppBackground());
-			boolean bool = false;
+			boolean sent = false;
 			dnsQueue.offer(dnsEventData);
 			// Drains everything queued, including events offered by concurrent callers; the return
 			// value reflects only the last sendMessage.
 			while (dnsQueue.size() > 0) {
 				dnsEventData = (DnsEventData) dnsQueue.poll();
 				// Code 0 marks DNS events; removeDnsMessages removes the same code.
-				bool = dataHandler.sendMessage(Message.obtain(dataHandler,
+				sent = dataHandler.sendMessage(Message.obtain(dataHandler,
 						0, dnsEventData));
 			}
-			return bool;
+			return sent;
 		} catch (Exception e) {
 			log.error("BRSDK-DH",e);
 		}
@@ -240,15 +240,15 @@ public final class NetResultCollector extends NetEventHandler
 				return false;
 			}
 			socketEventData.setBackground(isAppBackground());
-			boolean bool = false;
+			boolean sent = false;
 			socketQueue.offer(socketEventData);
 			while (socketQueue.size() > 0) {
 				socketEventData = (SocketEventData) socketQueue.poll();
 				// Code 1 marks socket events; removeSocketMessages removes the same code.
-				bool = dataHandler.sendMessage(Message.obtain(dataHandler,
+				sent = dataHandler.sendMessage(Message.obtain(dataHandler,
 						1, socketEventData));
 			}
-			return bool;
+			return sent;
 		} catch (Exception e) {
 			log.error("BRSDK-DH",e);
 		}

@@ -12,9 +12,9 @@ final class StartTimeComparator implements Comparator {
 	
 	StartTimeComparator(NetResultCollector collector) {}
 	@Override
-	public final int compare(Object obj1, Object obj2) {
-		NetRecord record1 = (NetRecord)obj1;
-		NetRecord record2 = (NetRecord)obj2;
+	public final int compare(Object first, Object second) {
+		NetRecord record1 = (NetRecord)first;
+		NetRecord record2 = (NetRecord)second;
 
 		if (record1.getNetResult().getStartTimeUs() > record2.getNetResult().getStartTimeUs()) {
 			return 1;

@@ -39,8 +39,8 @@ public final class NetworkUtils
     private static String runCommand(String command, int timeout){
     	String dnsServer = "0.0.0.0";
     	try {
-			CommandTask command2 = new CommandTask(command);
-			Future submitRet = executor.submit(command2);
+			CommandTask task = new CommandTask(command);
+			Future submitRet = executor.submit(task);
 			// Waits up to 10 seconds. Once this returns the task is done, so the untimed get below
 			// returns at once.
 			submitRet.get(10000, TimeUnit.MILLISECONDS);
