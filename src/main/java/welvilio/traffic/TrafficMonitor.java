@@ -18,7 +18,7 @@ public final class TrafficMonitor
   public void update()
   {
     snapshot.refresh();
-    wifiUsage = snapshot.totalBytes;
-    mobileUsage = snapshot.otherBytes;
+    wifiUsage = snapshot.wifiBytes;
+    mobileUsage = snapshot.mobileBytes;
   }
 }

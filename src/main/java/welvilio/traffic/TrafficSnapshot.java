@@ -23,9 +23,9 @@ public final class TrafficSnapshot {
 	// 相对基线的TX增量
 	private long txDelta;
 
-	public long totalBytes;// 该流量中WiFi上的流量
+	public long wifiBytes;// 该流量中WiFi上的流量
 
-	public long otherBytes;// 该流量中总流量与WiFi流量的差值
+	public long mobileBytes;// 该流量中总流量与WiFi流量的差值
 	
 	public TrafficSnapshot() {
 	}
@@ -43,7 +43,7 @@ public final class TrafficSnapshot {
 		txDelta = uidTxBytes - TrafficBaseline.baseTxBytes;
 		
 		// Traffic since the Wi-Fi baseline counts as Wi-Fi. That baseline moves forward too. For
-		// example, delta 1000, closed sessions 300 and open session 200 give total 500 and other
+		// example, delta 1000, closed sessions 300 and open session 200 give Wi-Fi 500 and mobile
 		// 500.
 		if (WifiTrafficReceiver.wifiConnected) {
 			long wifiRxDelta = uidRxBytes- WifiTrafficReceiver.wifiRxBaseline;
@@ -57,8 +57,8 @@ public final class TrafficSnapshot {
 			WifiTrafficReceiver.wifiTrafficList.clear();
 			TrafficBaseline.baseRxBytes = uidRxBytes;
 			TrafficBaseline.baseTxBytes = uidTxBytes;
-			totalBytes = wifiTraffic + wifiRxDelta + wifiTxDelta;
-			otherBytes = rxDelta+txDelta-totalBytes;
+			wifiBytes = wifiTraffic + wifiRxDelta + wifiTxDelta;
+			mobileBytes = rxDelta+txDelta-wifiBytes;
 		} else {
 			long wifiTraffic = 0;
 			TrafficBaseline.baseRxBytes = uidRxBytes;
@@ -67,9 +67,9 @@ public final class TrafficSnapshot {
 				wifiTraffic+=(Long) WifiTrafficReceiver.wifiTrafficList.get(i);
 			}
 			WifiTrafficReceiver.wifiTrafficList.clear();
-			otherBytes = rxDelta+txDelta-wifiTraffic;
-			// With Wi-Fi off, totalBytes equals the closed-session sum.
-			totalBytes = rxDelta+txDelta-otherBytes;
+			mobileBytes = rxDelta+txDelta-wifiTraffic;
+			// With Wi-Fi off, wifiBytes equals the closed-session sum.
+			wifiBytes = rxDelta+txDelta-mobileBytes;
 		}
 	} 
 }
