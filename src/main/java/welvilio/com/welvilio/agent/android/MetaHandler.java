@@ -44,7 +44,6 @@ final class MetaHandler extends Handler
     {
       Bundle data = message.getData();
       ArrayList samples = WebviewMetaReporter.samples;
-      StackSampler.getInstance();
       // "time" is the uptime set in addMetaMethod. The sample goes into the list that drainSamples
       // empties.
       samples.add(StackSampler.capture(((Long) data.get("time")).longValue()));

@@ -267,8 +267,7 @@ public final class ConfigResponseHandler {
             try {
                 URL url = new URL(resultAddress);
                 String path = url.getPath();
-                boolean endSen = path.endsWith("/");
-                if (!endSen) {
+                if (!path.endsWith("/")) {
                     resultAddress = resultAddress + "/";
                 }
             } catch (MalformedURLException e) {

@@ -240,7 +240,6 @@ public final class UploadManager {
                 }
 
                 long duration = methodInfo.getEndTimeUs() - methodInfo.getStartTimeUs();
-                MethodTraceConfig.getInstance();
                 // Kept methods skip the add below. A method that overlaps but runs too long falls
                 // through and is removed.
                 if(duration <= MethodTraceConfig.getMaxMethodDuration()) {
@@ -303,14 +302,12 @@ public final class UploadManager {
      * in all cases.
      */
     private void prepareData(PBSDKTransfer.UploadData.Builder dataInfo) {
-        dataInfo.getNetResultsBuilderList();
         List methodInfos = dataInfo.getInteractBuilder().getMethodInfosBuilderList();
         List threads = dataInfo.getInteractBuilder().getThreadsBuilderList();
         List cpuInfo = dataInfo.getInteractBuilder().getMemoryCpuInfoBuilderList();
         PBSDKData.InteractResult.Builder interactResult = dataInfo.getInteractBuilder();
         PBSDKData.ActivityInfo.Builder activityInfo = dataInfo.getActivityResultsBuilder().getActivityBuilder();
         long activityStartTime = activityInfo.getStartTimeUs();
-        activityInfo.getEndTimeUs();
         String activityName = activityInfo.getActivityName();
         List validThreadIds = new ArrayList();
         List foregroundThreadIds = new ArrayList();
