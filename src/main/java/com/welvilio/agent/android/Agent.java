@@ -31,7 +31,8 @@ import java.util.Random;
 
 /**
  * The one agent: the options given to Welvilio, the start times, the agent thread's handler
- * and the harvester. AgentCore, AgentRuntime, AgentContext, AgentController and a are views of it.
+ * and the harvester. AgentCore, AgentRuntime, AgentContext, AgentController and AgentStatus
+ * are views of it.
  */
 public final class Agent implements AgentController, AgentContext
 {
