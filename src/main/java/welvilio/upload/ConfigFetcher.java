@@ -71,9 +71,9 @@ public final class ConfigFetcher {
 		URLConnection connection;
 		boolean isHttpInUrl = config.toString().startsWith("http://");
 		if (isHttpInUrl) {
-			connection = (HttpURLConnection) config.openConnection();
+			connection = config.openConnection();
 		} else {
-			connection = (HttpsURLConnection) config.openConnection();
+			connection = config.openConnection();
 			((HttpsURLConnection) connection).setHostnameVerifier(hostnameVerifier);
 		}
 		connection.setDoInput(true);
