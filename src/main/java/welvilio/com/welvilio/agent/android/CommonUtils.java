@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import welvilio.logging.DefaultLogger;
 import welvilio.logging.Logger;
 
-import welvilio.util.Base64Util;
+import com.google.protobuf.ByteString;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -22,7 +22,7 @@ import java.util.zip.GZIPOutputStream;
  * Static helpers for codes, preferences, gzip, UTF-8, MD5 and hex, plus a Logger that forwards
  * every call to a replaceable delegate.
  */
-public class CommonUtils2
+public class CommonUtils
   implements Logger
 {
   private Logger delegate = new DefaultLogger();
@@ -96,7 +96,7 @@ public class CommonUtils2
 
   public static void putString(Context context, String prefsName, String key, String value)
   {
-    SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, 0).edit();
+    SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
     editor.putString(key, value);
     // commit() writes synchronously, so the value is stored when this returns.
     editor.commit();
@@ -104,7 +104,7 @@ public class CommonUtils2
 
   public static void putBoolean(Context context, String prefsName, String key, boolean value)
   {
-    SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, 0).edit();
+    SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
     editor.putBoolean(key, value);
     editor.commit();
   }
@@ -130,10 +130,10 @@ public class CommonUtils2
   public static boolean isConfigIntervalElapsed(Context context)
   {
     // -1 means no interval is stored, and then the check always passes.
-    int intervalMinutes = context.getSharedPreferences("ConIntervalSP", 0).getInt("nextConInterval", -1);
+    int intervalMinutes = context.getSharedPreferences("ConIntervalSP", Context.MODE_PRIVATE).getInt("nextConInterval", -1);
     if (intervalMinutes != -1)
     {
-      long responseTime = context.getSharedPreferences("configResponseTimeSP", 0).getLong("configResponseTime", -1L);
+      long responseTime = context.getSharedPreferences("configResponseTimeSP", Context.MODE_PRIVATE).getLong("configResponseTime", -1L);
       // The interval is in minutes, e.g. 5 gives 300000 ms. With no stored response time,
       // responseTime is -1 and the interval counts as elapsed.
       if (System.currentTimeMillis() - responseTime < intervalMinutes * 60 * 1000)
@@ -143,14 +143,14 @@ public class CommonUtils2
   }
 
   // Checks that the bytes form well-formed UTF-8
-  public static boolean isValidUtf8(Base64Util bytes)
+  public static boolean isValidUtf8(ByteString bytes)
   {
     int size = bytes.size();
     int index = 0;
     while (index < size)
     {
       int next = index + 1;
-      int first = 0xFF & bytes.getByte(index);
+      int first = 0xFF & bytes.byteAt(index);
       if (first < 128)
       {
         index = next;
@@ -164,14 +164,14 @@ public class CommonUtils2
       if (next >= size)
         return false;
       int position = next + 1;
-      int second = 0xFF & bytes.getByte(next);
+      int second = 0xFF & bytes.byteAt(next);
       if ((second < 128) || (second > 191))
         return false;
       if (first > 223)
       {
         if (position >= size)
           return false;
-        int third = 0xFF & bytes.getByte(position);
+        int third = 0xFF & bytes.byteAt(position);
         position += 1;
         if ((third < 128) || (third > 191))
           return false;
@@ -186,7 +186,7 @@ public class CommonUtils2
         {
           if (position >= size)
             return false;
-          int fourth = 0xFF & bytes.getByte(position);
+          int fourth = 0xFF & bytes.byteAt(position);
           position += 1;
           // A lead byte of 240 needs a second byte >= 144, which rules out overlong four-byte
           // forms. A lead byte of 244 needs <= 143, which caps the value at U+10FFFF.
